@@ -1,0 +1,8 @@
+package com.gardavio.android.armada.api
+
+class TestAutoCacheConfig {
+     var autoCache: Boolean = false
+     var limit: Int = -1
+     var intervals: Array<String>? = null
+     var supportAutoCacheTypes: HashSet<IMaterialLoaderType> = HashSet()
+}

@@ -1,0 +1,12 @@
+package com.gardavio.android.armada.impl
+
+import android.os.Bundle
+
+class ViceArmadaCarrierActivity : ArmadaCarrierActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        getSession()?.setTag(ViceArmadaCarrierActivity::class.java.simpleName)
+    }
+
+}

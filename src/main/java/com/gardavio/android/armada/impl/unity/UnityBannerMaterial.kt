@@ -1,0 +1,67 @@
+package com.gardavio.android.armada.impl.unity
+
+import android.view.View
+import android.view.ViewGroup
+import com.gardavio.android.armada.api.MaterialType
+import com.gardavio.android.armada.impl.StripMaterialImpl
+import com.unity3d.services.banners.UnityBanners
+
+class UnityBannerMaterial(private val adView: View) : StripMaterialImpl() {
+
+    override fun getMaterialType(): Int = MaterialType.TYPE_UNITY_BANNER
+
+    override fun getAdView(): View = adView
+
+    init {
+        adView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewDetachedFromWindow(v: View) {
+                adView.removeOnAttachStateChangeListener(this)
+                UnityBanners.destroy()
+            }
+
+            override fun onViewAttachedToWindow(v: View) {
+            }
+
+        })
+    }
+
+    fun notifyShown() {
+        onSSPShown()
+    }
+
+    fun notifyClicked() {
+        onClick()
+    }
+
+    override fun addStrip(container: ViewGroup): Boolean {
+        val adViewParent = adView.parent
+        if (adViewParent != null) {
+            return if (adViewParent is ViewGroup) {
+                adViewParent.removeView(adView)
+                container.addView(adView)
+                true
+            } else {
+                false
+            }
+        }
+        container.addView(adView)
+        return true
+    }
+
+    override fun pause() {
+    }
+
+    override fun resume() {
+    }
+
+    override fun destroy() {
+        val adViewParent = adView.parent
+        if (adViewParent != null && adViewParent is ViewGroup) {
+            mainHandler.post {
+                adViewParent.removeView(adView)
+                UnityBanners.destroy()
+            }
+        }
+    }
+
+}

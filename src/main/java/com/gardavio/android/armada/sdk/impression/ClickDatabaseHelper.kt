@@ -1,0 +1,19 @@
+package com.gardavio.android.armada.sdk.impression
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+
+import com.`fun`.pocket.games.StringFog
+
+class ClickDatabaseHelper(context: Context):
+        SQLiteOpenHelper(context, StringFog.decrypt(""), null, SqlScripts.CLICK_DB_VERSION) {
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL(SqlScripts.buildIndexSql())
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        db.execSQL(StringFog.decrypt(""))
+        db.execSQL(SqlScripts.buildIndexSql())
+    }
+}
