@@ -4,7 +4,7 @@
 # aapt run over the app's and the main AARs' resources makes R and the resources apk that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 PKGS="com.dorvitec.business:com.dorvitec.webcomponent:com.gardavio.android.armada:com.gardavio.android.armada.impl"
 RES=()
 for scope in main test; do
