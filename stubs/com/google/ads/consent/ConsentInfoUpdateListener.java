@@ -1,0 +1,8 @@
+// Stand-in for the Google consent SDK (com.google.ads.consent): no network; only the members this project calls.
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}
