@@ -24,8 +24,10 @@ open class MaterialTracker {
     }
 
 
+    @get:JvmName("materialSpaceValue") @set:JvmName("materialSpaceValue")
     var materialSpace: Int = 0
     var placement = ""
+    @set:JvmName("dataPathValue")
     var dataPath = ""
     var requestTime: Long = 0
     var fillTime: Long = 0
@@ -35,6 +37,20 @@ open class MaterialTracker {
     var sent = false // only send once
     var timeout = false
     var extraData = HashMap<String, Any>(0)
+
+    init {
+        addMaterialTracker(this)
+    }
+
+    fun getMaterialSpace(): Int = materialSpace
+
+    fun setMaterialSpace(materialSpace: Int) {
+        this.materialSpace = materialSpace
+    }
+
+    fun setDataPath(dataPath: String) {
+        this.dataPath = dataPath
+    }
 
     fun toDataMap(): HashMap<String, Any> {
         val data = HashMap<String, Any>()

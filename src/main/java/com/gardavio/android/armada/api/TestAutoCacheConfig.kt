@@ -4,5 +4,5 @@ class TestAutoCacheConfig {
      var autoCache: Boolean = false
      var limit: Int = -1
      var intervals: Array<String>? = null
-     var supportAutoCacheTypes: HashSet<IMaterialLoaderType> = HashSet()
+     var supportAutoCacheTypes: HashSet<String> = HashSet()
 }

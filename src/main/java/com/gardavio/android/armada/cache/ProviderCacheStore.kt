@@ -114,14 +114,14 @@ open class ProviderCacheStore(private val context: Context) : CacheStore {
                     }
                 } while (moveToPrevious() && count < maxEntries && size < maxSize)
                 // the remaining older entries are evicted
-                while (moveToPrevious()) {
+                if (!isBeforeFirst) do {
                     val kindex = getColumnIndex(keyColumn)
                     val pindex = getColumnIndex(pathColumn)
                     if (pindex >= 0 && kindex >= 0) {
                         keys.add(getString(kindex))
                         paths.add(getString(pindex))
                     }
-                }
+                } while (moveToPrevious())
             }
             close()
 

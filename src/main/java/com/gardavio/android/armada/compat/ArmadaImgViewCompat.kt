@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IMaterialImageView
 import com.gardavio.android.armada.api.ImageBitmapChangeListener
@@ -60,9 +61,9 @@ class ArmadaImgViewCompat : FrameLayout {
                 mMaterialImageView = it
                 it.setCorners(mRadius, mLeftTop, mRightTop, mLeftBottom, mRightBottom)
                 val view = it.view
-                view.layoutParams = layoutParams.let { lp ->
+                view.layoutParams = layoutParams?.let { lp ->
                     ViewGroup.LayoutParams(lp.width, lp.height)
-                }
+                } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 addView(view)
             }
         }
@@ -77,7 +78,7 @@ class ArmadaImgViewCompat : FrameLayout {
         getMaterialImageView(armada).stopLoading()
     }
 
-    fun getImageBitmap(armada: IArmada): Bitmap {
+    fun getImageBitmap(armada: IArmada): Bitmap? {
         return getMaterialImageView(armada).imageBitmap
     }
 

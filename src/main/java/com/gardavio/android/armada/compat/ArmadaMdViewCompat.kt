@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.api.IMaterialMediaView
@@ -64,9 +65,9 @@ class ArmadaMdViewCompat : FrameLayout {
                 it.setCorners(mRadius, mLeftTop, mRightTop, mLeftBottom, mRightBottom)
                 it.setMediaStyle(mMediaStyle)
                 val view = it.view
-                view.layoutParams = layoutParams.let { lp ->
+                view.layoutParams = layoutParams?.let { lp ->
                     ViewGroup.LayoutParams(lp.width, lp.height)
-                }
+                } ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 addView(view)
             }
         }

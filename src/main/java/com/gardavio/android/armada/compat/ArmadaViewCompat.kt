@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import com.gardavio.android.armada.R
 import com.gardavio.android.armada.api.IArmada
 import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.api.IMaterialView
@@ -29,7 +30,9 @@ open class ArmadaViewCompat : FrameLayout {
     private var mTagTextColor = 0
     private var mTag: Drawable? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
@@ -171,7 +174,7 @@ open class ArmadaViewCompat : FrameLayout {
             }
 
             view?.let {
-                val aLayoutParams = layoutParams
+                val aLayoutParams = layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 it.layoutParams = ViewGroup.LayoutParams(aLayoutParams.width, aLayoutParams.height)
                 addView(it)
             }

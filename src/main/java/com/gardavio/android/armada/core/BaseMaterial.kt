@@ -41,26 +41,39 @@ abstract class BaseMaterial(
     var sequence: Int
 ) : IMaterial, IMaterialImplListener {
 
-    override val materialType: Int
-        get() = impl.materialType
+    override fun getMaterialType(): Int = impl.getMaterialType()
 
-    override val materialSpace: Int
-        get() = adSlot.id
+    override fun getMaterialSpace(): Int = adSlot.id
 
-    open val sspId: Int
-        get() = impl.sspId
+    open fun getSspId(): Int = impl.sspId
 
 
-    override var requestType: MtrRqTp = MtrRqTp.RT
+    private var requestTypeValue: MtrRqTp = MtrRqTp.RT
     var requestSource: String = ""
-    override var requestTime: Long = 0L
+    private var requestTimeValue: Long = 0L
+    @set:JvmName("extraParamsValue")
     var extraParams: Map<String, Any>? = null
 
-    override val isExpired: Boolean
-        get() {
-            val now = TimeUtil.now()
-            return now - requestTime > resolveExpireTime()
-        }
+    override fun getRequestType(): MtrRqTp = requestTypeValue
+
+    override fun setRequestType(requestType: MtrRqTp) {
+        requestTypeValue = requestType
+    }
+
+    override fun getRequestTime(): Long = requestTimeValue
+
+    override fun setRequestTime(requestTime: Long) {
+        requestTimeValue = requestTime
+    }
+
+    fun setExtraParams(extraParams: Map<String, Any>?) {
+        this.extraParams = extraParams
+    }
+
+    override fun isExpired(): Boolean {
+        val now = TimeUtil.now()
+        return now - requestTime > resolveExpireTime()
+    }
 
     private fun resolveExpireTime(): Long {
         if (expireTime <= 0L) {
@@ -70,11 +83,11 @@ abstract class BaseMaterial(
     }
 
     protected val defaultExpireTime: Long
-        get() = impl.defaultExpireTime
+        get() = impl.getDefaultExpireTime()
 
     val remainingValidTime: Long
         get() {
-            val implValidTime = impl.validTime
+            val implValidTime = impl.getValidTime()
             val baseExpire = if (implValidTime > 0L) implValidTime else resolveExpireTime()
             val elapsed = TimeUtil.now() - requestTime
             val remaining = baseExpire - elapsed
@@ -86,6 +99,7 @@ abstract class BaseMaterial(
     }
 
     override fun onShown() {
+        ListenerRegistry.notifyShow(this)
         markExposed(false)
     }
 
@@ -129,9 +143,9 @@ abstract class BaseMaterial(
             reportExposed()
         } else {
             SSPInfoBuffer.clear()
-            val listenerLabel = PageTracker.getInstance().listenerLabel
+            val listenerLabel = PageTracker.getInstance().getListenerLabel()
             val topActivityName = PageTracker.getInstance().topActivityName
-            val listenerStatus = PageTracker.getInstance().listenerStatus
+            val listenerStatus = PageTracker.getInstance().getListenerStatus()
             // The impression is reported two seconds after the material is shown.
             Handler().postDelayed({
                 reportImpressionData(
@@ -191,8 +205,8 @@ abstract class BaseMaterial(
         params[StringFog.decrypt("")] = sspType
         params[StringFog.decrypt("")] = sspSubType
         params[StringFog.decrypt("")] = requestSource
-        params[StringFog.decrypt("")] = ExceptionTrack.getProcessId()
-        params[StringFog.decrypt("")] = ExceptionTrack.getCaughtExceptionCount()
+        params[StringFog.decrypt("")] = ExceptionTrack.processId
+        params[StringFog.decrypt("")] = ExceptionTrack.caughtExceptionCount
         params[StringFog.decrypt("")] = uniqueKey
         params[StringFog.decrypt("")] = impressionTime
         if (lastShowTime > 0L) {
@@ -202,7 +216,7 @@ abstract class BaseMaterial(
             params[StringFog.decrypt("")] = impressionTime - showTime
         }
         params[StringFog.decrypt("")] = wifiPreferred
-        val fid = fallbackId
+        val fid = getFallbackId()
         if (fid != null) {
             params[StringFog.decrypt("")] = fid
         }
@@ -322,8 +336,8 @@ abstract class BaseMaterial(
                 ArmadaManager.getInstance().getArmadaConfigVersionTimestamp(adSlot.id)
             params[StringFog.decrypt("")] = materialType
             placementId?.let { params[StringFog.decrypt("")] = it }
-            params[StringFog.decrypt("")] = ExceptionTrack.getProcessId()
-            params[StringFog.decrypt("")] = ExceptionTrack.getCaughtExceptionCount()
+            params[StringFog.decrypt("")] = ExceptionTrack.processId
+            params[StringFog.decrypt("")] = ExceptionTrack.caughtExceptionCount
             params[StringFog.decrypt("")] = uniqueKey
             params[StringFog.decrypt("")] = TimeUtil.now()
             if (impressionTime > 0L) {
@@ -427,7 +441,7 @@ abstract class BaseMaterial(
     }
 
     protected open fun buildSspInfo(source: Int): SSPInfo {
-        return SSPInfo(source, adSlot.id, sspId, uniqueKey, placementId, sspExtra, extraData)
+        return SSPInfo(source, adSlot.id, getSspId(), uniqueKey, placementId, sspExtra, getExtraData())
     }
 
     @Throws(Throwable::class)
@@ -465,6 +479,7 @@ abstract class BaseMaterial(
     }
 
     fun createImpressionObserver() {
+        impressionObserver?.let { ImpressionTracker.getInstance().deleteObserver(it) }
         impressionObserver = ImpressionObserver(materialType)
         ImpressionTracker.getInstance().addObserver(impressionObserver!!)
     }
@@ -495,7 +510,7 @@ abstract class BaseMaterial(
         }
     }
 
-    open val fallbackId: String? = null
+    open fun getFallbackId(): String? = null
 
     open fun getPriority(): Int = 0
 
@@ -506,9 +521,13 @@ abstract class BaseMaterial(
             }
             return uniqueKeyValue as String
         }
-        set(key) {
+        @JvmName("uniqueKeyValue") set(key) {
             uniqueKeyValue = key
         }
+
+    fun setUniqueKey(key: String) {
+        uniqueKey = key
+    }
 
     protected open fun shouldReportImpression(state: ImpressionTracker.State): Boolean {
         return true
@@ -526,14 +545,21 @@ abstract class BaseMaterial(
     private var uniqueKeyValue: String? = null
     var materialRecord: MetisMaterialRecord? = null
     var requestState: AdRequestStateMessage? = null
+    @get:JvmName("placementIdValue") @set:JvmName("placementIdValue")
     var placementId: String? = null
+    @get:JvmName("loaderTypeValue") @set:JvmName("loaderTypeValue")
     var loaderType: IMaterialLoaderType? = null
     var loadCount = 0
     var retryCount = 0
     var sspType = 0
     var sspSubType = 0
+    var backup = false
+    var loaderCount = 0
+    var loaderIndex = 0
+    var loaderNames: String? = null
+    @get:JvmName("sspExtraValue") @set:JvmName("sspExtraValue")
     var sspExtra: String? = null
-    open var extraData: String? = null
+    private var extraData: String? = null
     private var impressionTime: Long = 0L
     var preloadFlag: Boolean = false
 
@@ -563,8 +589,32 @@ abstract class BaseMaterial(
         val STR_SUFFIX: String = StringFog.decrypt("")
     }
 
+    fun getPlacementId(): String? = placementId
+
+    fun setPlacementId(placementId: String?) {
+        this.placementId = placementId
+    }
+
+    fun getLoaderType(): IMaterialLoaderType? = loaderType
+
+    fun setLoaderType(loaderType: IMaterialLoaderType?) {
+        this.loaderType = loaderType
+    }
+
+    fun getSspExtra(): String? = sspExtra
+
+    fun setSspExtra(sspExtra: String?) {
+        this.sspExtra = sspExtra
+    }
+
+    open fun getExtraData(): String? = extraData
+
+    open fun setExtraData(extraData: String?) {
+        this.extraData = extraData
+    }
+
     init {
-        impl.materialImplListener = this
+        impl.setMaterialImplListener(this)
     }
 
     inner class ImpressionObserver(
@@ -574,7 +624,7 @@ abstract class BaseMaterial(
 
         init {
             val state = ImpressionTracker.getInstance().getState()
-            record.setRetryCount(materialType)
+            record.retryCount = materialType
             ImpressionStats.ImpressionUpdater.applyEvent(
                 record, state, getPriority()
             )

@@ -15,7 +15,7 @@ class EmbeddedMaterial(private val material: EmbeddedMaterialAd) : PopupMaterial
 
     init {
         setRequestTime(material.requestTime)
-        setRequestType(material.mtrRequestType)
+        setRequestType(material.requestType)
         setLoaderType(material.loaderType)
         setPlacementId(material.placementId)
         setSspExtra(material.sspExtra)
@@ -25,9 +25,9 @@ class EmbeddedMaterial(private val material: EmbeddedMaterialAd) : PopupMaterial
     val reportExposed: EmbeddedMaterialAd
         get() = material
 
-    override fun getExtraData(): String = material.getExtraData()
+    override fun getExtraData(): String? = material.getExtraData()
 
-    override fun setExtraData(extraData: String) {
+    override fun setExtraData(extraData: String?) {
         material.setExtraData(extraData)
     }
 
@@ -35,16 +35,16 @@ class EmbeddedMaterial(private val material: EmbeddedMaterialAd) : PopupMaterial
 
     override fun getMaterialType(): Int = material.materialType
 
-    override fun getFallbackId(): String = material.getFallbackId()
+    override fun getFallbackId(): String? = material.getFallbackId()
 
-    override fun getIconUrl(): String = material.iconUrl
-    override fun getBannerUrl(): String = material.bannerUrl
+    override fun getIconUrl(): String? = material.iconUrl
+    override fun getBannerUrl(): String? = material.bannerUrl
 
-    override fun getActionTitle(): String = material.actionTitle
+    override fun getActionTitle(): String? = material.actionTitle
 
-    override fun getTitle(): String = material.title
+    override fun getTitle(): String? = material.title
 
-    override fun getDescription(): String = material.description
+    override fun getDescription(): String? = material.description
 
     override fun getRating(): Double = material.rating
 

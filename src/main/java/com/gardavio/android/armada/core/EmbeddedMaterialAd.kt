@@ -48,11 +48,9 @@ open class EmbeddedMaterialAd(
     private var canClickAllView = false
     private var attachedContextHash = 0 // hash of the activity the ad view is attached to
 
-    override val isCanClickAllView: Boolean
-        get() = canClickAllView
+    override fun isCanClickAllView(): Boolean = canClickAllView
 
-    override val priority: Int
-        get() = attachedContextHash
+    override fun getPriority(): Int = attachedContextHash
 
     init {
         if (base is EmbeddedMaterialImpl) {
@@ -62,23 +60,17 @@ open class EmbeddedMaterialAd(
         }
     }
 
-    override val iconUrl: String?
-        get() = material?.iconUrl
+    override fun getIconUrl(): String? = material?.iconUrl
 
-    override val bannerUrl: String?
-        get() = material?.bannerUrl
+    override fun getBannerUrl(): String? = material?.bannerUrl
 
-    override val actionTitle: String?
-        get() = material?.actionTitle
+    override fun getActionTitle(): String? = material?.actionTitle
 
-    override val title: String?
-        get() = material?.title
+    override fun getTitle(): String? = material?.title
 
-    override val description: String?
-        get() = material?.description
+    override fun getDescription(): String? = material?.description
 
-    override val rating: Double
-        get() = material?.rating ?: 0.0
+    override fun getRating(): Double = material?.rating ?: 0.0
 
     private val reportClosed: EmbeddedMaterialBinder?
         get() = if (material == null) null else EmbeddedMaterialBinder(material)
@@ -86,7 +78,7 @@ open class EmbeddedMaterialAd(
     val heightWidthRatio: Float
         get() = material?.heightWidthRatio ?: 5f / 6
 
-    override fun contentKey() = DeviceUtil.md5Concat(title, bannerUrl)
+    override fun contentKey() = DeviceUtil.digestConcat(title ?: "", bannerUrl ?: "")
 
     val imageCache: CacheManager
         get() = CacheManager.factory.instance
@@ -166,7 +158,7 @@ open class EmbeddedMaterialAd(
                 attachedContextHash = 0
                 // try to find the attached activity hash
                 var row: View = v
-                while (priority == 0) {
+                while (getPriority() == 0) {
                     row.context?.getActivityHash()?.let {
                         if (it != -1) attachedContextHash = it
                     }
@@ -178,7 +170,7 @@ open class EmbeddedMaterialAd(
 
                 v.removeOnAttachStateChangeListener(this)
 
-                if (priority != 0 && impressionObserver != null) {
+                if (getPriority() != 0 && impressionObserver != null) {
                     logImpressionState()
                 }
             }
@@ -199,12 +191,12 @@ open class EmbeddedMaterialAd(
 
     override fun shouldReportImpression(state: ImpressionTracker.State): Boolean {
         val observer = impressionObserver
-        if (state.sessionStart != 0 && state.sessionStart == priority && observer != null) {
-            observer.record.markExposed(true)
+        if (state.sessionStart != 0 && state.sessionStart == getPriority() && observer != null) {
+            observer.record.exposed = true
             ImpressionStore.instance.save(observer.record)
         }
 
-        return state.pausedHash != 0 && state.pausedHash == priority
+        return state.pausedHash != 0 && state.pausedHash == getPriority()
     }
 
     open fun wrapAdView(view: View, mapped: TemplateBase): View? {
@@ -221,10 +213,10 @@ open class EmbeddedMaterialAd(
             }
         } ?: run {
             val data = HashMap<String, Any>()
-            data[StringFog.decrypt("")] = adConfig.id
+            data[StringFog.decrypt("")] = adSlot.id
             data[StringFog.decrypt("")] = MtrErCd.IT.errorCode
             data[StringFog.decrypt("")] = StringFog.decrypt("")
-            data[StringFog.decrypt("")] = requestId ?: ""
+            data[StringFog.decrypt("")] = uniqueKey
             val collector: IArmadaDataCollector? = ArmadaManager.sDataCollect
             collector?.recordData(StringFog.decrypt(""), data)
             throw IllegalStateException(StringFog.decrypt(""))
@@ -238,10 +230,10 @@ open class EmbeddedMaterialAd(
             }
         } ?: run {
             val data = HashMap<String, Any>()
-            data[StringFog.decrypt("")] = adConfig.id
+            data[StringFog.decrypt("")] = adSlot.id
             data[StringFog.decrypt("")] = MtrErCd.IT.errorCode
             data[StringFog.decrypt("")] = StringFog.decrypt("")
-            data[StringFog.decrypt("")] = requestId ?: ""
+            data[StringFog.decrypt("")] = uniqueKey
             val collector: IArmadaDataCollector? = ArmadaManager.sDataCollect
             collector?.recordData(StringFog.decrypt(""), data)
             throw IllegalStateException(StringFog.decrypt(""))
@@ -256,10 +248,10 @@ open class EmbeddedMaterialAd(
             }
         } ?: run {
             val data = HashMap<String, Any>()
-            data[StringFog.decrypt("")] = adConfig.id
+            data[StringFog.decrypt("")] = adSlot.id
             data[StringFog.decrypt("")] = MtrErCd.IT.errorCode
             data[StringFog.decrypt("")] = StringFog.decrypt("")
-            data[StringFog.decrypt("")] = requestId ?: ""
+            data[StringFog.decrypt("")] = uniqueKey
             val collector: IArmadaDataCollector? = ArmadaManager.sDataCollect
             collector?.recordData(StringFog.decrypt(""), data)
             throw IllegalStateException(StringFog.decrypt(""))
@@ -383,7 +375,7 @@ open class EmbeddedMaterialAd(
         return super.buildSspInfo(mediaStyle).apply {
             if (materialType != MaterialType.TYPE_FACEBOOK_EMBEDDED) {
                 title = this@EmbeddedMaterialAd.title
-                setDescription(this@EmbeddedMaterialAd.description)
+                description = this@EmbeddedMaterialAd.description
             }
         }
     }
@@ -409,6 +401,10 @@ open class EmbeddedMaterialAd(
         this.canClickAllView = canClickAll
     }
 
+    fun onViewReady(view: View) {
+        attachView(view)
+    }
+
     open fun setUpLogo(imageView: ImageView) {
         material?.setUpExtraLogo(imageView)
     }
@@ -418,8 +414,7 @@ open class EmbeddedMaterialAd(
             scaleType = ImageView.ScaleType.CENTER_CROP
         }
 
-        override val mediaView: View
-            get() = imageView
+        override fun getMediaView(): View = imageView
 
         override fun loadMedia() {
             ad.loadBanner(imageView)

@@ -9,7 +9,10 @@ import com.gardavio.android.armada.utility.TimeUtil
 class ImpressionTimeTracker private constructor() {
 
     companion object {
+        @get:JvmName("instanceRef")
         val instance: ImpressionTimeTracker by lazy { ImpressionTimeTracker() }
+
+        fun getInstance(): ImpressionTimeTracker = instance
     }
 
     private val showTimes = SparseArray<SparseArray<Long>>()

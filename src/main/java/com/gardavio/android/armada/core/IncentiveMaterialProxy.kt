@@ -14,16 +14,16 @@ class IncentiveMaterialProxy(private val material: IncentiveMaterial) : PopupMat
 
     init {
         setRequestTime(material.requestTime)
-        setRequestType(material.mtrRequestType)
+        setRequestType(material.requestType)
         setLoaderType(material.loaderType)
         setPlacementId(material.placementId)
         setSspExtra(material.sspExtra)
         impl.setMaterialImplListener(material)
     }
 
-    override fun getExtraData(): String = material.getExtraData()
+    override fun getExtraData(): String? = material.getExtraData()
 
-    override fun setExtraData(extraData: String) {
+    override fun setExtraData(extraData: String?) {
         material.setExtraData(extraData)
     }
 

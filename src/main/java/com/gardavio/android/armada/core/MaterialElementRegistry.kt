@@ -40,9 +40,9 @@ class MaterialElementRegistry {
     private fun findGroup(placementId: MaterialLoader): ElementGroup? {
         return when {
             groupsByKey.containsKey(placementId.getLogTag()) -> groupsByKey[placementId.getLogTag()]
-            groupsByType.containsKey(placementId.getLoaderType2()) -> groupsByType[placementId.getLoaderType2()]
+            groupsByType.containsKey(placementId.loaderType2) -> groupsByType[placementId.loaderType2]
             overrideGroup != null -> overrideGroup
-            placementId.getLoaderType2().getTypeName() == StringFog.decrypt("") -> noneGroup
+            placementId.loaderType2.getTypeName() == StringFog.decrypt("") -> noneGroup
             else -> allGroup
         }
     }

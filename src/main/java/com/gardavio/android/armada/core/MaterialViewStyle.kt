@@ -10,39 +10,32 @@ class MaterialViewStyle(context: Context): IMaterialViewStyle {
 
     private val resources = context.resources
 
-    override fun getTitleTextColor(): Int {
-        return resources.getColor(R.color.white_ad_text_color)
-    }
+    override val titleTextColor: Int
+        get() = resources.getColor(R.color.white_ad_text_color)
 
-    override fun getCTATextColor(): Int {
-        return resources.getColor(R.color.white_ad_cta_color)
-    }
+    override val cTATextColor: Int
+        get() = resources.getColor(R.color.white_ad_cta_color)
 
-    override fun getDescriptionTextColor(): Int {
-        return resources.getColor(R.color.white_ad_description_color)
-    }
+    override val descriptionTextColor: Int
+        get() = resources.getColor(R.color.white_ad_description_color)
 
-    override fun getBackground(): Drawable? {
-        return resources.getDrawable(R.drawable.white_material_bg)
-    }
+    override val background: Drawable?
+        get() = resources.getDrawable(R.drawable.white_material_bg)
 
-    override fun getCTABackground(): Drawable? {
-        return resources.getDrawable(R.drawable.white_material_cta_bg)
-    }
+    override val cTABackground: Drawable?
+        get() = resources.getDrawable(R.drawable.white_material_cta_bg)
 
-    override fun getTagBackground(): Drawable? {
-        return resources.getDrawable(R.drawable.material_tag_bg)
-    }
+    override val tagBackground: Drawable?
+        get() = resources.getDrawable(R.drawable.material_tag_bg)
 
-    override fun getTagTextColor(): Int {
-        return resources.getColor(R.color.material_tag_text_color)
-    }
+    override val tagTextColor: Int
+        get() = resources.getColor(R.color.material_tag_text_color)
 
-    override fun getCTAElevation(): Int = 0
+    override val cTAElevation: Int = 0
 
-    override fun getTitleBackground(): Drawable? = null
+    override val titleBackground: Drawable? = null
 
-    override fun getIconBackground(): Drawable? = null
+    override val iconBackground: Drawable? = null
 
     override fun shimmerEnabled(): Boolean = false
 }

@@ -14,14 +14,14 @@ class NotificationMaterial(
     expireTime: Long,
     sequence: Int
 ) : BaseMaterial(
-    adConfig = adConfig, impl = impl, expireTime = expireTime, sequence = sequence
+    adSlot = adConfig, impl = impl, expireTime = expireTime, sequence = sequence
 ), INotificationMaterial {
 
     private val notificationImpl = impl as NotificationMaterialImpl
 
     override fun showAsNotification() {
         notificationImpl.showAsNotification()
-        markExposed(allowRefresh = false)
+        markExposed(false)
     }
 
 }

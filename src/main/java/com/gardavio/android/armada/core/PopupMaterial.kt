@@ -22,7 +22,7 @@ open class PopupMaterial(
     impl: MaterialImpl,
     expireTime: Long,
     sequence: Int
-) : BaseMaterial(adConfig = adConfig, impl = impl, expireTime = expireTime, sequence = sequence),
+) : BaseMaterial(adSlot = adConfig, impl = impl, expireTime = expireTime, sequence = sequence),
     IPopupMaterial {
 
     private var popupImpl: PopupMaterialImpl? = null
@@ -151,7 +151,7 @@ open class PopupMaterial(
 
         reportExposed()
         val result = popupImpl?.showAsPopup(animEnter, delay, timeout)
-        markExposed(allowRefresh = false)
+        if (result == true) markExposed(false)
         if (result == true) {
             // Report an interstitial ad request completed.
             reportRequested()
@@ -185,20 +185,20 @@ open class PopupMaterial(
             if (ImpressionTracker.isDebugValue()) {
                 Log.d(
                     ImpressionTracker.getTagValue(),
-                    StringFog.decrypt("") + (s.getFirstActivity()?.javaClass?.simpleName
-                        ?: " ") + " " + s.getCreatedCount()
+                    StringFog.decrypt("") + (s.firstActivity?.javaClass?.simpleName
+                        ?: " ") + " " + s.createdCount
                 )
             }
-            val activity = s.getFirstActivity()
+            val activity = s.firstActivity
             if (activity != null) {
                 val isAdmobAds = activity.intent.getStringExtra(StringFog.decrypt("")) != null
                 val intentExtra = activity.intent.getIntExtra(StringFog.decrypt(""), 0)
                 if (!isAdmobAds && intentExtra == getMaterialSpace()) {
                     impressionObserver?.run {
-                        getRecord()?.setImpressionTime(System.currentTimeMillis())
+                        record.impressionTime = System.currentTimeMillis()
                     }
                     activity.intent.run {
-                        putExtra(StringFog.decrypt(""), getUniqueKey())
+                        putExtra(StringFog.decrypt(""), uniqueKey)
                         activity.intent = this
                         if (ImpressionTracker.isDebugValue()) {
                             Log.d(
@@ -213,18 +213,18 @@ open class PopupMaterial(
             }
         }
 
-        if (s.getSessionStart() != 0L) {
-            if (getUniqueKey() == s.getIntentExtra()) {
+        if (s.sessionStart != 0) {
+            if (uniqueKey == s.intentExtra) {
                 impressionObserver?.run {
-                    getRecord().setExposed(true)
+                    record.exposed = true
                     // Update the history.
-                    ImpressionStore.getInstance().save(getRecord())
+                    ImpressionStore.getInstance().save(record)
                 }
             }
         }
 
-        val thirdActivity = s.getThirdActivity()
-        if (getPriority() != 0 && thirdActivity != null && getUniqueKey() == thirdActivity.intent.getStringExtra(
+        val thirdActivity = s.thirdActivity
+        if (getPriority() != 0 && thirdActivity != null && uniqueKey == thirdActivity.intent.getStringExtra(
                 StringFog.decrypt("")
             )
         ) {

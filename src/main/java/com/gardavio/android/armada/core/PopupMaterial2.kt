@@ -12,7 +12,7 @@ class PopupMaterial2(val strip: StripMaterial2) :
 
     init {
         setRequestTime(strip.requestTime)
-        setRequestType(strip.mtrRequestType)
+        setRequestType(strip.requestType)
         setLoaderType(strip.loaderType)
         setPlacementId(strip.placementId)
         setSspExtra(strip.sspExtra)

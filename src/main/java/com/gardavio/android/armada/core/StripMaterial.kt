@@ -17,19 +17,19 @@ import com.gardavio.android.armada.impl.ISSPMedia
  */
 class StripMaterial(
     private val material2: StripMaterial2
-) : EmbeddedMaterialAd(material2.getAdSlot(), material2.getImpl(), material2.getExpireTime(), material2.getSequence()),
+) : EmbeddedMaterialAd(material2.adSlot, material2.impl, material2.expireTime, material2.sequence),
     IStripMaterial, StripRefreshListener {
 
     private var refreshListener: StripRefreshListener? = null
 
     init {
         setRequestTime(material2.getRequestTime())
-        setRequestType(material2.getMtrRequestType())
+        setRequestType(material2.getRequestType())
         setLoaderType(material2.getLoaderType())
         setPlacementId(material2.getPlacementId())
         setSspExtra(material2.getSspExtra())
 
-        getImpl().setMaterialImplListener(material2 as IMaterialImplListener)
+        impl.setMaterialImplListener(material2 as IMaterialImplListener)
     }
 
     fun reportClosed(): StripMaterial2 {

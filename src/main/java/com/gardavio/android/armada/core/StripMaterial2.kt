@@ -45,7 +45,7 @@ class StripMaterial2(ad: AdConfig2, impl: MaterialImpl, time: Long, index: Int) 
         materialRecord?.setAdView(impl2.getAdView())
         recordActivity(parent)
         val result = impl2.addStrip(parent)
-        markExposed(false)
+        if (result) markExposed(false)
         reportAvailable()
         if (result) {
             reportRequested()
@@ -105,7 +105,7 @@ class StripMaterial2(ad: AdConfig2, impl: MaterialImpl, time: Long, index: Int) 
         if (state.sessionStart != 0 && state.sessionStart == getPriority()) {
             // 直接将 record 的 close 置位
             impressionObserver?.apply {
-                record.isClosed = true
+                record.loaded = true
                 ImpressionStore.getInstance().save(record)
             }
         }

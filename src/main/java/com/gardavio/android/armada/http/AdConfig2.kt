@@ -33,7 +33,7 @@ class AdConfig2 {
      * 是否预加载 material 图片，默认否
      */
     @SerializedName("preload_image")
-    var preloadImage: Boolean = false
+    var isPreloadImage: Boolean = false
 
     @SerializedName("info_list")
     var infoList: Array<AdInfo>? = null
@@ -75,12 +75,12 @@ class AdConfig2 {
     class PlatformConfig {
 
         companion object {
-            val firstKey = StringFog.decrypt("")
-            val secondKey = StringFog.decrypt("")
-            val thirdKey = StringFog.decrypt("")
-            val fourthKey = StringFog.decrypt("")
-            val fifthKey = StringFog.decrypt("")
-            val sixthKey = StringFog.decrypt("")
+            val elementCta = StringFog.decrypt("")
+            val elementMediaView = StringFog.decrypt("")
+            val elementTitle = StringFog.decrypt("")
+            val elementDescription = StringFog.decrypt("")
+            val elementIcon = StringFog.decrypt("")
+            val elementAll = StringFog.decrypt("")
         }
 
         @SerializedName("platform")

@@ -45,8 +45,21 @@ import org.json.JSONObject
 class HttpClient2 private constructor() {
 
     private var client: OkHttpClient? = null
+        get() {
+            if (field == null && !configured) {
+                initClient()
+            }
+            return field
+        }
+
+    private var configured = false
 
     init {
+        initClient()
+    }
+
+    // The client needs the host context and utility; while they are not set yet it is built again on use.
+    private fun initClient() {
         val builder = OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
@@ -55,6 +68,7 @@ class HttpClient2 private constructor() {
         val utility = ArmadaManager.sUtility
         var hasInit = false
         if (context != null && utility != null) {
+            configured = true
             if (utility.ignoreSSLCertificate()) {
                 // ignore SSL certificate
                 hasInit = true
@@ -90,7 +104,7 @@ class HttpClient2 private constructor() {
 
         try {
             if (StringFog.decrypt("") == pathType) {
-                cins = BufferedInputStream(context.resources.assets.open(filePath))
+                cins = BufferedInputStream(context.resources.assets.open(filePath ?: return false))
             } else if (StringFog.decrypt("") == pathType) {
                 cins = BufferedInputStream(FileInputStream(File(context.filesDir, filePath)))
             } else if (StringFog.decrypt("") == pathType) {
@@ -115,6 +129,7 @@ class HttpClient2 private constructor() {
         //
         // first, load the stream as a key store
         //
+        cins.mark(Int.MAX_VALUE)
         val successStoreP12 = try {
             keyStore.load(cins, password?.toCharArray())
             true
@@ -142,6 +157,7 @@ class HttpClient2 private constructor() {
         var successStoreCer = false
         try {
             if (aEx != null) {
+                cins.reset()
                 keyStore.load(null, null)
             }
             val certificateFactory = CertificateFactory.getInstance(StringFog.decrypt(""))
@@ -204,6 +220,11 @@ class HttpClient2 private constructor() {
             msg += StringFog.decrypt("") + e
         }
 
+        try {
+            cins.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
 
         if (!successStoreP12 && !successStoreCer) {
             if (ArmadaManager.sDebugMode) {
@@ -262,11 +283,11 @@ class HttpClient2 private constructor() {
         return true
     }
 
-    fun getAsync(url: String, params: MutableMap<String, Any>, callback: ResultCallback<*>) {
+    fun getAsync(url: String, params: Map<String, Any?>, callback: ResultCallback<*>) {
         getAsyncWithHeaders(url, null, params, callback)
     }
 
-    fun getAsyncWithHeaders(url: String, headers: Map<String, String>?, params: MutableMap<String, Any>, callback: ResultCallback<*>?) {
+    fun getAsyncWithHeaders(url: String, headers: Map<String, String>?, params: Map<String, Any?>, callback: ResultCallback<*>?) {
         if (TextUtils.isEmpty(url) && callback != null) {
             callback.postFailure(IllegalArgumentException(StringFog.decrypt("")))
             return
@@ -299,7 +320,7 @@ class HttpClient2 private constructor() {
 
 
     @Throws(Exception::class)
-    fun getSync(url: String, params: MutableMap<String, Any>): Response {
+    fun getSync(url: String, params: Map<String, Any?>): Response {
         val utility = ArmadaManager.sUtility
         val request = buildRequest(url, null, params, null, utility?.token)
         val client = this.client
@@ -384,11 +405,11 @@ class HttpClient2 private constructor() {
     }
 
     @Throws(Exception::class)
-    private fun buildRequest(url: String, headers: Map<String, String>?, params: MutableMap<String, Any>?, body: RequestBody?, token: String?): Request {
+    private fun buildRequest(url: String, headers: Map<String, String>?, params: Map<String, Any?>?, body: RequestBody?, token: String?): Request {
         val builder = Request.Builder()
 
         if (params != null) {
-            builder.url(url + buildQuery(params))
+            builder.url(url + buildQuery(params.toMutableMap()))
         } else {
 
             builder.url(url)
@@ -425,11 +446,11 @@ class HttpClient2 private constructor() {
                         if (body != null) {
                             try {
                                 val str = body.string()
-                                if (b.resultType == String::class.java) {
+                                if (b.getResultType() == String::class.java) {
                                     b.postSuccess(code, str)
                                 } else {
                                     val gson = Gson()
-                                    val `object` = gson.fromJson(str, b.resultType)
+                                    val `object`: Any? = gson.fromJson(str, b.getResultType())
                                     b.postSuccess(code, `object`)
                                 }
                             } catch (e: Exception) {
@@ -464,7 +485,7 @@ class HttpClient2 private constructor() {
     //--------------
     //query
     //--------------
-    private fun buildQuery(params: MutableMap<String, Any>): String {
+    private fun buildQuery(params: MutableMap<String, Any?>): String {
         val builder = StringBuilder()
         val isBinaryParam = if (params.containsKey(StringFog.decrypt(""))) params.remove(StringFog.decrypt("")) as Boolean else false
 
@@ -482,7 +503,7 @@ class HttpClient2 private constructor() {
                     size++
                 }
             }
-            if (size > 1) {
+            if (size > 0) {
                 builder.replace(0, 1, StringFog.decrypt(""))
             }
         }
@@ -532,6 +553,8 @@ class HttpClient2 private constructor() {
 
     companion object {
         val instance by lazy { HttpClient2() }
+
+        fun getInstanceLazy(): HttpClient2 = instance
 
         val MEDIA_TYPE_JSON = MediaType.parse(StringFog.decrypt(""))
 

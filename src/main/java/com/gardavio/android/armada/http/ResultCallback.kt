@@ -34,5 +34,5 @@ abstract class ResultCallback<T> {
 
     abstract fun onFailure(exception: Exception)
 
-    abstract fun onSuccess(responseCode: Int, result: T)
+    abstract fun onSuccess(responseCode: Int, result: T?)
 }

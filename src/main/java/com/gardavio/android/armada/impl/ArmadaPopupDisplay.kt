@@ -28,8 +28,8 @@ internal class ArmadaPopupDisplay : IPopupDisplay {
         intent = Intent(context, ArmadaCarrierActivity::class.java)
       }
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-      intent.putExtra(ArmadaCarrierActivity.getMaterialIdExtra(), materialId)
-      intent.putExtra(ArmadaCarrierActivity.getStyleExtra(), style)
+      intent.putExtra(ArmadaCarrierActivity.materialIdExtra, materialId)
+      intent.putExtra(ArmadaCarrierActivity.styleExtra, style)
       intent.putExtra(BaseArmadaActivity.getExtraKey(), space)
 
       startCarrierActivity(context, intent)

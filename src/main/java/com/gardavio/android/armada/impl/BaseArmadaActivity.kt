@@ -8,7 +8,7 @@ import com.`fun`.pocket.games.StringFog
  * 1.为进入Armada的Activity自动创建Session和功能统计bean
  * 2.Activity退出时自动关闭session
  */
-internal abstract class BaseArmadaActivity : Activity() {
+abstract class BaseArmadaActivity : Activity() {
 
     var session: AdStatsRecorder? = null
     public override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,7 +8,7 @@ public final class CmsOptions implements MobAds.Options {
   final String cdnBaseUrl;
   final String apiBaseUrl;
 
-  CmsOptions(String cdnBaseUrl, String apiBaseUrl) {
+  public CmsOptions(String cdnBaseUrl, String apiBaseUrl) {
     this.cdnBaseUrl = cdnBaseUrl;
     this.apiBaseUrl = apiBaseUrl;
   }

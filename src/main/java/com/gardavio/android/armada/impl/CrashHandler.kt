@@ -23,7 +23,7 @@ internal class CrashHandler(context: Context, private val dataCollector: IArmada
 
     private val appContext = context.applicationContext
     /** The default handler that uncaught exceptions are delegated to */
-    private val defaultHandler: Thread.UncaughtExceptionHandler =
+    private val defaultHandler: Thread.UncaughtExceptionHandler? =
         Thread.getDefaultUncaughtExceptionHandler()
     private var caughtExceptionCount = 0
 
@@ -71,7 +71,7 @@ internal class CrashHandler(context: Context, private val dataCollector: IArmada
         //未拦截的异常, 交给默认Handler处理
         val crashInfo = buildCrashInfo(t, e)
         dataCollector.recordInternalData(StringFog.decrypt(""), crashInfo)
-        defaultHandler.uncaughtException(t, e)
+        defaultHandler?.uncaughtException(t, e)
     }
 
     private fun buildCrashInfo(t: Thread, e: Throwable): MutableMap<String, Any> {

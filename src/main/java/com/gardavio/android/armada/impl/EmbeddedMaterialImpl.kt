@@ -5,11 +5,11 @@ import android.view.View
 
 abstract class EmbeddedMaterialImpl: MaterialImpl(){
 
-    abstract val title: String
-    abstract val description: String
-    abstract val iconUrl: String
-    abstract val bannerUrl: String
-    abstract val actionTitle: String
+    abstract val title: String?
+    abstract val description: String?
+    abstract val iconUrl: String?
+    abstract val bannerUrl: String?
+    abstract val actionTitle: String?
     open val rating: Double
         get() = 0.0
 
@@ -30,7 +30,7 @@ abstract class EmbeddedMaterialImpl: MaterialImpl(){
     abstract fun unRegisterView()
 
     open fun wrapMaterialView(contentView: View, iconView: View?,titleView: View?,
-                        descriptionView:View?, ctaView: View?, mediaView:View?): View{
+                        descriptionView:View?, ctaView: View?, mediaView:View?): View?{
         return contentView
     }
 

@@ -14,25 +14,25 @@ class FullScreenPoster2Style(context: Context) : IMaterialViewStyle {
 
     override fun shimmerEnabled() = false
 
-    override fun getIconBackground(): Drawable = ColorDrawable(Color.WHITE)
+    override val iconBackground: Drawable get() = ColorDrawable(Color.WHITE)
 
-    override fun getTagBackground(): Drawable =
+    override val tagBackground: Drawable get() =
         resources.getDrawable(R.drawable.material_tag_bg)
 
-    override fun getCTATextColor() = Color.WHITE
+    override val cTATextColor get() = Color.WHITE
 
-    override fun getCTAElevation() = 0
+    override val cTAElevation get() = 0
 
-    override fun getCTABackground(): Drawable =
+    override val cTABackground: Drawable get() =
         resources.getDrawable(R.drawable.full_screen_poster_2_cta_bg)
 
-    override fun getDescriptionTextColor() = 0xb3000000.toInt()
+    override val descriptionTextColor get() = 0xb3000000.toInt()
 
-    override fun getTagTextColor() = Color.WHITE
+    override val tagTextColor get() = Color.WHITE
 
-    override fun getTitleTextColor() = Color.WHITE
+    override val titleTextColor get() = Color.WHITE
 
-    override fun getBackground(): Drawable? = null
+    override val background: Drawable? get() = null
 
-    override fun getTitleBackground(): Drawable? = null
+    override val titleBackground: Drawable? get() = null
 }

@@ -3,6 +3,7 @@ package com.gardavio.android.armada.impl
 import com.`fun`.pocket.games.StringFog
 
 object GdprRecorder {
+  @JvmField val instance = this
   //这些平台的数据都记录后才提交汇总数据
   private val requiredPlatforms = arrayOf(PLF.am, PLF.mp)
   private val consentValues = HashMap<String, Any?>()

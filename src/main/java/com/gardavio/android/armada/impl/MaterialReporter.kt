@@ -17,8 +17,8 @@ object MaterialReporter {
 
             val extra = JSONObject()
             extra.put(StringFog.decrypt(""), material.placement)
-            extra.put(StringFog.decrypt(""), material.getMaterialSpace())
-            extra.put(StringFog.decrypt(""), material.getSspId())
+            extra.put(StringFog.decrypt(""), material.materialSpace)
+            extra.put(StringFog.decrypt(""), material.sspId)
             extra.put(StringFog.decrypt(""), material.getMaterialType())
 
             if (baseMaterial.urls != null) {
@@ -64,8 +64,8 @@ object MaterialReporter {
             imageUrls.put(material.bannerUrl)
             data.put(StringFog.decrypt(""), imageUrls)
             data.put(StringFog.decrypt(""), material.placement)
-            data.put(StringFog.decrypt(""), material.getMaterialSpace())
-            data.put(StringFog.decrypt(""), material.getSspId())
+            data.put(StringFog.decrypt(""), material.materialSpace)
+            data.put(StringFog.decrypt(""), material.sspId)
             data.put(StringFog.decrypt(""), material.getMaterialType())
 
             data.put(StringFog.decrypt(""), material.actionTitle)

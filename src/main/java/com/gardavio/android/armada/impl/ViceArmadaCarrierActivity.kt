@@ -6,7 +6,7 @@ class ViceArmadaCarrierActivity : ArmadaCarrierActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getSession()?.setTag(ViceArmadaCarrierActivity::class.java.simpleName)
+        session?.setTag(ViceArmadaCarrierActivity::class.java.simpleName)
     }
 
 }

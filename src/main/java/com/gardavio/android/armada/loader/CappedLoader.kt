@@ -41,11 +41,11 @@ internal class CappedLoader(
             }
         }
         ad.requestTime = TimeUtil.now()
-        ad.placmentUID = placementPairId
-        ad.loaderType = getLoaderType2()
-        ad.sspPlacement = getPlacementTag()
-        ad.requestType = getRequestType()
-        ad.extraParams = getExtraParams2()
+        ad.placementId = placementId
+        ad.loaderType = loaderType2
+        ad.sspExtra = placementTag
+        ad.requestType = requestType
+        ad.extraParams = extraParams
 
         loadImpl.getRequestMsg()?.let {
             ad.updateRequestState(it)
@@ -58,7 +58,7 @@ internal class CappedLoader(
             ad.uniqueKey = it
         }
         // 为Corpse 收集数据
-        val placementId = placementOrAdId
+        val placementId = getPlacementOrAdIdOrNorFill()
         if (null != placementId) {
             ArmadaManager.getInstance().corpseCollector
                 ?.addRecord(
@@ -83,7 +83,7 @@ internal class CappedLoader(
 
     override fun getExtraWeight(): Int {
         // Only one loader type contributes extra weight
-        return if (StringFog.decrypt("") == getLoaderType2().typeName) {
+        return if (StringFog.decrypt("") == loaderType2.typeName) {
             materialQueue.count { !it.isExpired() }.also {
                 destroy()
             }

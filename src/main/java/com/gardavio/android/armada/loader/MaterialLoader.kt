@@ -49,7 +49,7 @@ abstract class MaterialLoader(
     protected var adConfig: AdConfig2,
     protected val loadImpl: LoadImpl,
     protected val placementId: String?,
-    protected var index: Int,
+    protected var adLoadIndex: Int,
 ) :
         ILoadImplListener, Comparable<MaterialLoader> {
     private var cachedSearchId: String? = null
@@ -67,18 +67,16 @@ abstract class MaterialLoader(
     private var listener: LoadListener? = null
 
     val loaderType2: IMaterialLoaderType
-        get() = loadImpl.loaderType
+        get() = loadImpl.getLoaderType()
 
-    open val looper: Looper
-        get() = if (loadImpl.looper != null) {
-            loadImpl.looper
-        } else HandlerThreadPool.getThread(loaderType2).looper
+    open fun getLooper2(): Looper =
+        loadImpl.getLooper() ?: HandlerThreadPool.getThread(loaderType2).looper
 
     private val handler: LoadHandler by lazy {
         LoadHandler(this)
     }
 
-    protected var timeoutMillis = 0L
+    protected var timeOut = 0L
     // Extra parameters attached to reports and materials.
     var extraParams: Map<String, Any>? = null
 
@@ -180,7 +178,7 @@ abstract class MaterialLoader(
     }
 
     class LoadHandler(private val owner: MaterialLoader) :
-            Handler(owner.looper) {
+            Handler(owner.getLooper2()) {
         companion object {
             const val MSG_LOAD = 1
             const val MSG_TIMEOUT = 2
@@ -226,16 +224,16 @@ abstract class MaterialLoader(
     }
 
     protected val sspId: Int
-        get() = loadImpl.sSPId
+        get() = loadImpl.getSSPId()
 
     protected val cacheKey: String
-        get() = "" + adConfig.id + StringFog.decrypt("") + index
+        get() = "" + adConfig.id + StringFog.decrypt("") + adLoadIndex
 
     val isLoading: Boolean
         get() = state == STATE_LOADING
 
     val maxTimeout: Long
-        get() = loadImpl.maxTimeOutTime
+        get() = loadImpl.getMaxTimeOutTime()
 
     val cachedCount: Int
         get() {
@@ -286,7 +284,7 @@ abstract class MaterialLoader(
         this.defaultEcpm = ecpm
     }
 
-    abstract val adId: Int
+    abstract fun getAdId(): Int
     abstract fun buildMaterialEntry(loadImp: MaterialImpl): BaseMaterial
     open fun getExtraWeight(): Int {
         return 0
@@ -302,7 +300,7 @@ abstract class MaterialLoader(
 
     private fun handleFetch(immediately: Boolean, isBackupRequest: Boolean) {
         reportSspRequest(remainingCount)
-        MetisRecord.onSingleAdFetch(loadImpl.sSPId, placementId)
+        MetisRecord.onSingleAdFetch(loadImpl.getSSPId(), placementId)
         if (ArmadaManager.sDebugMode) {
             ArmadaLog.instance.warn(adConfig, getLogTag() + StringFog.decrypt(""))
         }
@@ -445,8 +443,8 @@ abstract class MaterialLoader(
         if (!loadImpl.supportEcpmUpdate()) {
             onEcpmUpdated(defaultEcpm)
         }
-        loadImpl.setSearchId(getSearchId(false))
-        loadImpl.setChoicePlacement(adConfig.choicePlacement)
+        loadImpl.searchId = getSearchId(false)
+        loadImpl.choicePlacement = adConfig.choicePlacement
         loadImpl.requestMaterial(
             context,
             count,
@@ -477,7 +475,7 @@ abstract class MaterialLoader(
         }
 
         private fun checkInitialized(vararg params: Any): Boolean {
-            val platform = loadImpl.loaderType.platform
+            val platform = loadImpl.getLoaderType().platform
             val failLimitReached = hasReachedFailLimit()
             if (failLimitReached && ArmadaManager.sDataCollect != null) {
                 val paramsCrash = HashMap<String, Any>()
@@ -510,12 +508,12 @@ abstract class MaterialLoader(
         private fun onResult(initialized: Boolean) {
             if (!initialized) {
                 if (ArmadaManager.sDebugMode) {
-                    if (loadImpl.loaderType.platform.isInitialized) {
+                    if (loadImpl.getLoaderType().platform.isInitialized) {
                         ArmadaLog.instance.error(adConfig, StringFog.decrypt(""))
                     } else {
                         ArmadaLog.instance.error(
                             adConfig,
-                            StringFog.decrypt("") + loadImpl.loaderType.platform.platformName + StringFog.decrypt("")
+                            StringFog.decrypt("") + loadImpl.getLoaderType().platform.platformName + StringFog.decrypt("")
                         )
                     }
                 }
@@ -523,7 +521,7 @@ abstract class MaterialLoader(
                 finishLoad(false)
                 return
             }
-            val availableCount = adId - materialQueue.size
+            val availableCount = getAdId() - materialQueue.size
             if (state != STATE_LOADING) {
                 if (availableCount > 0) {
                     state = STATE_LOADING
@@ -543,17 +541,16 @@ abstract class MaterialLoader(
                         placementId ?: ""
                     )
                     MetisRecord.createRequest(
-                        loadImpl.loaderType.platform.version,
-                        adConfig.id, loadImpl.sSPId, placementId,
+                        loadImpl.getLoaderType().platform.version,
+                        adConfig.id, loadImpl.getSSPId(), placementId,
                         loaderType2.typeName, availableCount
                     )
                         .also {
-                            loadImpl.requestMsg =
-                                it
+                            loadImpl.setRequestMsg(it)
                         }
                     Log.i(
                         StringFog.decrypt(""),
-                        StringFog.decrypt("") + loadImpl.loaderType.typeName
+                        StringFog.decrypt("") + loadImpl.getLoaderType().typeName
                     )
                     handler.sendLoadMessage(
                         this.fetchImmediately,
@@ -673,8 +670,8 @@ abstract class MaterialLoader(
     override fun onLoadSucceed(result: List<MaterialImpl?>) {
         val log = MaterialTracker.Companion.getMaterialTracker(adConfig.id)
         if (log != null) {
-            log.setFillTime(System.currentTimeMillis())
-            if (log.getTimeout() && ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
+            log.fillTime = System.currentTimeMillis()
+            if (log.timeout && ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                 ArmadaManager.sDataCollect?.recordData(log.dataPath, log.toDataMap())
             }
         }
@@ -728,7 +725,7 @@ abstract class MaterialLoader(
 
     private fun reportCacheFill(immediately: Boolean, count: Int) {
         if (requestStartTime <= 0) return
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params[StringFog.decrypt("")] = adConfig.id
         params[StringFog.decrypt("")] = loaderType2.typeName
         if (placementId != null) {
@@ -757,7 +754,7 @@ abstract class MaterialLoader(
     }
 
     private fun recordEventFailure(error: Int, isolatedLoss: Int, filledCount: Int, reason: String?) {
-        MetisRecord.onAdFilled(loadImpl.requestMsg, filledCount, error, reason)
+        MetisRecord.onAdFilled(loadImpl.getRequestMsg(), filledCount, error, reason)
         if (ArmadaManager.sUtility?.optionalUsageEnabled() != true) {
             fetchStartTime = 0
             return
@@ -804,8 +801,8 @@ abstract class MaterialLoader(
     override fun onLoadFailed(errCode: Int, errMsg: String?) {
         val log = MaterialTracker.Companion.getMaterialTracker(adConfig.id)
         if (log != null) {
-            log.setErrorTime(System.currentTimeMillis())
-            log.setErrorReason(StringFog.decrypt(""))
+            log.errorTime = System.currentTimeMillis()
+            log.errorReason = StringFog.decrypt("")
             if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                 ArmadaManager.sDataCollect?.recordData(log.dataPath, log.toDataMap())
             }
@@ -853,7 +850,7 @@ abstract class MaterialLoader(
     override fun recordErrorCode(event: String, errCode: Int) {
         val params = HashMap<String, Any>()
         params[StringFog.decrypt("")] = adConfig.id
-        params[StringFog.decrypt("")] = index
+        params[StringFog.decrypt("")] = adLoadIndex
         params[StringFog.decrypt("")] = loaderType2.typeName
         params[StringFog.decrypt("")] = getPlacementOrAdIdOrNorFill()
         params[StringFog.decrypt("")] = errCode
@@ -866,19 +863,19 @@ abstract class MaterialLoader(
 
     open fun addMaterial(`object`: MaterialImpl): Boolean {
         val entry: BaseMaterial = buildMaterialEntry(`object`)
-        entry.setRequestTime(TimeUtil.currentTime())
-        entry.setPlacementId(placementId)
-        entry.setLoaderType(loaderType2)
-        entry.setSspExtra(placementTag)
-        entry.setRequestType(requestType)
-        entry.setExtraParams(extraParams)
-        val requestMsg = loadImpl.requestMsg
+        entry.requestTime = TimeUtil.currentTime()
+        entry.placementId = placementId
+        entry.loaderType = loaderType2
+        entry.sspExtra = placementTag
+        entry.requestType = requestType
+        entry.extraParams = extraParams
+        val requestMsg = loadImpl.getRequestMsg()
         if (requestMsg != null) {
             entry.updateRequestState(requestMsg)
         }
         val searchId = `object`.searchId
         if (searchId != null) {
-            entry.setUniqueKey(searchId)
+            entry.uniqueKey = searchId
         }
         val collector =
             ArmadaManager.getInstance()
@@ -886,7 +883,7 @@ abstract class MaterialLoader(
         collector?.addRecord(
             adConfig.id,
             this.getPlacementOrAdIdOrNorFill(),
-            entry.weight,
+            entry.uniqueKey,
             requestStartTime,
             entry.requestTime
         )
@@ -903,27 +900,27 @@ abstract class MaterialLoader(
 
     private fun reportSspRequest(adn: Int) {
         val info = SSPInfo(
-            1, adConfig.id, sspId, getSearchId(true),
+            1, adConfig.id, sspId, getSearchId(true) ?: "",
             placementId, placementTag, null
         )
-        info.setAdn(adn)
+        info.adn = adn
         info.addInBuffer()
     }
 
     private fun reportSspFill(adIndex: Int) {
         val info = SSPInfo(
-            2, adConfig.id, sspId, getSearchId(false),
+            2, adConfig.id, sspId, getSearchId(false) ?: "",
             placementId, placementTag, null
         )
-        info.setAdn(adIndex)
+        info.adn = adIndex
         if (requestStartTime > 0) {
-            info.setResponseTime(TimeUtil.currentTime() - requestStartTime)
+            info.responseTime = TimeUtil.currentTime() - requestStartTime
             requestStartTime = 0
         }
         info.addInBuffer()
     }
 
-    val notMetCondition: String
+    val notMetCondition: String?
         get() = if (!DeviceUtil.isWifiPreferred(ArmadaManager.sHostContext)) {
             StringFog.decrypt("")
         } else loadImpl.notMetCondition()
@@ -1096,9 +1093,16 @@ abstract class MaterialLoader(
         autoRequest = auto
     }
 
-    fun setTimeoutMinutes(minute: Int) {
-        timeoutMillis = minute * 60L * 1000L
+    // Whether this loader refills itself (RF requests) once its cache is read.
+    fun setRbParticipator(participator: Boolean) {
+        autoRequest = participator
     }
+
+    fun setTimeoutMinutes(minute: Int) {
+        timeOut = minute * 60L * 1000L
+    }
+
+    fun getTimeoutMillis(): Long = timeOut
 
     fun setImpressionLimits(second: Int, count: Int) {
         impressionWindow = second
@@ -1114,6 +1118,9 @@ abstract class MaterialLoader(
         failureLimit = count
         failureWindowHours = hours
     }
+
+    // Whether the policy caps or the no-fill limit keep this loader from requesting.
+    fun isForbidden(): Boolean = hasReachedFailLimit() || !checkPolicy(false, false)
 
     private fun hasReachedFailLimit(): Boolean {
         if (failureLimit <= 0 && failureWindowHours <= 0) {
@@ -1143,7 +1150,7 @@ abstract class MaterialLoader(
         for (mat in materialQueue) {
             mat.sequence = currentIndex
         }
-        index = currentIndex
+        adLoadIndex = currentIndex
     }
 
     fun setEcpmNotifyFlag(ecpmNotify: Boolean) {

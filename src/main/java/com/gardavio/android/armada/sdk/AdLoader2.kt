@@ -6,7 +6,7 @@ import com.gardavio.android.armada.core.BaseMaterial
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import com.gardavio.android.armada.core.StripMaterial
 import com.gardavio.android.armada.core.StripMaterial2
-import com.gardavio.android.armada.http.RemoteConfig
+import com.gardavio.android.armada.http.AdConfig2 as RemoteConfig
 import com.gardavio.android.armada.loader.CappedLoader
 import com.gardavio.android.armada.utility.ArmadaLog
 import com.gardavio.android.armada.utility.ConfigStore
@@ -22,7 +22,7 @@ internal open class AdLoader2(adConfig: AdConfig2) : MaterialManager2(adConfig) 
 
     override fun onConfigParsed(config: RemoteConfig?) {
         // 本地模式下读取本地的图片预加载配置，否则以下发的配置为准
-        val preloadImage = if (requestGate.isLocalMode) {
+        val preloadImage = if (requestGate.isSdkEnabled) {
             ConfigStore.getImagePreloadEnabled(adConfig.placementId)
         } else {
             config != null && config.isPreloadImage

@@ -49,7 +49,7 @@ class Armada : IArmada {
         utility: IUtility
     ) {
         ArmadaManager.getInstance()
-            .initialize(context, hostContext, list, dataCollect, utility)
+            .initialize(context, hostContext, ArrayList(list), dataCollect, utility)
     }
 
     override fun initArmadaManager(
@@ -62,7 +62,7 @@ class Armada : IArmada {
     ) {
         ArmadaManager
             .getInstance()
-            .initialize(context, hostContext, list, settings, dataCollect, utility)
+            .initialize(context, hostContext, ArrayList(list), settings, dataCollect, utility)
     }
 
     override fun setPopupDisplay(popupDisplay: IPopupDisplay) {
@@ -122,7 +122,7 @@ class Armada : IArmada {
         val nativeAd = if (nativeMaterial is EmbeddedMaterialAd) {
             nativeMaterial
         } else if (nativeMaterial is EmbeddedMaterial) {
-            nativeMaterial.reportExposed()
+            nativeMaterial.reportExposed
         } else {
             null
         }
@@ -161,7 +161,7 @@ class Armada : IArmada {
 
         dataCollect.recordGdprData(
             StringFog.decrypt(""),
-            hashMapOf(
+            hashMapOf<String, Any>(
                 StringFog.decrypt("") to allowed,
                 StringFog.decrypt("") to region
             )

@@ -201,11 +201,13 @@ class ArmadaImgView : ImageView , IMaterialImageView {
 
     companion object {
         private var animationDuration = 2000L
-        private val dotColors = intArrayOf(
+        // An unparsable (hidden, empty) colour falls back to plain grey dots instead of failing the class init.
+        private val dotColors = try { intArrayOf(
                 Color.parseColor(StringFog.decrypt("") )
                 ,Color.parseColor(StringFog.decrypt(""))
                 , Color.parseColor(StringFog.decrypt(""))
                 , Color.parseColor(StringFog.decrypt("")))
+        } catch (e: RuntimeException) { IntArray(4) { Color.LTGRAY } }
 
 
     }

@@ -26,7 +26,7 @@ class ArmadaLifecycleTracker {
         private val adsByActivity = HashMap<Int, BaseMaterial>()
         private var currentActivityName: String? = null
 
-        override fun onInfoReady(ad: BaseMaterial, info: ArmadaInfo) {
+        override fun onShow(ad: BaseMaterial, info: ArmadaInfo) {
             pendingAd = ad
             pendingInfo = info
         }

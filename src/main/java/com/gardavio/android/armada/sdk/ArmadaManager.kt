@@ -250,7 +250,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         val impressionTracker = ImpressionTracker.getInstance()
         impressionTracker.startTracking(context as Application)
         // 上报数据库中保存的曝光数据
-        for (stats: ImpressionStats? in ImpressionStore.getInstance().loadAll()) {
+        for (stats: ImpressionStats in ImpressionStore.getInstance().loadAll()) {
             ImpressionReporter.reportImpression(stats, false)
         }
         // 发送完成后清除数据库
@@ -266,7 +266,7 @@ class ArmadaManager private constructor() : IArmadaManager {
 
     private fun initMaterialGrinder() {
         if (sHostContext is Application) {
-            val lifecycleTracker: ArmadaLifecycleTracker = ArmadaLifecycleTracker.getLazyInstance()
+            val lifecycleTracker: ArmadaLifecycleTracker = ArmadaLifecycleTracker.getInstance()
             lifecycleTracker.register((sHostContext as Application))
         }
     }
@@ -293,7 +293,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         if ((sSettings?.lastArmadaVersionCode ?: 0) < 544) {
             sSettings?.clearArmadaConfig()
         }
-        sSettings?.armadaVersionCode = 620
+        sSettings?.setArmadaVersionCode(620)
     }
 
     override fun createEmbeddedSource(spaceId: Int, type: Int) {
@@ -459,10 +459,10 @@ class ArmadaManager private constructor() : IArmadaManager {
 
         ErrorCodeRegistry.clearEntry(spaceId)
         val request = MaterialLoader(spaceId)
-        request.callback = lcbk
-        request.requestType = type
+        request.setCallback(lcbk)
+        request.setRequestType(type)
         clientParamMap?.run {
-            request.extras.putAll(this)
+            forEach { (key, value) -> if (value != null) request.getExtras()[key] = value }
         }
         // 不支持AT类型、RF类型的请求
         if (MtrRqTp.AT == type || MtrRqTp.RF == type) {
@@ -614,7 +614,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             }
             val source = findPopupSource(spaceId)
             source?.run {
-                val material: PopupMaterial = scheduleShow(it)
+                val material: PopupMaterial? = scheduleShow(it)
                 if (sDebugMode) {
                     ArmadaLog.info(AdConfig2(spaceId), StringFog.decrypt(""))
                 }
@@ -634,7 +634,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             }
             val source = findStripSource(spaceId)
             source?.run {
-                val material: StripMaterial2 = scheduleShow(it)
+                val material: StripMaterial2? = scheduleShow(it)
                 if (sDebugMode) {
                     ArmadaLog.info(AdConfig2(spaceId), StringFog.decrypt(""))
                 }
@@ -654,7 +654,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             }
             val source = findNotificationSource(spaceId)
             source?.run {
-                val material: NotificationMaterial = scheduleShow(it)
+                val material: NotificationMaterial? = scheduleShow(it)
                 if (sDebugMode) {
                     ArmadaLog.info(AdConfig2(spaceId), StringFog.decrypt(""))
                 }
@@ -674,7 +674,7 @@ class ArmadaManager private constructor() : IArmadaManager {
             }
             val source = findIncentiveSource(spaceId)
             source?.run {
-                val material: IncentiveMaterial = scheduleShow(it)
+                val material: IncentiveMaterial? = scheduleShow(it)
                 if (sDebugMode) {
                     ArmadaLog.info(AdConfig2(spaceId), StringFog.decrypt(""))
                 }
@@ -697,7 +697,7 @@ class ArmadaManager private constructor() : IArmadaManager {
     override fun finishRequest(spaceId: Int) {
         val source = findAdsSource(spaceId)
         source?.run {
-            unRegisterCacheFilling()
+            releaseLoaders()
         }
     }
 
@@ -725,8 +725,8 @@ class ArmadaManager private constructor() : IArmadaManager {
 
     override fun setClickableView(spaceId: Int, views: List<MtrVElm?>, strictModel: Boolean) {
         val source = findAdsSource(spaceId) ?: throw IllegalStateException(StringFog.decrypt(""))
-        source.getCallbackHub()
-            .setClickableViews(views, strictModel)
+        source.callbackHub
+            .setOverrideGroup(views.filterNotNull(), strictModel)
     }
 
     override fun setClickableView(
@@ -742,8 +742,8 @@ class ArmadaManager private constructor() : IArmadaManager {
                     if (typeName == adType) {
                         val source = findAdsSource(spaceId)
                             ?: throw IllegalStateException(StringFog.decrypt(""))
-                        source.getCallbackHub()
-                            .setClickableViews(this, views, strictModel)
+                        source.callbackHub
+                            .setGroupForType(this, views.filterNotNull(), strictModel)
                     }
                 }
             }
@@ -1237,7 +1237,11 @@ class ArmadaManager private constructor() : IArmadaManager {
 
     companion object {
         @JvmStatic
+        @get:JvmName("instanceRef")
         val instance: ArmadaManager = ArmadaManager() // 单例模式
+
+        @JvmStatic
+        fun getInstance() = instance
 
         @JvmField
         var sDebugMode: Boolean = false

@@ -18,14 +18,14 @@ class AutoCacheReceiver :BroadcastReceiver(){
         if(!ArmadaManager.sInitialized) return
         if(id <= 0 || intent.action == null) return
         when(intent.action){
-            ACTION_RELEASE -> CacheScheduler.instance.autoCache(context, id)
+            ACTION_RELEASE -> CacheScheduler.getInstance().autoCache(context, id)
             ACTION_LOAD ->{
                 val l = intent.getLongExtra(EXTRA_TIME, 0)
-                CacheScheduler.instance.updateCacheTime(context, id, l)
+                CacheScheduler.getInstance().updateCacheTime(context, id, l)
             }
             ACTION_PRELOAD ->{
                 val l = intent.getLongExtra(EXTRA_TIME, 0)
-                CacheScheduler.instance.refreshCacheTime(context, id, l)
+                CacheScheduler.getInstance().refreshCacheTime(context, id, l)
             }
         }
     }

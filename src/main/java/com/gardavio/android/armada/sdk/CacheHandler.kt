@@ -10,6 +10,8 @@ import com.gardavio.android.armada.utility.ArmadaLog
 import com.gardavio.android.armada.utility.DeviceUtil
 import java.util.Random
 
+internal typealias SourceTag = AdConfig2
+
 /**
  * A Handler to delay cached ad source load, and it would be removed from handler message queue
  */
@@ -36,7 +38,7 @@ internal class CacheHandler : Handler() {
         val context = ArmadaManager.sHostContext
         if (context != null) {
             val ams =
-                context.getSystemService(StringFog.decrypt("")) as ActivityManager
+                context.getSystemService(StringFog.decrypt("")) as ActivityManager?
             if (ams != null) {
                 val mi = ActivityManager.MemoryInfo()
                 ams.getMemoryInfo(mi)
@@ -46,8 +48,8 @@ internal class CacheHandler : Handler() {
                 }
             }
             val loader = MaterialLoader(sourceId)
-            loader.setPaused(true)
-            loader.requestType = MtrRqTp.AT
+            loader.paused(true)
+            loader.setRequestType(MtrRqTp.AT)
             if (!DeviceUtil.isWifiPreferred(context))
                 return
             val manager =

@@ -17,6 +17,8 @@ import java.util.Locale
 import kotlin.jvm.JvmStatic
 import kotlin.math.max
 
+internal typealias SourceLogTag = AdConfig2
+
 class CacheScheduler private constructor() {
 
     private val cacheIntents = HashMap<Int, PendingIntent>()
@@ -285,7 +287,7 @@ class CacheScheduler private constructor() {
             val pid = Process.myPid()
             ArmadaLog.info(SourceLogTag(sid), StringFog.decrypt("") + pid)
         }
-        val nextCache = source.nextCache
+        val nextCache = source.maxCacheTime
         if (nextCache > 0) {
             if (ArmadaManager.sDebugMode) {
                 ArmadaLog.info(SourceLogTag(sid), StringFog.decrypt("") + nextCache + StringFog.decrypt(""))
@@ -322,7 +324,7 @@ class CacheScheduler private constructor() {
                 }
                 ArmadaManager.getInstance().triggerAutoCache(context, sid)
                 retryCounts[sid] = fails + 1
-                throttle.increment(sid)
+                throttle.incrementCount(sid)
             } else {
                 if (ArmadaManager.sDebugMode) {
                     ArmadaLog.warn(SourceLogTag(sid), StringFog.decrypt(""))

@@ -131,7 +131,7 @@ class ConfigRequester(var state: MaterialManager2, var callback: FunctionConfigM
             state.reportError(0)
             return
         }
-        HttpClient2.getInstanceLazy().getAsync(url, conditions, object : ResultCallback<String> {
+        HttpClient2.getInstanceLazy().getAsync(url, conditions, object : ResultCallback<String>() {
             override fun onFailure(tr: Exception) {
                 state.reportError(8004)
                 tr.printStackTrace()

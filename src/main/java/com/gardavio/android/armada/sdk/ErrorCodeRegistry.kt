@@ -25,6 +25,8 @@ object ErrorCodeRegistry {
         errorCodes[key] = error
     }
 
+    fun setErrorCode(key: Int, code: Int) = setRetryConfig(key, code)
+
     fun getErrorCode(key: Int): MtrErCd {
         return errorCodes[key] ?: MtrErCd.N
     }

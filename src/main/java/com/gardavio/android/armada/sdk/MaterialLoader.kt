@@ -12,6 +12,8 @@ import com.gardavio.android.armada.utility.DeviceUtil
 import com.gardavio.android.armada.utility.TimeUtil
 import java.util.concurrent.ConcurrentHashMap
 
+internal typealias MaterialRequest = MaterialLoader
+
 internal class MaterialLoader(private val materialId: Int) {
 
     private var callback: LoadMaterialCallBack? = null
@@ -51,6 +53,8 @@ internal class MaterialLoader(private val materialId: Int) {
 
     internal fun isPaused() = paused
 
+    internal fun getPaused() = paused
+
     internal fun setExtras(ex: HashMap<String, Any>) {
         extras = ex
     }
@@ -68,6 +72,8 @@ internal class MaterialLoader(private val materialId: Int) {
     }
 
     internal fun isIdle() = idle
+
+    internal fun getIdle() = idle
 
     internal fun setLoaded(loaded: Boolean) {
         this.loaded = loaded
@@ -110,6 +116,8 @@ internal class MaterialLoader(private val materialId: Int) {
     internal fun onClicked() {
         clickCount++
     }
+
+    internal fun incrementClickCount() = onClicked()
 
     fun putData(key: String, value: Any) {
         if (!reported) dataMap[key] = value
@@ -172,6 +180,12 @@ internal class MaterialLoader(private val materialId: Int) {
         val map = hashMapOf<String, Any>(StringFog.decrypt("") to materialId)
         ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), map)
     }
+
+    internal fun dispatchSuccess() = notifySuccess()
+
+    internal fun dispatchFailure(cancel: Boolean) = notifyFailure(cancel)
+
+    internal fun notifyLoaded() = notifyMoreMaterial()
 
     internal fun notifyFailure(cancel: Boolean) {
         val map = hashMapOf<String, Any>()

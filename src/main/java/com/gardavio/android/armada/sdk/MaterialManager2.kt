@@ -13,7 +13,7 @@ import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.api.TestAutoCacheConfig
 import com.gardavio.android.armada.core.BaseMaterial
 import com.gardavio.android.armada.core.MaterialElementRegistry
-import com.gardavio.android.armada.http.MaterialConfig
+import com.gardavio.android.armada.http.AdConfig2 as MaterialConfig
 import com.gardavio.android.armada.impl.LoadImpl
 import com.gardavio.android.armada.loader.CallbackLoader
 import com.gardavio.android.armada.loader.CappedLoader
@@ -93,8 +93,8 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                 val p = adConfig.placementId
                 val tracker = MaterialTracker.getMaterialTracker(p)
                 if (tracker != null) {
-                    tracker.setErrorTime(System.currentTimeMillis())
-                    tracker.setErrorReason(StringFog.decrypt(""))
+                    tracker.errorTime = System.currentTimeMillis()
+                    tracker.errorReason = StringFog.decrypt("")
                     if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                         ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                     }
@@ -106,7 +106,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
     val maxCacheTime: Long get() {
         var max: Long = 0
         for (loader in adCaches) {
-            val cacheTime = loader.getCacheKeyValue()
+            val cacheTime = loader.maxTimeoutExpiry
             if (cacheTime > max) {
                 max = cacheTime
             }
@@ -118,7 +118,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
         var total = 0
         for (loader in adCaches) {
             if (loader is CallbackLoader) {
-                total += loader.getRemaining()
+                total += loader.cachedCount
             }
         }
         return total
@@ -197,8 +197,8 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                 val p = adConfig.placementId
                 val tracker = MaterialTracker.getMaterialTracker(p)
                 if (tracker != null) {
-                    tracker.setErrorTime(System.currentTimeMillis())
-                    tracker.setErrorReason(StringFog.decrypt(""))
+                    tracker.errorTime = System.currentTimeMillis()
+                    tracker.errorReason = StringFog.decrypt("")
                     if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                         ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                     }
@@ -225,8 +225,8 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                 val p = adConfig.placementId
                 val tracker = MaterialTracker.getMaterialTracker(p)
                 if (tracker != null) {
-                    tracker.setErrorTime(System.currentTimeMillis())
-                    tracker.setErrorReason(StringFog.decrypt(""))
+                    tracker.errorTime = System.currentTimeMillis()
+                    tracker.errorReason = StringFog.decrypt("")
                     if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                         ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                     }
@@ -251,8 +251,8 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
             val p = adConfig.placementId
             val tracker = MaterialTracker.getMaterialTracker(p)
             if (tracker != null) {
-                tracker.setErrorTime(System.currentTimeMillis())
-                tracker.setErrorReason(StringFog.decrypt(""))
+                tracker.errorTime = System.currentTimeMillis()
+                tracker.errorReason = StringFog.decrypt("")
                 if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                     ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                 }
@@ -265,7 +265,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
         for (loader in adCaches) {
             if (loader.isTypeMatch(typeName, placementId)) {
                 loader.updateIndex(configId)
-                loader.setPlacementTag(tag)
+                loader.placementTag = tag
                 return loader
             }
         }
@@ -280,7 +280,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                             MaterialInitializer.initPlatform(host, type)
                             val loaderAdapter = type.createLoadImpl(adConfig.placementId, placementId ?: "", adConfig.loadOptions)
                             val material = createMaterialByType(type.getSourceType(), adConfig, loaderAdapter, placementId, configId)
-                            material?.setPlacementTag(tag)
+                            material?.placementTag = tag
                             return material
                         }
                     }
@@ -318,7 +318,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
             val json = JSONObject()
             config = json.toString()
         }
-        requestGate.getSettings()?.setMaterialConfig(adConfig.placementId, config)
+        requestGate.settings?.setMaterialConfig(adConfig.placementId, config)
         applyAutoCacheConfig()
         if (ArmadaManager.sDebugMode) {
             ArmadaLog.info(adConfig, StringFog.decrypt("") + config)
@@ -361,15 +361,15 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                 val config: TestAutoCacheConfig? = ConfigStore.getAutoCacheConfigs().get(adConfig.placementId)
                 if (config != null) {
                     val schedule = CacheSchedule(config)
-                    CacheScheduler.peekInstance().updateConfig(host, adConfig.placementId, schedule, paused)
+                    CacheScheduler.getInstance().updateConfig(host, adConfig.placementId, schedule, paused)
                 }
             } else {
-                val materialConfig = requestGate.getSettings()?.getMaterialConfig(adConfig.placementId)
+                val materialConfig = requestGate.settings?.getMaterialConfig(adConfig.placementId)
                 if (!TextUtils.isEmpty(materialConfig)) {
                     try {
                         val config: MaterialConfig = Gson().fromJson(materialConfig, MaterialConfig::class.java)
                         val schedule = CacheSchedule(config)
-                        CacheScheduler.peekInstance().updateConfig(host, adConfig.placementId, schedule, paused)
+                        CacheScheduler.getInstance().updateConfig(host, adConfig.placementId, schedule, paused)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -459,8 +459,8 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
             val p = adConfig.placementId
             val tracker = MaterialTracker.getMaterialTracker(p)
             if (tracker != null) {
-                tracker.setErrorTime(System.currentTimeMillis())
-                tracker.setErrorReason(StringFog.decrypt(""))
+                tracker.errorTime = System.currentTimeMillis()
+                tracker.errorReason = StringFog.decrypt("")
                 if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                     ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                 }
@@ -484,7 +484,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
         }
     }
 
-    private fun loadCachedId(shouldRegenerate: Boolean): String? {
+    private fun loadCachedId(shouldRegenerate: Boolean): String {
         var id = cachedId
         if (id == null || shouldRegenerate) {
             id = DeviceUtil.createSignedToken(adConfig.placementId)
@@ -496,15 +496,15 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
     private fun sendRequestReport() {
         lastRequestTime = TimeUtil.now()
         val info = SSPInfo(1, adConfig.placementId, 0, loadCachedId(true), StringFog.decrypt(""), null, null)
-        info.setAdn(adConfig.requestCount)
+        info.adn = adConfig.requestCount
         info.sendSSP()
     }
 
     private fun sendResponseReport(loadedCount: Int) {
         val info = SSPInfo(2, adConfig.placementId, 0, loadCachedId(false), StringFog.decrypt(""), null, null)
-        info.setAdn(loadedCount)
+        info.adn = loadedCount
         if (lastRequestTime > 0) {
-            info.setResponseTime(TimeUtil.now() - lastRequestTime)
+            info.responseTime = TimeUtil.now() - lastRequestTime
         }
         info.sendSSP()
     }
@@ -584,8 +584,8 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                 val p = adConfig.placementId
                 val tracker = MaterialTracker.getMaterialTracker(p)
                 if (tracker != null) {
-                    tracker.setErrorTime(System.currentTimeMillis())
-                    tracker.setErrorReason(StringFog.decrypt(""))
+                    tracker.errorTime = System.currentTimeMillis()
+                    tracker.errorReason = StringFog.decrypt("")
                     if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                         ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                     }
@@ -631,8 +631,8 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                 val p = adConfig.placementId
                 val tracker = MaterialTracker.getMaterialTracker(p)
                 if (tracker != null) {
-                    tracker.setErrorTime(System.currentTimeMillis())
-                    tracker.setErrorReason(StringFog.decrypt(""))
+                    tracker.errorTime = System.currentTimeMillis()
+                    tracker.errorReason = StringFog.decrypt("")
                     if (ArmadaManager.sUtility?.optionalUsageEnabled() == true) {
                         ArmadaManager.sDataCollect?.recordData(tracker.dataPath, tracker.toDataMap())
                     }
@@ -668,7 +668,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
             if (index < loaders.size - 1) {
                 val next = loaders[index + 1]
                 if (next.isBackup() || next.isStarted()) {
-                    handler.postDelayed(timeoutTask, cacheController.getTimeoutSeconds() * 1000L)
+                    handler.postDelayed(timeoutTask, cacheController.timeoutSeconds * 1000L)
                 } else {
                     if (ArmadaManager.sDebugMode) {
                         ArmadaLog.info(adConfig, StringFog.decrypt(""))
@@ -678,7 +678,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                 }
                 return
             }
-            handler.postDelayed(timeoutTask, cacheController.getTimeoutSeconds() * 1000L)
+            handler.postDelayed(timeoutTask, cacheController.timeoutSeconds * 1000L)
         }
     }
 
@@ -763,9 +763,9 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                 val loader = loaders[i]
                 val coreList = loader.fetchMaterials(context, requestLimit - materials.size, callbackHub, scheduler)
                 for (coreLoad in coreList) {
-                    coreLoad.setBackup(loader.isBackup())
-                    coreLoad.setLoaderCount(total)
-                    coreLoad.setLoaderIndex(i)
+                    coreLoad.backup = loader.isBackup()
+                    coreLoad.loaderCount = total
+                    coreLoad.loaderIndex = i
                 }
                 materials.addAll(coreList)
                 if (materials.size >= requestLimit) {
@@ -775,7 +775,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
         }
         val loaderListTxt = joinLoaderNames()
         for (coreLoad in materials) {
-            coreLoad.setLoaderNames(loaderListTxt)
+            coreLoad.loaderNames = loaderListTxt
         }
         return materials
     }
@@ -789,18 +789,22 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
         }
     }
 
+    fun countMaterials() = cachedCount
+
+    fun countReadyMaterials() = readyCount
+
     val cachedCount: Int get() {
         var total = 0
         for (loader in adCaches) {
-            loader.getCachedCount()
-            total += loader.getCachedCount()
+            loader.cachedCount
+            total += loader.cachedCount
         }
         return total
     }
 
     fun countByType(arr: IntArray) {
         for (loader in adCaches) {
-            val amount = loader.getRemaining()
+            val amount = loader.cachedCount
             if (loader is CappedLoader) {
                 arr[0] += amount
             } else if (loader is CallbackLoader) {
@@ -829,7 +833,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
     }
 
     protected fun startLoadingOnce() {
-        if (requestGate.isSdkEnabled()) return
+        if (requestGate.isSdkEnabled) return
         if (!loadingInProgress) {
             loadingInProgress = true
             requestGate.fetchConfig()
@@ -839,7 +843,7 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
     open fun onConfigParsed(config: MaterialConfig?) {}
 
     private fun reloadMaterialConfig() {
-        if (requestGate.isSdkEnabled()) {
+        if (requestGate.isSdkEnabled) {
             val groups = ConfigStore.getGroups(adConfig.placementId)
             val newProloaders = mutableListOf<PlacementCacheController>()
             val newLoaders = mutableListOf<PlacementCacheController>()
@@ -855,14 +859,14 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                         val type = types[i]
                         val material = findOrCreateMaterial(type, ConfigStore.getPlacementId(type), 0, null)
                         if (material != null) {
-                            material.setFollowPriority(ConfigStore.isHeadBiddingEnabled() && !group.isBackup)
+                            material.setEcpmNotifyFlag(ConfigStore.isHeadBiddingEnabled() && !group.isBackup)
                             val ecpms = group.ecpms
                             if (ecpms != null) {
-                                material.setFurionEcpm(ecpms[i])
+                                material.setDefaultEcpm(ecpms[i])
                             }
                             val autoCacheConfig: TestAutoCacheConfig? = ConfigStore.getAutoCacheConfigs().get(adConfig.placementId)
                             if (autoCacheConfig != null) {
-                                material.setRbParticipator(autoCacheConfig.supportAutoCacheTypes.contains(material.getTypeName()))
+                                material.setRbParticipator(autoCacheConfig.supportAutoCacheTypes.contains(material.loaderType2.typeName))
                             }
                             loaderPool.add(material)
                         }
@@ -894,8 +898,8 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
             onConfigParsed(null)
             autoCacheEnabled = ConfigStore.isHeadBiddingEnabled()
         } else {
-            var config = requestGate.getSettings()?.getMaterialConfig(adConfig.placementId)
-            val backup = requestGate.getSettings()?.getBackupMaterialConfig(adConfig.placementId)
+            var config = requestGate.settings?.getMaterialConfig(adConfig.placementId)
+            val backup = requestGate.settings?.getBackupMaterialConfig(adConfig.placementId)
             if (TextUtils.isEmpty(config)) {
                 saveConfigEvent(StringFog.decrypt(""))
                 config = backup
@@ -969,11 +973,11 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                                         val material = findOrCreateMaterial(type, platformId, backupConfig.adConfigId, adChannel)
                                         if (material != null) {
                                             if (p.cacheTime > 0) {
-                                                material.setCacheTime(p.cacheTime)
+                                                material.setTimeoutMinutes(p.cacheTime)
                                             }
-                                            material.setExtraParams(p.interval, p.frequency)
+                                            material.setImpressionLimits(p.interval, p.frequency)
                                             material.setClickLimits(p.clickInterval, p.clickFrequency)
-                                            material.setImpressionLimits(p.noFillForbidHours, p.noFillForbidTimes)
+                                            material.setFailureLimit(p.noFillForbidTimes, p.noFillForbidHours)
                                             var prefetchFlag: Boolean? = null
                                             val elmList = mutableListOf<MtrVElm>()
                                             val clickView = p.clickView
@@ -994,9 +998,9 @@ abstract class MaterialManager2 protected constructor(var adConfig: AdConfig2) {
                                             if (prefetchFlag != null) {
                                                 callbackHub.setGroupForKey(material, elmList, prefetchFlag)
                                             }
-                                            material.setFollowPriority(useFurionECPM && !backup)
+                                            material.setEcpmNotifyFlag(useFurionECPM && !backup)
                                             if (useFurionECPM && !backup) {
-                                                material.setFurionEcpm(p.furionEcpm)
+                                                material.setDefaultEcpm(p.furionEcpm)
                                             }
                                             material.setRbParticipator(p.rbParticipator)
                                             loaderPool.add(material)

@@ -86,8 +86,21 @@ class PageTracker private constructor() {
     }
 
     fun getListenerLabel(): String {
-        return listener?.startTime ?: ""
+        return listener?.startTimeStr ?: ""
     }
+
+    val label: String
+        get() = getListenerLabel()
+
+    @get:JvmName("listenerLabelRef")
+    val listenerLabel: String
+        get() = getListenerLabel()
+
+    @get:JvmName("listenerStatusRef")
+    val listenerStatus: Int
+        get() = getListenerStatus()
+
+    fun isActive(): Boolean = tracker.currentPage != null
 
     fun getListenerStatus(): Int {
         return listener?.index ?: -1
@@ -109,7 +122,11 @@ class PageTracker private constructor() {
         private val mainHandler = Handler(Looper.getMainLooper())
 
         @JvmStatic
+        @get:JvmName("instanceRef")
         val instance: PageTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PageTracker() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     class PageRecord() {

@@ -64,11 +64,56 @@ open class PlacementCacheController(
 
     init {
         this.requests = CopyOnWriteArrayList(requests)
-        requests.forEachIndexed { index, s -> s.priority = index }
-        requests.forEach { it.autoRequest = autoRequest }
+        requests.forEachIndexed { index, s -> s.setPriority(index) }
+        requests.forEach { it.setAutoRequest(autoRequest) }
     }
 
     fun isRequesting(): Boolean = loading
+
+    private var backup = false
+
+    fun isBackup(): Boolean = backup
+
+    fun setBackup(b: Boolean) {
+        backup = b
+    }
+
+    fun getName(): String? = signature()
+
+    fun hasMaterial(): Boolean = hasFilledRequest()
+
+    fun isLoading(): Boolean = active
+
+    fun isStarted(): Boolean = isRequesting()
+
+    fun getReadyCount(): Int = countAvailable()
+
+    fun getLoadDuration(): Int = selectedIndex
+
+    fun getLoadedSource(): String = selectedPlacement
+
+    fun getResultCode(): Int = lastIndex
+
+    fun getResultMessage(): String = lastPlacement
+
+    fun peekMaterial(): BaseMaterial? = getFirstLoadedItem()
+
+    fun fetchMaterials(context: Context, limit: Int, registry: MaterialElementRegistry, filter: RecentMaterialFilter): List<BaseMaterial> =
+        loadItems(context, limit, registry, filter)
+
+    fun refresh() = scheduleReset()
+
+    open fun onStart() {}
+
+    open fun onRelease() {}
+
+    open fun onCancel() {}
+
+    // Continues the controller chain once this controller has nothing more to load.
+    open fun onNext() {
+        active = false
+        scheduler.loadNextOrDispatch(this, false)
+    }
 
     fun getRequestCount(): Int = requests.size
 
@@ -82,7 +127,7 @@ open class PlacementCacheController(
             snapshot.forEachIndexed { index, item ->
                 append(item.loaderType2.typeName)
                 append(FIELD_SEPARATOR)
-                append(item.placementOrAdId)
+                append(item.getPlacementOrAdIdOrNorFill())
                 append(FIELD_SEPARATOR)
                 append(item.ecpm.toString())
                 if (index < snapshot.size - 1) {
@@ -113,16 +158,16 @@ open class PlacementCacheController(
                 if (ArmadaManager.sDebugMode) {
                     ArmadaLog.instance.warn(
                         placement,
-                        item.logTag + StringFog.decrypt("") + skipReason
+                        item.getLogTag() + StringFog.decrypt("") + skipReason
                     )
                 }
                 continue
             }
-            if (force && !item.isEnabled) {
+            if (force && !item.enabled) {
                 if (ArmadaManager.sDebugMode) {
                     ArmadaLog.instance.warn(
                         placement,
-                        item.logTag + StringFog.decrypt("")
+                        item.getLogTag() + StringFog.decrypt("")
                     )
                 }
                 continue
@@ -161,8 +206,8 @@ open class PlacementCacheController(
             return null
         }
         return requests.asSequence()
-            .filter { it.isLoaded }
-            .mapNotNull { it.findFullScreenMaterial() }
+            .filter { it.cachedCount > 0 }
+            .mapNotNull { it.peekMaterial() }
             .firstOrNull()
     }
 
@@ -196,7 +241,7 @@ open class PlacementCacheController(
                     StringFog.decrypt("") +
                         limit +
                         StringFog.decrypt("") +
-                        loader.logTag
+                        loader.getLogTag()
                 )
             }
             if (acquired >= limit) {
@@ -214,7 +259,7 @@ open class PlacementCacheController(
                         registry.applyElements(loader, material)
                         material.sspType = size
                         material.sspSubType = index
-                        material.requestSource = loader.logTag
+                        material.requestSource = loader.getLogTag()
                     }
                     collected.addAll(items)
                 }
@@ -279,9 +324,13 @@ open class PlacementCacheController(
                     buildDescription() + StringFog.decrypt("")
             )
         }
-        active = false
         handler.removeCallbacks(refreshTask)
-        scheduler.loadNextOrDispatch(this, advance)
+        if (advance) {
+            active = false
+            scheduler.loadNextOrDispatch(this, advance)
+        } else {
+            onNext()
+        }
     }
 
     private fun finishLoading(advance: Boolean) {
@@ -340,7 +389,7 @@ open class PlacementCacheController(
             return true
         }
         requests.forEach { loader ->
-            if (loader.isWaitingEcpmFlag) {
+            if (loader.isWaitingEcpmFlag()) {
                 return false
             }
         }
@@ -351,13 +400,13 @@ open class PlacementCacheController(
         if (!selected) {
             selected = true
             selectedIndex = index
-            selectedPlacement = loader.logTag
+            selectedPlacement = loader.getLogTag()
             reportReady()
         }
     }
 
     private fun markLast(loader: MaterialLoader, index: Int) {
-        lastPlacement = loader.logTag
+        lastPlacement = loader.getLogTag()
         lastIndex = index
     }
 
@@ -452,7 +501,7 @@ open class PlacementCacheController(
     private fun buildDescription(): String {
         var description = StringFog.decrypt("")
         requests.forEach { item ->
-            description += " " + item.logTag
+            description += " " + item.getLogTag()
         }
         return description + StringFog.decrypt("")
     }

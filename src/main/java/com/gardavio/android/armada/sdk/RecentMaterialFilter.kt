@@ -6,7 +6,7 @@ import com.gardavio.android.armada.api.IEmbeddedMaterial
 import com.gardavio.android.armada.core.BaseMaterial
 import java.util.LinkedList
 
-internal class RecentMaterialFilter(private val maxSize: Int) {
+class RecentMaterialFilter(private val maxSize: Int) {
     private val recentKeys = LinkedList<String>()
 
     fun addIfNew(material: BaseMaterial): Boolean {

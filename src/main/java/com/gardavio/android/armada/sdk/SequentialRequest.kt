@@ -22,9 +22,9 @@ internal class SequentialRequest(adConfig: AdConfig2, forceReqBidD: Boolean, pri
     }
 
     override fun startLoad(context: Context, forceLoad: Boolean, type: MtrRqTp, extra: Map<String, Any>?) {
-        if(isActive) return
-        isActive = true
-        isRequesting = true
+        if(active) return
+        active = true
+        loading = true
         strict = forceLoad
         requestType = type
         extras = extra
@@ -37,13 +37,13 @@ internal class SequentialRequest(adConfig: AdConfig2, forceReqBidD: Boolean, pri
             val met = loader.notMetCondition
             if (met != null){
                 if(ArmadaManager.sDebugMode){
-                    ArmadaLog.instance.warn(placement, loader.logTag+ StringFog.decrypt("") + met)
+                    ArmadaLog.instance.warn(placement, loader.getLogTag()+ StringFog.decrypt("") + met)
                 }
                 continue
             }
-            if (forceLoad && !loader.isEnabled){
+            if (forceLoad && !loader.enabled){
                 if(ArmadaManager.sDebugMode){
-                    ArmadaLog.instance.warn(placement, loader.logTag+ StringFog.decrypt(""))
+                    ArmadaLog.instance.warn(placement, loader.getLogTag()+ StringFog.decrypt(""))
                 }
                 continue
             }
@@ -53,7 +53,7 @@ internal class SequentialRequest(adConfig: AdConfig2, forceReqBidD: Boolean, pri
             break
         }
         if (currentIndex < 0) {
-            isActive = false
+            active = false
             scheduler.loadNextOrDispatch(this, false)
         }
     }
@@ -82,13 +82,13 @@ internal class SequentialRequest(adConfig: AdConfig2, forceReqBidD: Boolean, pri
             val met = loader.notMetCondition
             if (met != null){
                 if(ArmadaManager.sDebugMode){
-                    ArmadaLog.instance.warn(placement, loader.logTag+ StringFog.decrypt("") + met)
+                    ArmadaLog.instance.warn(placement, loader.getLogTag()+ StringFog.decrypt("") + met)
                 }
                 continue
             }
-            if (strict && !loader.isEnabled){
+            if (strict && !loader.enabled){
                 if(ArmadaManager.sDebugMode){
-                    ArmadaLog.instance.warn(placement, loader.logTag+ StringFog.decrypt(""))
+                    ArmadaLog.instance.warn(placement, loader.getLogTag()+ StringFog.decrypt(""))
                 }
                 continue
             }

@@ -10,7 +10,7 @@ import com.gardavio.android.armada.utility.ArmadaLog
  */
 internal class SingleItemLoader(adConfig: AdConfig2) : MaterialManager2(adConfig) {
 
-    override fun scheduleShow(context: Context): StripMaterial2? {
+    fun scheduleShow(context: Context): StripMaterial2? {
         if (ArmadaManager.sDebugMode) {
             ArmadaLog.instance.info(adConfig, StringFog.decrypt(""))
         }

@@ -40,8 +40,8 @@ internal class ShimmerAnimator {
         val runnable = Runnable {
             target.setShimmering(true)
             animator = ObjectAnimator.ofFloat(target, StringFog.decrypt(""), 0F, target.width.toFloat()).also {
-                it.repeatCount = it.repeatCount
-                it.duration = it.duration
+                it.repeatCount = repeatCount
+                it.duration = duration
                 it.startDelay = 0
                 it.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator) {

@@ -7,6 +7,10 @@ import com.gardavio.android.armada.sdk.AdConfig2
 
 object ArmadaLog {
     private var tag = StringFog.decrypt("")
+
+    val instance: ArmadaLog
+        get() = this
+
     fun verbose(msg: String) {
         Log.v(tag, msg)
     }
@@ -66,6 +70,20 @@ object ArmadaLog {
     fun error(adConf: AdConfig2, msg: String) {
         Log.e(tag, formatMessage(adConf, msg))
     }
+
+    fun i(msg: String) = info(msg)
+
+    fun i(adConf: AdConfig2, msg: String) = info(adConf, msg)
+
+    fun infoFor(adConf: AdConfig2, msg: String) = info(adConf, msg)
+
+    fun d(msg: String) = debug(msg)
+
+    fun w(adConf: AdConfig2, msg: String) = warn(adConf, msg)
+
+    fun e(msg: String) = error(msg)
+
+    fun e(adConf: AdConfig2, msg: String) = error(adConf, msg)
 
     private fun formatMessage(adConf: AdConfig2, msg: String): String {
         return StringFog.decrypt("") + adConf.label() + StringFog.decrypt("") + msg

@@ -440,6 +440,8 @@ class ArmadaMaterialSettings(context: Context) : IMaterialSettings {
             val editor = preferences.edit()
             for (key in removeKeys) {
                 editor.remove(key)
+                // also drops the value the settings provider keeps in memory
+                materialSettingsManager.putString(key, null)
             }
             editor.apply()
         } catch (e: Exception) {

@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream
 import kotlin.text.Charsets
 
 object Base64Encoder {
+    val instance: Base64Encoder
+        get() = this
+
     fun encode(src: String): String {
         val input = src.toByteArray(Charsets.UTF_8)
         val output = base64Encode(input)

@@ -13,8 +13,11 @@ object ConfigStore {
     var serialLoadEnabled: HashMap<Int, Boolean> = HashMap()
     var groups: HashMap<Int, ArrayList<Group>> = HashMap()
     private val defaultPlacements: MutableMap<String, String> = HashMap()
-    var autoCacheConfigs: HashMap<Int, TestAutoCacheConfig> = HashMap()
+    private var autoCacheConfigs: HashMap<Int, TestAutoCacheConfig> = HashMap()
     var headBidding = false
+
+    val instance: ConfigStore
+        get() = this
 
     init {
         (multiClickElements as MutableList<MtrVElm>).addAll(MtrVElm.values().toList())
@@ -24,6 +27,10 @@ object ConfigStore {
     fun skipConfigUpdating(skip: Boolean) {
         skipConfigUpdating = skip
     }
+
+    fun skipConfigUpdating(): Boolean = skipConfigUpdating
+
+    fun getAutoCacheConfigs(): HashMap<Int, TestAutoCacheConfig> = autoCacheConfigs
 
     fun setAutoCacheEnabled(type: Int, enabled: Boolean) {
         autoCacheEnabled[type] = enabled
@@ -75,6 +82,8 @@ object ConfigStore {
         return groups[type]
     }
 
+    fun getGroups(type: Int): List<Group>? = getGroup(type)
+
     fun setSerialLoadEnabled(type: Int, enabled: Boolean) {
         serialLoadEnabled[type] = enabled
     }
@@ -82,6 +91,8 @@ object ConfigStore {
     fun getSerialLoadEnabled(type: Int): Boolean {
         return serialLoadEnabled[type] ?: false
     }
+
+    fun isSerialLoad(type: Int): Boolean = getSerialLoadEnabled(type)
 
     @JvmStatic
     fun setAutoCacheConfig(key: Int, config: TestAutoCacheConfig) {
@@ -97,9 +108,13 @@ object ConfigStore {
         return defaultPlacements[placement]
     }
 
+    fun getPlacementId(placement: String?): String? = placement?.let { getDefaultPlacement(it) }
+
     fun enableHeadBidding(enabled: Boolean) {
         headBidding = enabled
     }
+
+    fun isHeadBiddingEnabled(): Boolean = headBidding
 
     class Group {
         var name: String? = null
@@ -109,5 +124,28 @@ object ConfigStore {
         var autoCache = false
         var preloadEnabled = false
         var serial = false
+
+        val types: Array<String>?
+            get() = ids?.map { it ?: "" }?.toTypedArray()
+
+        val ecpms: DoubleArray?
+            get() = ratios
+
+        // local groups are never the backup of a placement
+        val isBackup: Boolean
+            get() = false
+
+        val followPriority: Boolean
+            get() = priority > 0
+
+        val autoRefill: Boolean
+            get() = autoCache
+
+        val timeout: Int
+            get() = DEFAULT_TIMEOUT
+
+        companion object {
+            private const val DEFAULT_TIMEOUT = 3
+        }
     }
 }

@@ -52,6 +52,13 @@ object DeviceUtil {
     var singleThreadExecutor: ExecutorService? = Executors.newSingleThreadExecutor()
     var threadPoolExecutor: ExecutorService? = Executors.newFixedThreadPool(3)
 
+    fun getSingleExecutor(): ExecutorService = singleThreadExecutor!!
+
+    fun getPlatformInfo(name: String): Pair<Any?, Any?> {
+        val ctx = ArmadaManager.sHostContext ?: return Pair(null, null)
+        return Pair(getNetworkTypeName(ctx), getLocaleTag(ctx))
+    }
+
     /**
      * Returns 1 when the build properties match one of the known patterns, else 0.
      */
@@ -164,9 +171,9 @@ object DeviceUtil {
     }
 
     fun getNetworkClass(context: Context): Int {
-        val telephoneManager = context.getSystemService(StringFog.decrypt("")) as TelephonyManager
+        val telephoneManager = context.getSystemService(StringFog.decrypt("")) as? TelephonyManager ?: return NETWORK_TYPE_UNKNOWN
 
-        val mNetworkType = telephoneManager.networkType
+        val mNetworkType = try { telephoneManager.networkType } catch (e: SecurityException) { TelephonyManager.NETWORK_TYPE_UNKNOWN }
         return when (mNetworkType) {
             TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_GSM -> NETWORK_TYPE_2G
             TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_TD_SCDMA -> NETWORK_TYPE_3G
@@ -193,7 +200,7 @@ object DeviceUtil {
 
         val resources = ctx.resources ?: return ""
         val locale = resources.configuration.locale
-        return (locale.language + StringFog.decrypt("") + locale.country).toLowerCase(Locale.US)
+        return (locale.language + StringFog.decrypt("") + locale.country).lowercase(Locale.US)
     }
 
     fun getCountry(ctx: Context?): String {
@@ -262,7 +269,7 @@ object DeviceUtil {
 
     @JvmStatic
       fun isWebViewAvailable(context: Context): Boolean{
-        val keyBuilder = FrequencyLimiter.createKeyBuilder(context)
+        val keyBuilder = FrequencyLimiter.obtain(context)
         if (!keyBuilder.isAllowed(StringFog.decrypt(""))) {
             println(StringFog.decrypt(""))
             return false
@@ -575,7 +582,7 @@ object DeviceUtil {
 
     fun getOverlappingViews(view: View): ArrayList<ViewPosition> {
         val siblingViews = collectSiblingViews(view)
-        val top = ViewPosition.Factory2.fromView(view)
+        val top = ViewPosition.Factory.fromView(view)
         val result = ArrayList<ViewPosition>()
         for (vp in siblingViews) {
             val rect1 = Rect(vp.screenX, vp.screenY, vp.screenX + vp.width, vp.screenY + vp.height)
@@ -605,7 +612,7 @@ object DeviceUtil {
             for (i in index + 1 until parent.childCount) {
                 val sibling = parent.getChildAt(i)
                 if (isViewVisible(sibling)) {
-                    list.add(ViewPosition.Factory2.fromView(sibling))
+                    list.add(ViewPosition.Factory.fromView(sibling))
                 }
             }
         }

@@ -108,14 +108,14 @@ class SettingsContentProvider : ContentProvider() {
                 when {
                     true -> when {
                         sharedPreferences.contains(key) -> when (type) {
-                            SettingsProviderClient.stringType -> sharedPreferences.getString(key,
+                            SettingsProviderClient.STRING_TYPE -> sharedPreferences.getString(key,
                                 null)
-                            SettingsProviderClient.booleanType -> if (sharedPreferences.getBoolean(
+                            SettingsProviderClient.BOOLEAN_TYPE -> if (sharedPreferences.getBoolean(
                                     key, false)
                             ) 1 else 0
-                            SettingsProviderClient.longType -> sharedPreferences.getLong(key, 0L)
-                            SettingsProviderClient.intType -> sharedPreferences.getInt(key, 0)
-                            SettingsProviderClient.floatType -> sharedPreferences.getFloat(key, 0F)
+                            SettingsProviderClient.LONG_TYPE -> sharedPreferences.getLong(key, 0L)
+                            SettingsProviderClient.INT_TYPE -> sharedPreferences.getInt(key, 0)
+                            SettingsProviderClient.FLOAT_TYPE -> sharedPreferences.getFloat(key, 0F)
                             else -> null
                         }
                         else -> null

@@ -39,7 +39,7 @@ class ViewVisibilityTracker private constructor(ad: BaseMaterial) {
     private val materialSpace: Int = ad.materialSpace
     private val materialType: Int = ad.materialType
     private val materialKey: String? = ad.placementId
-    private val fingerprint: String = DeviceUtil.md5Hex(
+    private val fingerprint: String = DeviceUtil.digestHex(
         "$materialSpace${StringFog.decrypt("")}$materialKey ${TimeUtil.now()}".toByteArray(Charsets.UTF_8)
     )
 
@@ -147,7 +147,7 @@ class ViewVisibilityTracker private constructor(ad: BaseMaterial) {
         val overlapRects = ArrayList<Rect>()
         for (pos in occluders) {
             val occRect = Rect(visibleRect)
-            if (occRect.intersect(pos.x, pos.y, pos.x + pos.width, pos.y + pos.height)) {
+            if (occRect.intersect(pos.screenX, pos.screenY, pos.screenX + pos.width, pos.screenY + pos.height)) {
                 overlapRects.add(occRect)
             }
         }

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView
 class AdmobBannerLoader(reqId: Int, placement: String, strategy: StrS?) : StrategyLoader(reqId, placement, strategy) {
     private var bannerView: AdView? = null
 
-    override fun getLoaderType(): IMaterialLoaderType? {
+    override fun getLoaderType(): IMaterialLoaderType {
         return StrLDTP.am
     }
 

@@ -22,11 +22,11 @@ class AdmobEmbeddedMaterial(
     private var mediaViewRef:WeakReference<MediaView>? = null
 
 
-    override fun getIconUrl(): String? {
+    override val iconUrl: String? get() {
         return nativeAd?.icon?.uri.toString()
     }
 
-    override fun getBannerUrl(): String? {
+    override val bannerUrl: String? get() {
         val images = nativeAd?.images
 
         return if (images?.isNotEmpty() == true) {
@@ -34,15 +34,15 @@ class AdmobEmbeddedMaterial(
         } else null
     }
 
-    override fun getActionTitle(): String? {
+    override val actionTitle: String? get() {
         return nativeAd?.callToAction
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return nativeAd?.headline
     }
 
-    override fun getDescription(): String? {
+    override val description: String? get() {
         return nativeAd?.body
     }
 
@@ -59,7 +59,7 @@ class AdmobEmbeddedMaterial(
     }
 
     override fun registerView(
-        context: Context, view: View, clickViews: MutableList<out View>
+        context: Context, view: View, clickViews: List<View>
     ): Boolean {
         return true
     }

@@ -18,7 +18,7 @@ class AdmobInterstitialLoader(
 ) : LoadImpl(reqId, placement) {
     private var interstitialAd: InterstitialAd? = null
 
-    override fun getLoaderType(): IMaterialLoaderType? {
+    override fun getLoaderType(): IMaterialLoaderType {
         return PpLDTP.am
     }
 

@@ -35,7 +35,7 @@ class AdmobRewardedLoader( key: Int,  placement: String):LoadImpl(key, placement
         }
     }
 
-    override fun getLoaderType(): IMaterialLoaderType? {
+    override fun getLoaderType(): IMaterialLoaderType {
         return IcLDTP.adm
     }
 

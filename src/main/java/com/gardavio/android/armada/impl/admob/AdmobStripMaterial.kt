@@ -48,13 +48,13 @@ class AdmobStripMaterial(
     }
 
     override fun destroy() {
-        getMainHandler().post {
+        mainHandler.post {
             adView.parent?.let {
                 it as ViewGroup
                 it.removeView(adView)
             }
-            WebViewUtils.instance.findWebView(adView)?.let {
-                WebViewUtils.instance.destroyWebView(it)
+            WebViewUtils.findWebView(adView)?.let {
+                WebViewUtils.destroyWebView(it)
             }
 
             try {

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 
 class NativeAdLoader(id: Int, placement: String) : LoadImpl(id, placement) {
     override fun requestMaterial(context: Context, count: Int) {
-        ConsentManager.requestConsent(getMPlacement())
+        ConsentManager.requestConsent(mPlacement)
         val builder = AdLoaderBuilder(context)
         val adLoader = builder.adLoader
         if (adLoader != null) {
@@ -76,7 +76,7 @@ class NativeAdLoader(id: Int, placement: String) : LoadImpl(id, placement) {
             }
 
             if (builder != null) {
-                val adChoicesPlacement = getChoicePlacement()
+                val adChoicesPlacement = choicePlacement
                 val adChoiceId =
                         when (adChoicesPlacement) {
                             ChPlm.TL -> NativeAdOptions.ADCHOICES_TOP_LEFT
@@ -136,12 +136,12 @@ class NativeAdLoader(id: Int, placement: String) : LoadImpl(id, placement) {
 
     companion object {
         private fun placementOf(loader: NativeAdLoader): String =
-                loader.getMPlacement()
+                loader.mPlacement
 
         private fun notifyLoadFailed(loader: NativeAdLoader, errorCode: Int) =
                 loader.onLoadFailed(errorCode)
 
-        private fun notifyLoadSucceed(loader: NativeAdLoader, result: MaterialImpl?) =
+        private fun notifyLoadSucceed(loader: NativeAdLoader, result: MaterialImpl) =
                 loader.onLoadSucceed(result)
 
         private fun reportErrorCode(loader: NativeAdLoader, prefix: String, errorCode: Int) =

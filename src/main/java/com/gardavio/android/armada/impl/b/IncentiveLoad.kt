@@ -17,7 +17,7 @@ class IncentiveLoad(
 
         sdk.settings.isMuted = true
         SdkInitializer.init()
-        val incentiveAd = AppLovinIncentivizedInterstitial.create(getMPlacement(), sdk)
+        val incentiveAd = AppLovinIncentivizedInterstitial.create(mPlacement, sdk)
 
         incentiveAd.preload(object : AppLovinAdLoadListener {
             override fun adReceived(appLovinAd: AppLovinAd?) {

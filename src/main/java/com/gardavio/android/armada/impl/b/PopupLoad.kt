@@ -15,7 +15,7 @@ class PopupLoad(scopeId: Int, placement: String) : LoadImpl(scopeId, placement) 
         sdk.settings.isMuted = true
         SdkInitializer.init()
         AppLovinSdk.getInstance(context)
-            .adService.loadNextAdForZoneId(getMPlacement(), object : AppLovinAdLoadListener {
+            .adService.loadNextAdForZoneId(mPlacement, object : AppLovinAdLoadListener {
                 override fun adReceived(ad: AppLovinAd?) {
                     if (ad != null) {
                         onLoadSucceed(PopupMaterial(ad))

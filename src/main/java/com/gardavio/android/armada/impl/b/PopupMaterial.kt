@@ -22,7 +22,7 @@ class PopupMaterial(
     }
 
     override fun showAsPopup(): Boolean {
-        val host = ArmadaInitializer.getHostContext()
+        val host = ArmadaInitializer.hostContext
         val interstitialAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(host), host)
         interstitialAd.setAdDisplayListener(object : AppLovinAdDisplayListener {
             override fun adDisplayed(appLovinAd: AppLovinAd?) {

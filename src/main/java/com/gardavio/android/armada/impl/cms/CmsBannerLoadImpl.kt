@@ -56,7 +56,7 @@ class CmsBannerLoadImpl(
     AdsManager.initialize()
     var adLoader = AdLoaderFactory.createBannerLoader()
     adLoader.adUnit = mPlacement
-    var extra = ExtraParamsBuilder().adult(adult).extras(requestExtra).build()
+    var extra = ExtraParamsBuilder().withAmberCampaign(adult).withParams(requestExtra).build()
     if(!TextUtils.isEmpty(extra)){
       adLoader.setExtra(extra)
     }

@@ -47,7 +47,7 @@ class CmsNativeLoader(sspId: Int, sspPlacement: String) : LoadImpl(sspId, sspPla
      * @param context 上下文环境
      */
 
-    override fun requestMaterial(context: Context, storeChannel: Int, isAmberCampaign: Boolean, storeInfo: MutableMap<String, String>?) {
+    override fun requestMaterial(context: Context, storeChannel: Int, isAmberCampaign: Boolean, storeInfo: Map<String, String>?) {
         SdkInitializer.ensureInitialized()
         val loader = AdLoaderFactory.createNativeLoader()
         loader.setAdUnit(mPlacement)

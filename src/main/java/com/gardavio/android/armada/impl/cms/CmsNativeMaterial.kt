@@ -10,31 +10,31 @@ import java.util.concurrent.TimeUnit
 
 class CmsNativeMaterial(private val ad: NativeAd) : EmbeddedMaterialImpl() {
 
-    override fun getIconUrl(): String? {
+    override val iconUrl: String? get() {
         return ad.icon?.url
     }
 
-    override fun getBannerUrl(): String? {
+    override val bannerUrl: String? get() {
         return ad.main?.url
     }
 
-    override fun getHeightWidthRatio(): Float {
+    override val heightWidthRatio: Float get() {
         return if (ad.main != null && ad.main.w > 0) {
             ad.main.h.toFloat() / ad.main.w
         } else {
-            super.getHeightWidthRatio()
+            super.heightWidthRatio
         }
     }
 
-    override fun getActionTitle(): String? {
+    override val actionTitle: String? get() {
         return ad.cta
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return ad.title
     }
 
-    override fun getDescription(): String? {
+    override val description: String? get() {
         return ad.desc
     }
 

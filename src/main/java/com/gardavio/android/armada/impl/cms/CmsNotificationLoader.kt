@@ -33,7 +33,7 @@ class CmsNotificationLoader(sspId: Int, sspPlacement: String) : LoadImpl(sspId, 
         requestMaterial(context, storeChannel, false, HashMap())
     }
 
-    override fun requestMaterial(context: Context, storeChannel: Int, amberCampaign: Boolean, params: MutableMap<String, String>?) {
+    override fun requestMaterial(context: Context, storeChannel: Int, amberCampaign: Boolean, params: Map<String, String>?) {
         SdkInitializer.ensureInitialized()
 
         val loader = AdLoaderFactory.createNotificationLoader()

@@ -56,7 +56,7 @@ class CmsVideoLoadImpl(
     val adLoader = AdLoaderFactory.createVideoLoader()
     adLoader.adUnit = mPlacement
 
-    var extra = ExtraParamsBuilder().adult(adult).extras(requestExtra).build()
+    var extra = ExtraParamsBuilder().withAmberCampaign(adult).withParams(requestExtra).build()
     if(!TextUtils.isEmpty(extra)){
       adLoader.setExtra(extra)
     }

@@ -12,7 +12,7 @@ import com.vungle.warren.error.VungleException
  * 关于Vungle激励数据结构的详细介绍
  *
  */
-class VungleIncentiveMaterial(private val loader: VungleLoader,private val placement: String) : IncentiveMaterialImpl() {
+class VungleIncentiveMaterial(private val loader: VungleLoader,placement: String) : IncentiveMaterialImpl() {
 
     private val callback = object : PlayAdCallback {
         override fun onAdEnd(id: String?, completed: Boolean, isCTAClicked: Boolean) {

@@ -11,7 +11,7 @@ import com.vungle.warren.error.VungleException
  * 关于Vungle插屏数据结构的详细介绍
  *
  */
-class VungleInterstitialMaterial(private val placement: String,private val loader: VungleInterstitialLoader) : PopupMaterialImpl() {
+class VungleInterstitialMaterial(placement: String,private val loader: VungleInterstitialLoader) : PopupMaterialImpl() {
 
     override fun getMaterialType(): Int = MaterialType.TYPE_VUNGLE_INTERSTITIAL
 

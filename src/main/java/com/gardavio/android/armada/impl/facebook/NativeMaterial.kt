@@ -17,33 +17,33 @@ class NativeMaterial(private val nativeAd: NativeAd) : EmbeddedMaterialImpl() {
 
     private var mediaWrapper: MediaViewWrapper? = null
 
-    override fun getIconUrl(): String? {
+    override val iconUrl: String? get() {
         val icon = nativeAd.adIcon
         return icon?.extractUrl()
     }
 
-    override fun getBannerUrl(): String? {
+    override val bannerUrl: String? get() {
         val cover = nativeAd.adCoverImage
         return cover?.extractUrl()
     }
 
-    override fun getHeightWidthRatio(): Float {
+    override val heightWidthRatio: Float get() {
         val cover = nativeAd.adCoverImage
         return if (cover != null && cover.width > 0 && cover.height > 0) {
             cover.height / cover.width.toFloat()
-        } else super.getHeightWidthRatio()
+        } else super.heightWidthRatio
     }
 
 
-    override fun getActionTitle(): String? {
+    override val actionTitle: String? get() {
         return nativeAd.adCallToAction
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         return nativeAd.adHeadline
     }
 
-    override fun getDescription(): String {
+    override val description: String get() {
         return nativeAd.adBodyText
     }
 

@@ -185,7 +185,8 @@ class NativeMaterialLoader(id: Int, placement: String) : LoadImpl(id, placement)
                     onLoadFailed(StringFog.decrypt(""))
                 }
 
-                try {
+                // The delivered material owns the ad; only an ad left unused is destroyed.
+                if (material == null) try {
                     ad.destroy()
                 } catch (e: NullPointerException) {
                     e.printStackTrace()

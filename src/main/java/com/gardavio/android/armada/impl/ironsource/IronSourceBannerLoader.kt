@@ -74,7 +74,7 @@ class IronSourceBannerLoader(id: Int, placement: String, strategy: StrS?) :
             return
         }
         if (!sdkInitialized) {
-            IronSource.init(act, ForegroundActivityTracker.getAppKey(), IronSource.AD_UNIT.BANNER)
+            IronSource.init(act, ForegroundActivityTracker.appKey, IronSource.AD_UNIT.BANNER)
             sdkInitialized = true
         }
         if (IronSource.isBannerPlacementCapped(mPlacement)) {

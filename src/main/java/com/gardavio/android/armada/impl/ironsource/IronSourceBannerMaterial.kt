@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.BannerListener
 
-class IronSourceBannerMaterial(private val bannerLayout: IronSourceBannerLayout, private val placement: String) :
+class IronSourceBannerMaterial(private val bannerLayout: IronSourceBannerLayout, placement: String) :
         StripMaterialImpl(), BannerListener {
 
     init {

@@ -36,7 +36,7 @@ class MoPubNativeLoader(id: Int, placement: String) : LoadImpl(id, placement) {
     private var moPubNative: MoPubNative? = null
 
     override fun requestMaterial(context: Context, id: Int) {
-        val looper = Looper.myLooper()
+        val looper = Looper.myLooper() ?: Looper.getMainLooper()
         if (!MoPub.isSdkInitialized()) {
             Handler(Looper.getMainLooper()).post {
                 val sdkConfiguration = SdkConfiguration.Builder(mPlacement).withLogLevel(MoPubLog.LogLevel.NONE).build()

@@ -34,8 +34,8 @@ class MoPubNativeMaterial(private var nativeAd: NativeAd?) : EmbeddedMaterialImp
     override val description: String?
         get() = staticNativeAd?.text
 
-    override val materialType: Int
-        get() = MaterialType.TYPE_MOPUB_EMBEDDED
+    override fun getMaterialType(): Int =
+        MaterialType.TYPE_MOPUB_EMBEDDED
 
     override fun registerView(context: Context, parent: View): Boolean {
         return staticNativeAd?.apply {

@@ -90,7 +90,7 @@ class UnityAdsManager private constructor() : IUnityAdsListener, IUnityBannerLis
     }
 
     fun loadInterstitial(loader: UnityBaseLoader) {
-        val placementId = loader.placementName
+        val placementId = loader.getPlacementName()
 
         if (!initialized) {
             loader.failLoad(StringFog.decrypt(""))
@@ -102,7 +102,7 @@ class UnityAdsManager private constructor() : IUnityAdsListener, IUnityBannerLis
     }
 
     fun removeInterstitial(loader: UnityBaseLoader) {
-        interstitialLoads.remove(loader.placementName)
+        interstitialLoads.remove(loader.getPlacementName())
     }
 
     fun registerAdListener(listener: UnityAdCallback) {
@@ -158,7 +158,7 @@ class UnityAdsManager private constructor() : IUnityAdsListener, IUnityBannerLis
     }
 
     fun loadBannerAd(loader: UnityBannerLoader) {
-        val placementId = loader.placementName
+        val placementId = loader.getPlacementName()
         if (!initialized) {
             loader.failLoad(StringFog.decrypt(""))
         } else {
@@ -248,7 +248,6 @@ class UnityAdsManager private constructor() : IUnityAdsListener, IUnityBannerLis
                 UnityAdsManager()
             }
 
-        val instance: UnityAdsManager
-            get() = instanceLazy.value
+        fun getInstance(): UnityAdsManager = instanceLazy.value
     }
 }

@@ -59,7 +59,7 @@ class FunctionConfigManager2(
         config.version = currentConfig.version
         config.configErrorCode = currentConfig.configErrorCode
 
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params[StringFog.decrypt("")] = adConfig
         val version = currentConfig.version
         if (version != null) {
@@ -118,7 +118,7 @@ class FunctionConfigManager2(
 
                         settings.setFunctionConfig(adConfig, body)
 
-                        dispatchSwitches(config.switchConfig)
+                        dispatchSwitches(config.configData)
 
                         if (ArmadaManager.sDebugMode) {
                             ArmadaLog.instance.warn(StringFog.decrypt("") + adConfig + StringFog.decrypt("") + config.functionConfig)
@@ -244,7 +244,7 @@ class FunctionConfigManager2(
     }
 
     @Throws(Exception::class)
-    fun sendRequest(params: HashMap<String, Any>): Response? {
+    fun sendRequest(params: HashMap<String, Any?>): Response? {
         params[StringFog.decrypt("")] = true
         val cm = CMD.FUN_CONF
         val url = cm.url

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 
 import com.`fun`.pocket.games.StringFog
+import com.gardavio.android.armada.sdk.ProviderAuthority
 
 /**
  * A content provider which would store the impression events to different DBs.
@@ -30,25 +31,19 @@ class ImpClkContentProvider : ContentProvider() {
         private val CLICK_PATH = StringFog.decrypt("")
 
         fun impressionUri(context: Context): Uri {
-            return Uri.parse(StringFog.decrypt("") + context.packageName +
-                    StringFog.decrypt("") + StringFog.decrypt("") +
-                    StringFog.decrypt(""))
+            return rootUri(context).buildUpon().path(IMPRESSION_PATH).build()
         }
 
         fun clickUri(context: Context): Uri {
-            return Uri.parse(StringFog.decrypt("") + context.packageName +
-                    StringFog.decrypt("") + StringFog.decrypt("") +
-                    StringFog.decrypt(""))
+            return rootUri(context).buildUpon().path(CLICK_PATH).build()
         }
 
         fun cacheUri(context: Context): Uri {
-            return Uri.parse(StringFog.decrypt("") + context.packageName +
-                    StringFog.decrypt("") + StringFog.decrypt("") +
-                    StringFog.decrypt(""))
+            return rootUri(context).buildUpon().path(CACHE_PATH).build()
         }
 
         fun rootUri(context: Context): Uri {
-            return Uri.parse(StringFog.decrypt("") + context.packageName + StringFog.decrypt(""))
+            return ProviderAuthority.uriBuilder(context, context.packageName, ImpClkContentProvider::class.java).build()
         }
     }
 
@@ -129,7 +124,7 @@ class ImpClkContentProvider : ContentProvider() {
     }
 
     override fun onCreate(): Boolean {
-        val ctx = context
+        val ctx = context ?: return false
         impressionDb = ImpressionDatabaseHelper(ctx)
         cacheDb = ImpressionDbHelper(ctx)
         clickDb = ClickDatabaseHelper(ctx)

@@ -7,7 +7,7 @@ import com.`fun`.pocket.games.StringFog
 
 class ImpressionDbHelper(context: Context) : SQLiteOpenHelper(context, StringFog.decrypt(""), null, 1) {
     override fun onCreate(db: SQLiteDatabase) {
-        db.execSQL(SqlScripts.CACHE_TABLE)
+        db.execSQL(SqlScripts.buildCacheTableSql())
     }
 
     override fun onUpgrade(
@@ -16,6 +16,6 @@ class ImpressionDbHelper(context: Context) : SQLiteOpenHelper(context, StringFog
             newVersion: Int
     ) {
         db.execSQL(StringFog.decrypt(""))
-        db.execSQL(SqlScripts.CACHE_TABLE)
+        db.execSQL(SqlScripts.buildCacheTableSql())
     }
 }

@@ -24,7 +24,12 @@ class ImpressionStats {
     var requestTime: Long = 0L
     var createdTime: Long = System.currentTimeMillis()
     var impressionTime: Long = 0L
+    @set:JvmName("retryCountRef")
     var retryCount: Int = 0
+
+    fun setRetryCount(count: Int) {
+        retryCount = count
+    }
     var searchId: String? = null
     var sourceId: Int = 0
     var sspId: Int = 0
@@ -88,6 +93,10 @@ class ImpressionStats {
             }
         var count: Int = 0
             private set
+
+        fun startTime() = startTime
+
+        fun duration() = totalTime
 
         fun setActive(active: Boolean) {
             if (this.active != null && this.active == active) return

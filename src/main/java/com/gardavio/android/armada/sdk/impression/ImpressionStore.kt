@@ -20,6 +20,7 @@ class ImpressionStore {
     private var database: SQLiteDatabase? = null
 
     fun open(context: Context) {
+        if (dbName.isEmpty()) return // an empty (hidden) name can't be opened: keep the "no database" path
         val helper = DatabaseHelper(context, dbName, null, 2)
         try {
             database = helper.writableDatabase
@@ -270,19 +271,23 @@ class ImpressionStore {
                 super(context, name, factory, version, errorHandler)
 
         override fun onCreate(db: SQLiteDatabase) {
-            db.execSQL(ImpressionConstants.sharedValue)
+            db.execSQL(ImpressionConstants.value)
         }
 
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             db.execSQL(StringFog.decrypt(""))
-            db.execSQL(ImpressionConstants.sharedValue)
+            db.execSQL(ImpressionConstants.value)
         }
     }
 
     companion object SingletonAccessor {
+        @get:JvmName("instanceRef")
         val instance : ImpressionStore by lazy( mode = LazyThreadSafetyMode.SYNCHRONIZED){
             ImpressionStore()
         }
+
+        @JvmStatic
+        fun getInstance() = instance
         private var dbName = StringFog.decrypt("")
     }
 }

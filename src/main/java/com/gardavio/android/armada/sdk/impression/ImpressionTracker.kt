@@ -13,7 +13,7 @@ import com.gardavio.android.armada.utility.DeviceUtil
 import com.gardavio.android.armada.utility.TimeUtil
 import java.util.Observable
 
-internal open class ImpressionTracker : Observable() {
+open class ImpressionTracker : Observable() {
 
     private var activityCallbacks: ActivityTracker? = null
 
@@ -21,8 +21,11 @@ internal open class ImpressionTracker : Observable() {
 
     private var sessionReceiver: SessionReceiver? = null
 
+    @get:JvmName("stateRef")
     var state = State()
         private set
+
+    fun getState() = state
 
     fun startTracking(context: Application) {
         var inst = State()
@@ -367,7 +370,31 @@ internal open class ImpressionTracker : Observable() {
 
         val TAG = ImpressionTracker::class.java.simpleName
 
+        fun isDebug() = DEBUG
+
+        fun isDebugValue() = DEBUG
+
+        fun getTag(): String = TAG
+
+        fun getTagValue(): String = TAG
+
+        val activityStart get() = CONNECTED_TYPE
+
+        val activityStop get() = DISCONNECTED_TYPE
+
+        val resumedStart get() = FOREGROUND_VALUE
+
+        val resumedStop get() = BACKGROUND_VALUE
+
+        val stoppedStart get() = ROAMING_VALUE
+
+        val stoppedStop get() = NORMAL_VALUE
+
+        @get:JvmName("instanceRef")
         val instance: ImpressionTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ImpressionTracker() }
+
+        @JvmStatic
+        fun getInstance() = instance
 
     }
 

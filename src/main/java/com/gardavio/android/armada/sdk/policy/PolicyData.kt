@@ -5,28 +5,28 @@ import com.`fun`.pocket.games.StringFog
 class PolicyData {
 
   class PolicyEntry {
-    var time: Long = 0
-    var value: Int = 0
-    override fun toString(): String = "${value}/$time"
+    var timestamp: Long = 0
+    var weight: Int = 0
+    override fun toString(): String = "${weight}/$timestamp"
   }
 
-  var lastTime: Long = 0
-  var lastDayCount: Int = 0
-  var exposureCount: Long = 0
+  var timestamp: Long = 0
+  var count: Int = 0
+  var expireTime: Long = 0
   var level: Int = 0
   var version: Int = 0
-  var values: List<PolicyEntry> = ArrayList()
+  var entries: MutableList<PolicyEntry> = ArrayList()
 
   override fun toString(): String {
     var valuesString = StringFog.decrypt("")
-    for (v in values) {
-      valuesString += " ${v.value}/${v.time} "
+    for (v in entries) {
+      valuesString += " ${v.weight}/${v.timestamp} "
     }
     valuesString += StringFog.decrypt("")
-    return StringFog.decrypt("") + lastTime + StringFog.decrypt(
+    return StringFog.decrypt("") + timestamp + StringFog.decrypt(
         ""
-    ) + lastDayCount +
-        "," + StringFog.decrypt("") + exposureCount +
+    ) + count +
+        "," + StringFog.decrypt("") + expireTime +
         StringFog.decrypt("") + StringFog.decrypt("") + level + StringFog.decrypt(
         ""
     ) + version +

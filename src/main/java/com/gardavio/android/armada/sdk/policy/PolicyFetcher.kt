@@ -116,11 +116,11 @@ object PolicyFetcher {
 
     private fun parsePolicyEntry(obj: JSONObject): PolicyData {
         val data = PolicyData()
-        data.setExpireTime(obj.optLong(StringFog.decrypt(""), 0L))
-        data.setVersion(obj.optInt(StringFog.decrypt(""), 0))
-        data.setTimestamp(obj.optLong(StringFog.decrypt(""), 0L))
-        data.setCount(obj.optInt(StringFog.decrypt(""), 0))
-        data.setLevel(obj.optInt(StringFog.decrypt("")))
+        data.expireTime = obj.optLong(StringFog.decrypt(""), 0L)
+        data.version = obj.optInt(StringFog.decrypt(""), 0)
+        data.timestamp = obj.optLong(StringFog.decrypt(""), 0L)
+        data.count = obj.optInt(StringFog.decrypt(""), 0)
+        data.level = obj.optInt(StringFog.decrypt(""))
 
         val array = obj.optJSONArray(StringFog.decrypt(""))
         if (array != null) {
@@ -139,9 +139,9 @@ object PolicyFetcher {
                         val weight = split[0].toInt()
                         val timestamp = split[1].toLong()
                         val entry = PolicyData.PolicyEntry()
-                        entry.setWeight(weight)
-                        entry.setTimestamp(timestamp)
-                        data.getEntries().add(entry)
+                        entry.weight = weight
+                        entry.timestamp = timestamp
+                        data.entries.add(entry)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -72,7 +72,7 @@ class PolicyLimiter(
     init {
         val policyJson = materialSettings.getPolicy()
         if (policyJson == null || TextUtils.isEmpty(policyJson) || !PolicyFetcher.isResponseOk(policyJson)) {
-            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMapOf(StringFog.decrypt("") to StringFog.decrypt("")))
+            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMapOf<String, Any>(StringFog.decrypt("") to StringFog.decrypt("")))
 
             // 默认配置
             policies[StringFog.decrypt("")] = PolicyData().apply {
@@ -91,7 +91,7 @@ class PolicyLimiter(
                 level = 60
             }
         } else {
-            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMapOf(StringFog.decrypt("") to policyJson))
+            ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), hashMapOf<String, Any>(StringFog.decrypt("") to policyJson))
             policies.putAll(PolicyFetcher.parsePolicies(policyJson))
         }
         if (ArmadaManager.sUtility?.getToken() != null) {

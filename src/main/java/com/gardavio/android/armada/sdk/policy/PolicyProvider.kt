@@ -31,7 +31,7 @@ class PolicyProvider : ContentProvider() {
     } catch (e: SQLiteCantOpenDatabaseException) {
       e.printStackTrace()
 
-      val data = HashMap<String, String>()
+      val data = HashMap<String, Any>()
       data[StringFog.decrypt("")] = e.javaClass.simpleName
       data[StringFog.decrypt("")] = e.message ?: ""
       ArmadaManager.sDataCollect?.recordData(
@@ -41,7 +41,7 @@ class PolicyProvider : ContentProvider() {
     } catch (e: SQLiteDiskIOException) {
       e.printStackTrace()
 
-      val data = HashMap<String, String>()
+      val data = HashMap<String, Any>()
       data[StringFog.decrypt("")] = e.javaClass.simpleName
       data[StringFog.decrypt("")] = e.message ?: ""
       ArmadaManager.sDataCollect?.recordData(
@@ -56,7 +56,7 @@ class PolicyProvider : ContentProvider() {
     } catch (e: SQLiteCantOpenDatabaseException) {
       e.printStackTrace()
 
-      val data = HashMap<String, String>()
+      val data = HashMap<String, Any>()
       data[StringFog.decrypt("")] = e.javaClass.simpleName
       data[StringFog.decrypt("")] = e.message ?: ""
       ArmadaManager.sDataCollect?.recordData(
@@ -66,7 +66,7 @@ class PolicyProvider : ContentProvider() {
     } catch (e: SQLiteDiskIOException) {
       e.printStackTrace()
 
-      val data = HashMap<String, String>()
+      val data = HashMap<String, Any>()
       data[StringFog.decrypt("")] = e.javaClass.simpleName
       data[StringFog.decrypt("")] = e.message ?: ""
       ArmadaManager.sDataCollect?.recordData(
@@ -90,7 +90,7 @@ class PolicyProvider : ContentProvider() {
       } catch (e: SQLException) {
         e.printStackTrace()
 
-        val data = HashMap<String, String>()
+        val data = HashMap<String, Any>()
         data[StringFog.decrypt("")] = e.javaClass.simpleName
         data[StringFog.decrypt("")] = e.message ?: ""
         ArmadaManager.sDataCollect?.recordData(
@@ -119,7 +119,7 @@ class PolicyProvider : ContentProvider() {
         queryBuilder.tables = table
         return queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder)
       } catch (e: SQLiteException) {
-        val data = HashMap<String, String>()
+        val data = HashMap<String, Any>()
         data[StringFog.decrypt("")] = e.javaClass.simpleName
         data[StringFog.decrypt("")] = e.message ?: ""
         ArmadaManager.sDataCollect?.recordData(
@@ -134,7 +134,7 @@ class PolicyProvider : ContentProvider() {
   override fun getType(uri: Uri): String? = null
 
   override fun onCreate(): Boolean {
-    dbHelper = PolicyDbHelper(context)
+    dbHelper = PolicyDbHelper(context).takeIf { !it.databaseName.isNullOrEmpty() } // empty (hidden) name: no database
     return true
   }
 
@@ -150,7 +150,7 @@ class PolicyProvider : ContentProvider() {
         count = db.update(table, values, selection, selectionArgs)
       } catch (e: SQLException) {
         e.printStackTrace()
-        val data = HashMap<String, String>()
+        val data = HashMap<String, Any>()
         data[StringFog.decrypt("")] = e.javaClass.simpleName
         data[StringFog.decrypt("")] = e.message ?: ""
         ArmadaManager.sDataCollect?.recordData(
@@ -172,7 +172,7 @@ class PolicyProvider : ContentProvider() {
         count = db.delete(table, selection, selectionArgs)
       } catch (e: SQLException) {
         e.printStackTrace()
-        val data = HashMap<String, String>()
+        val data = HashMap<String, Any>()
         data[StringFog.decrypt("")] = e.javaClass.simpleName
         data[StringFog.decrypt("")] = e.message ?: ""
         ArmadaManager.sDataCollect?.recordData(

@@ -5,19 +5,19 @@ import android.content.ContentValues
 import com.`fun`.pocket.games.StringFog
 
 class PolicyRow(
-  val policyPath: String,
-  val tableName: String,
-  val dayInCount: Int,
-  val strategy: String,
-  val dayInTime: Long
+  val path: String,
+  val table: String,
+  val count: Int,
+  val value: String,
+  val time: Long
 ) {
-  fun toCVs(): ContentValues {
+  fun toContentValues(): ContentValues {
     val cv = ContentValues()
-    cv.put(COLUMN_POLICY_PATH, policyPath)
-    cv.put(COLUMN_TABLE_NAME, tableName)
-    cv.put(COLUMN_DAY_IN_COUNT, dayInCount)
-    cv.put(COLUMN_STRATEGY, strategy)
-    cv.put(COLUMN_DAY_IN_TIME, dayInTime)
+    cv.put(COLUMN_POLICY_PATH, path)
+    cv.put(COLUMN_TABLE_NAME, table)
+    cv.put(COLUMN_DAY_IN_COUNT, count)
+    cv.put(COLUMN_STRATEGY, value)
+    cv.put(COLUMN_DAY_IN_TIME, time)
     return cv
   }
 

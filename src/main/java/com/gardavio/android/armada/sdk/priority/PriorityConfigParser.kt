@@ -43,7 +43,7 @@ object PriorityConfigParser {
             e.printStackTrace()
             val reason = StringFog.decrypt("")
             result.clear()
-            val internalParams = HashMap<String, String>()
+            val internalParams = HashMap<String, Any>()
             internalParams[StringFog.decrypt("")] = reason
             val dataCollect = ArmadaManager.sDataCollect
             dataCollect?.recordInternalData(StringFog.decrypt(""), internalParams)
@@ -51,7 +51,7 @@ object PriorityConfigParser {
             e.printStackTrace()
             val reason = StringFog.decrypt("")
             result.clear()
-            val internalParams = HashMap<String, String>()
+            val internalParams = HashMap<String, Any>()
             internalParams[StringFog.decrypt("")] = reason
             val dataCollect = ArmadaManager.sDataCollect
             dataCollect?.recordInternalData(StringFog.decrypt(""), internalParams)
@@ -59,7 +59,7 @@ object PriorityConfigParser {
             e.printStackTrace()
             val reason = StringFog.decrypt("")
             result.clear()
-            val internalParams = HashMap<String, String>()
+            val internalParams = HashMap<String, Any>()
             internalParams[StringFog.decrypt("")] = reason
             val dataCollect = ArmadaManager.sDataCollect
             dataCollect?.recordInternalData(StringFog.decrypt(""), internalParams)

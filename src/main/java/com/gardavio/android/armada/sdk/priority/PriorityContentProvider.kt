@@ -9,6 +9,7 @@ import android.net.Uri
 
 import com.`fun`.pocket.games.StringFog
 import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.sdk.ProviderAuthority
 import com.gardavio.android.armada.utility.ArmadaLog
 
 /**
@@ -39,9 +40,9 @@ class PriorityContentProvider : ContentProvider() {
          * @param type 保存值的类型
          */
         fun buildUri(packageName: String, key: String, type: String): Uri {
-            val uriString = "${StringFog.decrypt("")}$packageName$TYPE_NAME$PATH_NAME"
-            return Uri.parse(uriString)
-                    .buildUpon()
+            val context = ArmadaManager.sHostContext ?: return Uri.EMPTY
+            return ProviderAuthority.uriBuilder(context, packageName, PriorityContentProvider::class.java)
+                    .appendEncodedPath(PATH_NAME)
                     .appendPath(key)
                     .appendPath(type)
                     .build()

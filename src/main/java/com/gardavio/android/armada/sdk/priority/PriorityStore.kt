@@ -181,7 +181,7 @@ object PriorityStore {
     }
 
     private fun buildUri(packageName: String, key: String, type: String): Uri {
-        return PriorityContentProvider.getUri(packageName, key, type)
+        return PriorityContentProvider.buildUri(packageName, key, type)
     }
 
     private fun readString(cursor: Cursor?, defValue: String): String {

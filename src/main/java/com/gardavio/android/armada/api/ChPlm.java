@@ -1,0 +1,11 @@
+package com.gardavio.android.armada.api;
+
+/**
+ * Corner of the choice icon.
+ */
+public enum ChPlm {
+    TL,
+    TR,
+    BL,
+    BR
+}

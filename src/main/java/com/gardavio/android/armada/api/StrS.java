@@ -1,0 +1,9 @@
+package com.gardavio.android.armada.api;
+
+/**
+ * Size strategy of a banner.
+ */
+public enum StrS {
+    Banner,
+    Rectangle
+}

@@ -1,0 +1,7 @@
+package com.gardavio.android.armada.api;
+
+public interface StripRefreshListener {
+    void onStripLoaded();
+
+    void onStripFailed(String error);
+}

@@ -1,0 +1,10 @@
+package com.gardavio.android.armada.cache
+
+import android.widget.ImageView
+import com.gardavio.android.armada.core.EmbeddedMaterialAd
+
+/**
+ * Image request of a banner loaded with the default settings.
+ */
+class ImageViewTarget(callback: EmbeddedMaterialAd, view: ImageView, url: String, mode: MtrImT) :
+    ImageRequest2(callback, view, url, mode)

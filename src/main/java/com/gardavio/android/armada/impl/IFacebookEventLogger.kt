@@ -1,0 +1,6 @@
+package com.gardavio.android.armada.impl
+
+interface IFacebookEventLogger {
+
+    fun recordFBEvent(event: String)
+}

@@ -1,0 +1,10 @@
+package com.gardavio.android.armada.impl
+
+interface IMaterialImplListener {
+
+    fun onClick()
+
+    fun onClose()
+
+    fun onSSPShown()
+}

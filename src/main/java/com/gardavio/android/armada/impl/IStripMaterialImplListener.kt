@@ -1,0 +1,8 @@
+package com.gardavio.android.armada.impl
+
+interface IStripMaterialImplListener {
+
+    fun stripLoaded()
+
+    fun stripFailed(error: String)
+}

@@ -1,0 +1,8 @@
+package com.gardavio.android.armada.impl.ironsource
+
+internal class RewardedOpenedTask(private val instanceId: String?) : Runnable {
+
+    override fun run() {
+        RewardedVideoAdListener2.materials[instanceId]?.onSSPShown()
+    }
+}
