@@ -218,7 +218,7 @@ object DeviceUtil {
             return StringFog.decrypt("")
         }
 
-        val telephonyManager = ctx.getSystemService(StringFog.decrypt("")) as TelephonyManager
+        val telephonyManager = ctx.getSystemService(StringFog.decrypt("")) as? TelephonyManager ?: return ""
         try {
             if (telephonyManager.simState == TelephonyManager.SIM_STATE_READY) {
                 return telephonyManager.simOperator ?: ""
@@ -231,13 +231,13 @@ object DeviceUtil {
 
     fun getNetworkOperator(ctx: Context): String {
         var operator = StringFog.decrypt("")
-        val telephonyManager = ctx.getSystemService(StringFog.decrypt("")) as TelephonyManager
+        val telephonyManager = ctx.getSystemService(StringFog.decrypt("")) as? TelephonyManager ?: return operator
         operator = telephonyManager.networkOperator
         return operator
     }
 
     fun getSimOperatorOrState(ctx: Context): String {
-        val telephonyManager = ctx.getSystemService(StringFog.decrypt("")) as TelephonyManager
+        val telephonyManager = ctx.getSystemService(StringFog.decrypt("")) as? TelephonyManager ?: return StringFog.decrypt("")
         try {
             val simState = telephonyManager.simState
             var simOperator = ""
@@ -256,7 +256,7 @@ object DeviceUtil {
     }
 
     fun getPhoneCount(ctx: Context) :Int {
-        val telephonyManager = ctx.getSystemService(StringFog.decrypt("")) as TelephonyManager
+        val telephonyManager = ctx.getSystemService(StringFog.decrypt("")) as? TelephonyManager ?: return -1
         if (Build.VERSION.SDK_INT >= 23) {
             try {
                 return telephonyManager.phoneCount
@@ -331,7 +331,7 @@ object DeviceUtil {
         if (build >= 19) {
             val uid = context.applicationInfo.uid
             val packageName = context.applicationContext.packageName
-            val sManager = context.getSystemService(StringFog.decrypt("")) as AppOpsManager
+            val sManager = context.getSystemService(StringFog.decrypt("")) as? AppOpsManager ?: return allowed
 
             val localClass: Class<*>
             try {
@@ -351,7 +351,7 @@ object DeviceUtil {
     }
 
     private fun getProcessName(context: Context, pid: Int): String? {
-        val manager = context.getSystemService(StringFog.decrypt("")) as ActivityManager
+        val manager = context.getSystemService(StringFog.decrypt("")) as? ActivityManager ?: return null
 
         var runningAppList: List<ActivityManager.RunningAppProcessInfo>? = null
 
@@ -548,17 +548,17 @@ object DeviceUtil {
     }
 
     fun isScreenOn(ctx: Context): Boolean {
-        val powerManager = ctx.getSystemService(StringFog.decrypt("")) as PowerManager
+        val powerManager = ctx.getSystemService(StringFog.decrypt("")) as? PowerManager ?: return true
         return powerManager.isScreenOn
     }
 
     fun isKeyguardLocked(ctx: Context): Boolean {
-        val keyguardManager = ctx.getSystemService(StringFog.decrypt("")) as KeyguardManager
+        val keyguardManager = ctx.getSystemService(StringFog.decrypt("")) as? KeyguardManager ?: return false
         return keyguardManager.inKeyguardRestrictedInputMode()
     }
 
     fun isKeyguardSecure(ctx: Context): Boolean {
-        val keyguardManager = ctx.getSystemService(StringFog.decrypt("")) as KeyguardManager
+        val keyguardManager = ctx.getSystemService(StringFog.decrypt("")) as? KeyguardManager ?: return false
         return Build.VERSION.SDK_INT >= 16 && keyguardManager.isKeyguardSecure
 
     }
