@@ -159,7 +159,7 @@ internal class CrashHandler(context: Context, private val dataCollector: IArmada
         //当前进程的PSS内存总量
         val mPid = Process.myPid()
         val ams =
-            appContext.getSystemService(StringFog.decrypt("")) as ActivityManager
+            appContext.getSystemService(StringFog.decrypt("")) as ActivityManager?
         if (null != ams) {
             val infos: Array<Debug.MemoryInfo> = ams.getProcessMemoryInfo(intArrayOf(mPid))
             if (infos.isNotEmpty()) {

@@ -118,8 +118,8 @@ class AdmobEmbeddedMaterial(
     }
 
     override fun destroy() {
-        MaterialReporter.reportEmbeddedMaterial(this)
         if (nativeAd != null) {
+            MaterialReporter.reportEmbeddedMaterial(this)
             nativeAd?.destroy()
             nativeAd = null
         }
