@@ -9,7 +9,6 @@ import com.gardavio.android.armada.sdk.ArmadaManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,12 +17,6 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ArmadaInitializerTest {
-
-    @Before
-    fun startAfresh() {
-        // The armada starts once a process; Robolectric keeps its statics from one test class to the next.
-        ArmadaManager.sInitialized = false
-    }
 
     @Test
     fun initializeStartsTheArmadaAndARequestAnswersItsCallback() {
