@@ -114,6 +114,7 @@ open class EmbeddedMaterialAd(
     override fun loadIcon(view: ImageView) {
         val icUrl = iconUrl
         if (!TextUtils.isEmpty(icUrl) && icUrl != null) {
+            view.visibility = View.VISIBLE
             ImageRequestManager.load(this, view, icUrl, MtrImT.Ic)
         } else {
             view.visibility = View.GONE
@@ -349,6 +350,7 @@ open class EmbeddedMaterialAd(
             if (TextUtils.isEmpty(desc)) {
                 descriptionTV.visibility = View.GONE
             } else {
+                descriptionTV.visibility = View.VISIBLE
                 descriptionTV.text = Html.fromHtml(desc)
             }
 
