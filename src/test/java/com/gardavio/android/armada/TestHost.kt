@@ -4,7 +4,13 @@ import android.app.NotificationChannel
 import android.content.Context
 import com.gardavio.android.armada.api.IArmadaDataCollector
 import com.gardavio.android.armada.api.IConfigAssist
+import com.gardavio.android.armada.api.IMaterialSettings
 import com.gardavio.android.armada.api.IUtility
+import com.gardavio.android.armada.impl.ArmadaInitializer
+import com.gardavio.android.armada.sdk.Armada
+import com.gardavio.android.armada.sdk.ArmadaManager
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /** What the host hands the armada at its start, for tests: a utility with no server and a collector that keeps each event. */
 class TestUtility : IUtility {
@@ -45,4 +51,25 @@ class TestCollector : IArmadaDataCollector {
     override fun recordInternalData(key: String, value: Boolean) { events.add(key) }
     override fun recordInternalData(key: String, params: MutableMap<String, Any>) { events.add(key) }
     override fun recordGdprData(name: String, params: MutableMap<String, Any>) { events.add(name) }
+}
+
+/**
+ * Starts the armada as the program does, on this test's application. The manager starts once a process and the
+ * methods of a test class share one, so the start flag is cleared first.
+ */
+fun startArmada(
+    collector: IArmadaDataCollector = TestCollector(),
+    utility: IUtility = TestUtility(),
+    settings: IMaterialSettings? = null
+): Armada {
+    ArmadaManager.sInitialized = false
+    val app = RuntimeEnvironment.getApplication()
+    val armada = Armada()
+    if (settings == null) {
+        ArmadaInitializer.initialize(armada, app, app, collector, utility)
+    } else {
+        ArmadaInitializer.initialize(armada, app, app, settings, collector, utility)
+    }
+    ShadowLooper.idleMainLooper()
+    return armada
 }

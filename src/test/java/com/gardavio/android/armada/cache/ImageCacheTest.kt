@@ -5,10 +5,9 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import com.android.cms.ads.model.NativeAd
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
-import com.gardavio.android.armada.core.startArmada
-import com.gardavio.android.armada.core.stopArmada
 import com.gardavio.android.armada.impl.cms.CmsNativeMaterial
 import com.gardavio.android.armada.sdk.AdConfig2
+import com.gardavio.android.armada.startArmada
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,7 +55,6 @@ class ImageCacheTest {
     @After
     fun tearDown() {
         server.stop(0)
-        stopArmada()
     }
 
     private class IconAd(private val url: String) : NativeAd() {

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.android.cms.ads.model.NativeAd
+import com.gardavio.android.armada.TestCollector
 import com.gardavio.android.armada.TestUtility
 import com.gardavio.android.armada.api.IUtility
 import com.gardavio.android.armada.api.MaterialTracker
@@ -19,9 +20,9 @@ import com.gardavio.android.armada.loader.CappedLoader
 import com.gardavio.android.armada.sdk.AdConfig2
 import com.gardavio.android.armada.sdk.Armada
 import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.startArmada
 import com.gardavio.android.armada.utility.ConfigStore
 import com.gardavio.android.armada.utility.TimeUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -41,11 +42,6 @@ class MaterialLifecycleTest {
     @Before
     fun setUp() {
         startArmada()
-    }
-
-    @After
-    fun tearDown() {
-        stopArmada()
     }
 
     /** An embedded material as the capped loader builds it from a CMS native ad. */
@@ -118,7 +114,8 @@ class MaterialLifecycleTest {
 
     @Test
     fun theTrackerOfASpaceTakesTheFirstImpressionAndIsSentOnceWhenOptionalUsageIsOn() {
-        val collector = startArmada(utility = object : IUtility by TestUtility() {
+        val collector = TestCollector()
+        startArmada(collector, object : IUtility by TestUtility() {
             override fun optionalUsageEnabled() = true
         })
         val tracker = MaterialTracker().also {

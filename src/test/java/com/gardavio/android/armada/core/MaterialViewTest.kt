@@ -20,8 +20,8 @@ import com.gardavio.android.armada.impl.cms.CmsNativeMaterial
 import com.gardavio.android.armada.sdk.AdConfig2
 import com.gardavio.android.armada.sdk.Armada
 import com.gardavio.android.armada.shimmer.ArmadaGleamView
+import com.gardavio.android.armada.startArmada
 import com.gardavio.android.armada.utility.TimeUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,11 +40,6 @@ class MaterialViewTest {
     @Before
     fun setUp() {
         startArmada()
-    }
-
-    @After
-    fun tearDown() {
-        stopArmada()
     }
 
     /** A CMS native ad as its SDK hands it over; no image url, so nothing is downloaded. */

@@ -13,6 +13,7 @@ import com.gardavio.android.armada.impl.cms.CmsNativeMaterial
 import com.gardavio.android.armada.sdk.AdConfig2
 import com.gardavio.android.armada.sdk.Armada
 import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.startArmada
 import com.gardavio.android.armada.utility.TimeUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +38,6 @@ class PopupShowTest {
     @After
     fun tearDown() {
         ArmadaManager.sPopupDisplay = null
-        stopArmada()
     }
 
     /** A network's interstitial: it shows when asked and answers with [result]. */

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.RelativeLayout
 import com.gardavio.android.armada.TestCollector
-import com.gardavio.android.armada.TestUtility
 import com.gardavio.android.armada.api.IArmadaDataCollector
 import com.gardavio.android.armada.api.OnMaterialCloseListener
 import com.gardavio.android.armada.core.EmbeddedMaterial
@@ -13,9 +12,8 @@ import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import com.gardavio.android.armada.loader.LoaderRuns
 import com.gardavio.android.armada.sdk.AdConfig2
 import com.gardavio.android.armada.sdk.Armada
-import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.startArmada
 import com.gardavio.android.sampling.api.ISamplingClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ArmadaCarrierActivityTest {
@@ -43,17 +40,9 @@ class ArmadaCarrierActivityTest {
     private val collector = InternalCollector()
 
     @Before
-    fun startArmada() {
+    fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        armada = Armada()
-        ArmadaInitializer.initialize(armada, app, app, collector, TestUtility())
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Robolectric keeps the process between test classes: let the next start be a first one again. */
-    @After
-    fun releaseArmada() {
-        ArmadaManager.sInitialized = false
+        armada = startArmada(collector)
     }
 
     /** An AdMob native material, loaded and wrapped for a popup as the sdk's InterstitialAdLoader does. */

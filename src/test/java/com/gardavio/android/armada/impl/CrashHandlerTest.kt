@@ -2,9 +2,7 @@ package com.gardavio.android.armada.impl
 
 import android.os.Looper
 import com.gardavio.android.armada.TestCollector
-import com.gardavio.android.armada.TestUtility
-import com.gardavio.android.armada.sdk.Armada
-import com.gardavio.android.armada.sdk.ArmadaManager
+import com.gardavio.android.armada.startArmada
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,8 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class CrashHandlerTest {
@@ -28,15 +24,12 @@ class CrashHandlerTest {
     fun installAsTheStartDoes() {
         previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
-        val app = RuntimeEnvironment.getApplication()
-        ArmadaInitializer.initialize(Armada(), app, app, collector, TestUtility())
-        ShadowLooper.idleMainLooper()
+        startArmada(collector)
         handler = Thread.getDefaultUncaughtExceptionHandler()!!
     }
 
     @After
     fun restore() {
-        ArmadaManager.sInitialized = false
         Thread.setDefaultUncaughtExceptionHandler(previous)
         // The blocks last for the process; lift them for the tests that follow.
         for (type in listOf(EbLDTP.am, StrLDTP.am, PpLDTP.am, IcLDTP.adm)) {

@@ -1,18 +1,13 @@
 package com.gardavio.android.armada.impl
 
 import com.gardavio.android.armada.TestCollector
-import com.gardavio.android.armada.TestUtility
 import com.gardavio.android.armada.api.IArmadaDataCollector
-import com.gardavio.android.armada.sdk.Armada
-import com.gardavio.android.armada.sdk.ArmadaManager
-import org.junit.After
+import com.gardavio.android.armada.startArmada
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class GdprRecorderTest {
@@ -26,21 +21,13 @@ class GdprRecorderTest {
     private val collector = GdprCollector()
 
     @Before
-    fun startArmada() {
-        val app = RuntimeEnvironment.getApplication()
-        ArmadaInitializer.initialize(Armada(), app, app, collector, TestUtility())
-        ShadowLooper.idleMainLooper()
+    fun setUp() {
+        startArmada(collector)
         // The recorder is a process-wide object: start each test from no recorded consent.
         for (name in listOf("consentValues", "consentFlags")) {
             (GdprRecorder.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(GdprRecorder) as MutableMap<*, *>).clear()
         }
         collector.records.clear()
-    }
-
-    /** Robolectric keeps the process between test classes: let the next start be a first one again. */
-    @After
-    fun releaseArmada() {
-        ArmadaManager.sInitialized = false
     }
 
     @Test

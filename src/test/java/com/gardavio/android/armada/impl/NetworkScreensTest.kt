@@ -5,15 +5,12 @@ import android.app.Application
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.gardavio.android.armada.TestCollector
-import com.gardavio.android.armada.TestUtility
 import com.gardavio.android.armada.api.OnMaterialCloseListener
 import com.gardavio.android.armada.core.PopupMaterial
 import com.gardavio.android.armada.impl.unity.UntTriggerActivity
 import com.gardavio.android.armada.loader.LoaderRuns
 import com.gardavio.android.armada.sdk.AdConfig2
-import com.gardavio.android.armada.sdk.Armada
-import com.gardavio.android.armada.sdk.ArmadaManager
-import org.junit.After
+import com.gardavio.android.armada.startArmada
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -34,16 +31,9 @@ class NetworkScreensTest {
     private val collector = TestCollector()
 
     @Before
-    fun startArmada() {
+    fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ArmadaInitializer.initialize(Armada(), app, app, collector, TestUtility())
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Robolectric keeps the process between test classes: let the next start be a first one again. */
-    @After
-    fun releaseArmada() {
-        ArmadaManager.sInitialized = false
+        startArmada(collector)
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.gardavio.android.armada.loader
 
 import android.app.Application
-import com.gardavio.android.armada.TestCollector
-import com.gardavio.android.armada.TestUtility
 import com.gardavio.android.armada.api.IMaterialLoaderType
 import com.gardavio.android.armada.api.MtrRqTp
 import com.gardavio.android.armada.core.BaseMaterial
@@ -11,17 +9,14 @@ import com.gardavio.android.armada.core.IncentiveMaterial
 import com.gardavio.android.armada.core.NotificationMaterial
 import com.gardavio.android.armada.core.PopupMaterial
 import com.gardavio.android.armada.core.StripMaterial2
-import com.gardavio.android.armada.impl.ArmadaInitializer
 import com.gardavio.android.armada.impl.EbLDTP
 import com.gardavio.android.armada.impl.IcLDTP
 import com.gardavio.android.armada.impl.NotificationMaterialLoaderType
 import com.gardavio.android.armada.impl.PpLDTP
 import com.gardavio.android.armada.impl.StrLDTP
 import com.gardavio.android.armada.sdk.AdConfig2
-import com.gardavio.android.armada.sdk.Armada
-import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.sdk.RecentMaterialFilter
-import org.junit.After
+import com.gardavio.android.armada.startArmada
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -33,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MaterialLoaderTest {
@@ -41,16 +35,9 @@ class MaterialLoaderTest {
     private lateinit var app: Application
 
     @Before
-    fun startArmada() {
+    fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ArmadaInitializer.initialize(Armada(), app, app, TestCollector(), TestUtility())
-        ShadowLooper.idleMainLooper()
-    }
-
-    /** Robolectric keeps the process between test classes: let the next start be a first one again. */
-    @After
-    fun releaseArmada() {
-        ArmadaManager.sInitialized = false
+        startArmada()
     }
 
     private fun loaderOf(type: IMaterialLoaderType, placement: String, space: Int = 31) =

@@ -8,7 +8,7 @@ import com.gardavio.android.armada.api.IUtility
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MtrErCd
 import com.gardavio.android.armada.api.MtrRqTp
-import org.junit.After
+import com.gardavio.android.armada.startArmada
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,12 +30,7 @@ class ArmadaManagerTest {
 
     @Before
     fun start() {
-        manager = ArmadaStart.start(memory.settings)
-    }
-
-    @After
-    fun stop() {
-        ArmadaStart.stop()
+        manager = startArmada(settings = memory.settings).getArmadaManager()
     }
 
     @Test
@@ -95,7 +90,7 @@ class ArmadaManagerTest {
             """{"material_lives":[{"space":3,"placement":"p","request_time":1,"fill_time":2,"search_id":"s"}]}"""
         )
         memory.settings.setAliveTime(5L)
-        ArmadaStart.start(memory.settings, object : IUtility by TestUtility() {
+        startArmada(settings = memory.settings, utility = object : IUtility by TestUtility() {
             override fun optionalUsageEnabled() = true
         })
         val deadline = System.currentTimeMillis() + 5000

@@ -2,6 +2,7 @@ package com.gardavio.android.armada.sdk
 
 import android.app.PendingIntent
 import com.gardavio.android.armada.api.IArmadaManager
+import com.gardavio.android.armada.startArmada
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,7 +22,7 @@ class AutoCacheTest {
 
     @Before
     fun start() {
-        manager = ArmadaStart.start(memory.settings)
+        manager = startArmada(settings = memory.settings).getArmadaManager()
         scheduler.setAlarmScheduler(object : AlarmScheduler() {
             override fun cancel(intent: PendingIntent?) {}
             override fun schedule(triggerAtMillis: Long, intent: PendingIntent?) {
@@ -33,7 +34,6 @@ class AutoCacheTest {
     @After
     fun stop() {
         scheduler.setAlarmScheduler(AlarmScheduler())
-        ArmadaStart.stop()
     }
 
     private val caches get() = memory.writes["setAutoCacheRecord"] ?: 0

@@ -7,11 +7,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.gardavio.android.armada.TestCollector
 import com.gardavio.android.armada.core.StripMaterial2
-import com.gardavio.android.armada.core.startArmada
-import com.gardavio.android.armada.core.stopArmada
 import com.gardavio.android.armada.impl.StripMaterialImpl
 import com.gardavio.android.armada.sdk.AdConfig2
-import org.junit.After
+import com.gardavio.android.armada.startArmada
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -24,16 +22,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VisibilityTrackingTest {
 
-    private lateinit var collector: TestCollector
+    private val collector = TestCollector()
 
     @Before
     fun setUp() {
-        collector = startArmada()
-    }
-
-    @After
-    fun tearDown() {
-        stopArmada()
+        startArmada(collector)
     }
 
     private class BannerStrip(private val banner: View) : StripMaterialImpl() {

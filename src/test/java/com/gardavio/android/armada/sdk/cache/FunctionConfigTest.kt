@@ -1,8 +1,8 @@
 package com.gardavio.android.armada.sdk.cache
 
 import com.gardavio.android.armada.api.IArmadaManager
-import com.gardavio.android.armada.sdk.ArmadaStart
 import com.gardavio.android.armada.sdk.MemorySettings
+import com.gardavio.android.armada.startArmada
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +21,7 @@ class FunctionConfigTest {
 
     @Before
     fun start() {
-        manager = ArmadaStart.start(settings)
+        manager = startArmada(settings = settings).getArmadaManager()
         // the network check (a hidden service name) is off at run time; the limiter's own switch stands in for it
         RequestLimiter.setOverrideEnabled(true)
         RequestLimiter.setOverrideValue(true)
@@ -31,7 +31,6 @@ class FunctionConfigTest {
     fun stop() {
         RequestLimiter.setOverrideEnabled(false)
         RequestLimiter.setOverrideValue(false)
-        ArmadaStart.stop()
     }
 
     @Test

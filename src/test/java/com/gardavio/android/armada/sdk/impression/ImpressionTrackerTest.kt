@@ -1,8 +1,8 @@
 package com.gardavio.android.armada.sdk.impression
 
 import android.app.Activity
-import com.gardavio.android.armada.sdk.ArmadaStart
 import com.gardavio.android.armada.sdk.MemorySettings
+import com.gardavio.android.armada.startArmada
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,14 +21,13 @@ class ImpressionTrackerTest {
 
     @Before
     fun start() {
-        ArmadaStart.start(MemorySettings().settings)
+        startArmada(settings = MemorySettings().settings)
     }
 
     @After
     fun stop() {
         observer?.let { ImpressionTracker.getInstance().deleteObserver(it) }
         activities.reversed().forEach { it.pause().stop().destroy() }
-        ArmadaStart.stop()
     }
 
     private fun activity() = Robolectric.buildActivity(Activity::class.java).also { activities.add(it) }

@@ -1,9 +1,8 @@
 package com.gardavio.android.armada.sdk.policy
 
 import com.gardavio.android.armada.sdk.ArmadaManager
-import com.gardavio.android.armada.sdk.ArmadaStart
 import com.gardavio.android.armada.sdk.MemorySettings
-import org.junit.After
+import com.gardavio.android.armada.startArmada
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,13 +17,8 @@ class PolicyLimiterTest {
 
     @Before
     fun start() {
-        ArmadaStart.start(MemorySettings().settings)
+        startArmada(settings = MemorySettings().settings)
         limiter = ArmadaManager.sPolicyControl!!
-    }
-
-    @After
-    fun stop() {
-        ArmadaStart.stop()
     }
 
     private fun check(path: String, placement: String = "p1") = limiter.checkPolicy(path, 9, "native", placement, HashMap())

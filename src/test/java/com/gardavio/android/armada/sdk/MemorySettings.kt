@@ -1,13 +1,6 @@
 package com.gardavio.android.armada.sdk
 
-import com.gardavio.android.armada.TestCollector
-import com.gardavio.android.armada.TestUtility
-import com.gardavio.android.armada.api.IArmadaManager
 import com.gardavio.android.armada.api.IMaterialSettings
-import com.gardavio.android.armada.api.IUtility
-import com.gardavio.android.armada.impl.ArmadaInitializer
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -49,21 +42,5 @@ class MemorySettings : InvocationHandler {
         "getLastAliveTime" -> "AliveTime"
         "readMaterialLife", "saveMaterialLife" -> "MaterialLife"
         else -> name.substring(3)
-    }
-}
-
-/** Starts the armada as the program does, with [settings]; [stop] lets the next start (of any test) take effect. */
-object ArmadaStart {
-    fun start(settings: IMaterialSettings, utility: IUtility = TestUtility()): IArmadaManager {
-        ArmadaManager.sInitialized = false
-        val app = RuntimeEnvironment.getApplication()
-        val armada = Armada()
-        ArmadaInitializer.initialize(armada, app, app, settings, TestCollector(), utility)
-        ShadowLooper.idleMainLooper()
-        return armada.getArmadaManager()
-    }
-
-    fun stop() {
-        ArmadaManager.sInitialized = false
     }
 }
