@@ -31,6 +31,6 @@ for scope in main test; do
     done
 done
 mkdir -p "$T/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${RES[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$PKGS" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -13,7 +13,11 @@ class BaseActivity$1 implements View.OnClickListener {
     final BaseActivity this$0;
 
     static {
-        initJoinPoints();
+        try {
+            initJoinPoints();
+        } catch (NumberFormatException e) {
+            // the hidden signature is empty: the join point stays unset, as it ends up after the field initialiser
+        }
     }
 
     BaseActivity$1(BaseActivity activity) {

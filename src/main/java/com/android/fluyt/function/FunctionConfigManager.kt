@@ -120,7 +120,7 @@ class FunctionConfigManager private constructor() {
     }
 
     interface IParseConfig {
-        fun parseData(data: JSONArray?): List<FunctionConfig?>?
+        fun parseData(data: JSONArray?): List<FunctionConfig>
     }
 
     companion object {
@@ -130,6 +130,7 @@ class FunctionConfigManager private constructor() {
         private val sExecutorService: ExecutorService = Executors.newSingleThreadExecutor()
 
         @JvmStatic
+        @get:JvmName("instanceRef")
         val instance: FunctionConfigManager
             get() {
                 if (sInstance == null) {
@@ -141,6 +142,9 @@ class FunctionConfigManager private constructor() {
                 }
                 return sInstance!!
             }
+
+        @JvmStatic
+        fun getInstance() = instance
 
         private fun getShowTimesKey(adType: Int) = StringFog.decrypt("") + adType
 

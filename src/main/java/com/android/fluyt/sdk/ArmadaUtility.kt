@@ -12,7 +12,7 @@ import com.policy.components.info.util.Utils
 internal class ArmadaUtility(
     private val mAssist: IFluytAssist
 ) : IUtility {
-    override fun getEditorPackageName(): String {
+    override fun getEditorPackageName(): String? {
         return mAssist.getEditorPackageName()
     }
 
@@ -24,7 +24,7 @@ internal class ArmadaUtility(
         return mAssist.getVersion().toString()
     }
 
-    override fun getInputType(): String {
+    override fun getInputType(): String? {
         return mAssist.getInputType()
     }
 
@@ -36,11 +36,11 @@ internal class ArmadaUtility(
         return StringFog.decrypt("") + mAssist.getServerUrl()
     }
 
-    override fun getToken(): String {
+    override fun getToken(): String? {
         return mAssist.getToken()
     }
 
-    override fun getForegroundApp(): String {
+    override fun getForegroundApp(): String? {
         return mAssist.getForegroundApp()
     }
 
@@ -96,7 +96,7 @@ internal class ArmadaUtility(
         return mAssist.getCertificateFilePath()
     }
 
-    override fun getCertificatePassword(): String {
+    override fun getCertificatePassword(): String? {
         return mAssist.getCertificatePassword()
     }
 

@@ -14,7 +14,7 @@ internal class CounterDPAssist(
         if (params.containsKey(StringFog.decrypt(""))) {
             val space: Int = params[StringFog.decrypt("")] as Int
             if (Fluyt.armadaManager.isInternalSpace(space)) {
-                mFluytDataCollector.record(key, params)
+                mFluytDataCollector.record(key, HashMap(params))
                 return
             }
         }

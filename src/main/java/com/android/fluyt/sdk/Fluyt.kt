@@ -57,8 +57,12 @@ object Fluyt {
         prefs.addInt(StringFog.decrypt(""), status)
     }
 
+    @get:JvmName("referrerValue")
     val referrer: String?
         get() = sPrefs!!.getString(StringFog.decrypt(""))
+
+    @JvmStatic
+    fun getReferrer(): String? = referrer
 
     var assist: IFluytAssist? = null
         private set
@@ -210,7 +214,7 @@ object Fluyt {
     }
 
     @JvmStatic
-    fun appendRExtras(map: Map<String, Any>) {
+    fun appendRExtras(map: Map<String, Any?>) {
     }
 
     @JvmStatic
@@ -345,8 +349,16 @@ object Fluyt {
     internal var PERSONAL_AD_TU = 3263
         private set
 
+    @get:JvmName("armadaValue")
     var armada: IArmada = EmptyArmada()
+    @get:JvmName("armadaManagerValue")
     var armadaManager: IArmadaManager = EmptyArmadaManager()
+
+    @JvmStatic
+    fun getArmada(): IArmada = armada
+
+    @JvmStatic
+    fun getArmadaManager(): IArmadaManager = armadaManager
 
     fun pluginArmada(armada: IArmada) {
         hostContext?.let {

@@ -11,53 +11,31 @@ class FluytAssistWrapper(private val mBase: IFluytAssist) : IFluytAssist {
 
     private var mHourlyDP: HourlyDP? = null
 
-    override val serverRegion: String?
-        get() = mBase.serverRegion
-    override val serverUrl: String?
-        get() = mBase.serverUrl
-    override val dVCServerUrl: String
-        get() = mBase.dVCServerUrl
-    override val cDNServerUrl: String
-        get() = mBase.cDNServerUrl
-    override val isPremium: Boolean
-        get() = mBase.isPremium
-    override val token: String?
-        get() = mBase.token
-    override val appId: String?
-        get() = mBase.appId
-    override val version: Int
-        get() = mBase.version
-    override val channelCode: String?
-        get() = mBase.channelCode
-    override val recommendChannelCode: String?
-        get() = mBase.recommendChannelCode
-    override val appLabelRes: Int
-        get() = mBase.appLabelRes
-    override val inputType: String?
-        get() = mBase.inputType
-    override val editorPackageName: String?
-        get() = mBase.editorPackageName
-    override val foregroundApp: String?
-        get() = mBase.foregroundApp
-    override val defaultSwitches: IDefaultSwitches
-        get() = mBase.defaultSwitches
-    override val userSwitches: IUserSwitches
-        get() = mBase.userSwitches
-    override val backupMaterialConfigs: HashMap<Int, String>
-        get() = mBase.backupMaterialConfigs
-    override val backupFunctionConfigs: HashMap<Int, String>
-        get() = mBase.backupFunctionConfigs
-    override val notificationChannel: NotificationChannel?
-        get() = mBase.notificationChannel
+    override fun getServerRegion(): String? = mBase.getServerRegion()
+    override fun getServerUrl(): String? = mBase.getServerUrl()
+    override fun getDVCServerUrl(): String = mBase.getDVCServerUrl()
+    override fun getCDNServerUrl(): String = mBase.getCDNServerUrl()
+    override fun isPremium(): Boolean = mBase.isPremium()
+    override fun getToken(): String? = mBase.getToken()
+    override fun getAppId(): String? = mBase.getAppId()
+    override fun getVersion(): Int = mBase.getVersion()
+    override fun getChannelCode(): String? = mBase.getChannelCode()
+    override fun getRecommendChannelCode(): String? = mBase.getRecommendChannelCode()
+    override fun getAppLabelRes(): Int = mBase.getAppLabelRes()
+    override fun getInputType(): String? = mBase.getInputType()
+    override fun getEditorPackageName(): String? = mBase.getEditorPackageName()
+    override fun getForegroundApp(): String? = mBase.getForegroundApp()
+    override fun getDefaultSwitches(): IDefaultSwitches? = mBase.getDefaultSwitches()
+    override fun getUserSwitches(): IUserSwitches = mBase.getUserSwitches()
+    override fun getBackupMaterialConfigs(): HashMap<Int, String> = mBase.getBackupMaterialConfigs()
+    override fun getBackupFunctionConfigs(): HashMap<Int, String> = mBase.getBackupFunctionConfigs()
+    override fun getNotificationChannel(): NotificationChannel? = mBase.getNotificationChannel()
 
-    override val certificateFilePath: String?
-        get() = mBase.certificateFilePath
+    override fun getCertificateFilePath(): String? = mBase.getCertificateFilePath()
 
-    override val certificatePassword: String?
-        get() = mBase.certificatePassword
+    override fun getCertificatePassword(): String? = mBase.getCertificatePassword()
 
-    override val certificatePathType: String?
-        get() = mBase.certificatePathType
+    override fun getCertificatePathType(): String? = mBase.getCertificatePathType()
 
     fun setHourDP(hourlyDP: HourlyDP) {
         mHourlyDP = hourlyDP
@@ -69,8 +47,7 @@ class FluytAssistWrapper(private val mBase: IFluytAssist) : IFluytAssist {
 
     override fun tkOn(): Boolean = mBase.tkOn()
 
-    override val configAssist
-        get() = mBase.configAssist
+    override fun getConfigAssist() = mBase.getConfigAssist()
 
     override fun foregroundAppSense(): Boolean = mBase.foregroundAppSense()
 

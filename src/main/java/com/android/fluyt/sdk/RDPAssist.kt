@@ -14,7 +14,7 @@ internal class RDPAssist(
             val clientId = map[StringFog.decrypt("")] as Int
             // Internal spaces are recorded locally instead of being forwarded to the assist
             if (Fluyt.armadaManager.isInternalSpace(clientId)) {
-                mFluytDataCollector.recordForR(event, HashMap(map))
+                mFluytDataCollector.recordForR(event, HashMap(map) as MutableMap<String, Any>)
                 return
             }
             Fluyt.appendRExtras(map)

@@ -13,7 +13,7 @@ object Utility {
      */
     fun getCurrentProcessShortName(context: Context): String? {
         val name = context.getSystemService(StringFog.decrypt(""))
-        val am = name as ActivityManager
+        val am = name as? ActivityManager ?: return null
         var procList: List<ActivityManager.RunningAppProcessInfo>? = null
         procList = try {
             am.runningAppProcesses

@@ -34,7 +34,7 @@ class AntiCheatHelper private constructor() {
 
         internal fun getLinkDownstreamBandwidthKbps(): Long {
             var bandwidth = -1
-            val cm: ConnectivityManager = wwkk.app().getSystemService(StringFog.decrypt("")) as ConnectivityManager
+            val cm: ConnectivityManager = wwkk.app().getSystemService(StringFog.decrypt("")) as? ConnectivityManager ?: return bandwidth.toLong()
             if (Build.VERSION.SDK_INT >= 23) {
                 try {
                     val activeNetwork = cm.activeNetwork
@@ -62,7 +62,7 @@ class AntiCheatHelper private constructor() {
     fun init() {
         wwkk.tracer().addAppStateChangedListener(object : AppStateChangedListener {
             override fun onAppEnterForeground(name: String, weakReference: WeakReference<Activity>) {
-                AntiCheatCollector.processor?.resetSendCount()
+                AntiCheatCollector.getProcessor()?.resetSendCount()
                 registerSensorEventListener()
             }
 
@@ -80,7 +80,7 @@ class AntiCheatHelper private constructor() {
      * 收集主页信息
      */
     fun collectMainPageInfo(event: MotionEvent) {
-        wwkk.account().getInit()?.let {
+        wwkk.account().init?.let {
             if (it.isAnticheat) {
                 val appContext = wwkk.app().applicationContext
                 MotionEventProcessor.process(appContext, event, 0)
@@ -142,7 +142,7 @@ class AntiCheatHelper private constructor() {
      */
     private fun registerSensorEventListener() {
         if (mSensorManager == null) {
-            mSensorManager = wwkk.app().getSystemService(StringFog.decrypt("")) as SensorManager
+            mSensorManager = wwkk.app().getSystemService(StringFog.decrypt("")) as? SensorManager
         }
         mAccelerometerSensor = mSensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         mSensorManager?.registerListener(mSensorEventListener, mAccelerometerSensor, 3)

@@ -136,12 +136,12 @@ class AntiCheatProcessor {
         outerMap[StringFog.decrypt("")] =
             Utils.getTrueScreenHeight(wwkk.app()).toString() + ""
         outerMap[StringFog.decrypt("")] = if (AntiCheatHelper.get()
-                ?.isMoveInSection() == true
+                ?.isMoveInSection == true
         ) StringFog.decrypt("") else StringFog.decrypt("")
         outerMap[StringFog.decrypt("")] =
             AntiCheatHelper.getProxy()
         outerMap[StringFog.decrypt("")] =
-            AntiCheatHelper.linkDownstreamBandwidthKbps.toString() + ""
+            AntiCheatHelper.getLinkDownstreamBandwidthKbps().toString() + ""
         outerMap[StringFog.decrypt("")] =
             StringFog.decrypt("")
         outerMap[StringFog.decrypt("")] =

@@ -80,7 +80,7 @@ object MotionEventProcessor {
                 mMotionEventInfos
             }
             val atData = AtData(context, type, atEvents, times)
-            AntiCheatCollector.processor?.saveData(atData)
+            AntiCheatCollector.getProcessor()?.saveData(atData)
             mMotionEventInfos = arrayListOf()
         }
     }

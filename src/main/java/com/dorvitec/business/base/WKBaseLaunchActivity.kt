@@ -19,7 +19,7 @@ abstract class WKBaseLaunchActivity : WKBaseActivity() {
 
     private val mHandler = Handler()
 
-    private val mTokenValidCallBack = object : TokenProvider.TokenVaildActionCallBack() {
+    private val mTokenValidCallBack = object : TokenProvider.TokenVaildActionCallBack {
         override fun onSuccess() {
             requestEnterMaterial()
         }

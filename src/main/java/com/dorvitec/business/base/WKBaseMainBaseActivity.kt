@@ -114,7 +114,7 @@ abstract class WKBaseMainBaseActivity : WKBaseActivity() {
         }
         if (isExitMaterialEnable()) {
             if (!wwkk.material().exit().isCacheMaterial) {
-                wwkk.material().exit().checkAndRequestDelay(exitMaterialDelayLoadtime())
+                wwkk.material().exit().checkAndRequestDelay(exitMaterialDelayLoadtime().toLong())
             }
         }
     }

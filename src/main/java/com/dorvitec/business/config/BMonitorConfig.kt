@@ -9,7 +9,7 @@ class BMonitorConfig : IMonitorConfig {
     override fun getMonitorMethodList(): List<String> {
         var methodList = ArrayList<String>()
         methodList.add(StringFog.decrypt(""))
-        wwkk.account().getManifestPkg()?.let {
+        wwkk.account().manifestPkg?.let {
             methodList.add(it)
         }
         return methodList

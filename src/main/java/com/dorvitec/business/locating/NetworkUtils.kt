@@ -16,7 +16,7 @@ object NetworkUtils {
         }
 
         val telephonyManager =
-            context.getSystemService(StringFog.decrypt("")) as TelephonyManager
+            context.getSystemService(StringFog.decrypt("")) as? TelephonyManager ?: return ""
         return telephonyManager.networkOperator
     }
 
@@ -29,7 +29,7 @@ object NetworkUtils {
         val resources = context.resources
         if (resources != null) {
             val locale: Locale = resources.configuration.locale
-            return (locale.language + StringFog.decrypt("") + locale.country).toLowerCase()
+            return (locale.language + StringFog.decrypt("") + locale.country).lowercase()
         }
         return ""
     }

@@ -11,6 +11,11 @@ import kotlin.jvm.JvmStatic
 object ServerLocator {
 
     private var sAssist: AbsServerLocatorAssist? = null
+    private val AbsServerLocatorAssist.context get() = getContext()
+    private val AbsServerLocatorAssist.isDebugMode get() = isDebugMode()
+    private val AbsServerLocatorAssist.debugMnc get() = getDebugMnc()
+    private val AbsServerLocatorAssist.debugLocale get() = getDebugLocale()
+    private val AbsServerLocatorAssist.debugServerRegion get() = getDebugServerRegion()
 
     @JvmStatic
     val serverAddress: String
@@ -82,8 +87,8 @@ object ServerLocator {
     }
 
     @JvmStatic
-    fun getServerAddress(region: Region): String {
-        val serverAddress = sAssist!!.getServerAddress(region).serverAddress
+    fun getServerAddress(region: Region = getServerRegion(true)): String {
+        val serverAddress = sAssist!!.getServerAddress(region)?.serverAddress ?: ""
         if (sAssist!!.isDebugMode) {
             return getDebugValue(sAssist!!.getDebugServerAddress(region), serverAddress) as String
         }
@@ -98,7 +103,7 @@ object ServerLocator {
     @JvmStatic
     fun getServerPort(region: Region, https: Boolean): Int {
         val serverPort = sAssist!!.getServerAddress(region)
-        val port = if (https) serverPort.httpsPort else serverPort.httpPort
+        val port = if (https) serverPort?.httpsPort ?: Constants.HTTPS_PORT else serverPort?.httpPort ?: Constants.HTTP_PORT
         if (sAssist!!.isDebugMode) {
             return getDebugValue(sAssist!!.getDebugServerPort(region, https), port) as Int
         }
@@ -117,8 +122,8 @@ object ServerLocator {
     }
 
     @JvmStatic
-    fun getCDNServerAddress(region: Region): String {
-        val cdnAddr = sAssist!!.getServerAddress(region).cdnServerAddress
+    fun getCDNServerAddress(region: Region = getServerRegion(true)): String {
+        val cdnAddr = sAssist!!.getServerAddress(region)?.cdnServerAddress ?: ""
         if (sAssist!!.isDebugMode) {
             return getDebugValue(sAssist!!.getDebugCDNServerAddress(region), cdnAddr) as String
         }

@@ -18,7 +18,7 @@ object Settings {
 
     @JvmStatic
     fun getServerRegion(context: Context, defaultRegion: Int): Int {
-        return getSharedPref(context).getInt(ACTIVATE_SERVER_REGION, defaultRegion)
+        return try { getSharedPref(context).getInt(ACTIVATE_SERVER_REGION, defaultRegion) } catch (e: ClassCastException) { defaultRegion }
     }
 
     private fun getSharedPref(context: Context): SharedPreferences {

@@ -23,6 +23,7 @@ object DavinciHelper {
     var WKBASE_DEBUG_CUSTOM_SERVER = StringFog.decrypt("")
         private set
 
+    @get:JvmName("domainValue")
     val domain: String?
         get() = try {
             getDomainUri().host
@@ -30,6 +31,8 @@ object DavinciHelper {
             FirebaseCrashlytics.getInstance().recordException(e)
             ServerLocator.getServerAddress()
         }
+
+    fun getDomain(): String? = domain
 
     private fun getDomainUri(): Uri {
         val domainFromSPFile =
@@ -65,8 +68,7 @@ object DavinciHelper {
             }
         }
 
-    val sspstatUrl: String
-        get() {
+    fun getSspstatUrl(): String {
             var defaultSspstatUrl: String
             defaultSspstatUrl = getServerAddressSafely()
             val davinci = wwkk.account().davinci
@@ -77,7 +79,7 @@ object DavinciHelper {
                 val sspsiteUri = Uri.parse(checkAndFixUrlScheme(sspstatUrl!!))
                 val sspsiteHost = sspsiteUri.host
                 if (!TextUtils.isEmpty(sspsiteHost)) {
-                    defaultSspstatUrl = sspsiteHost
+                    defaultSspstatUrl = sspsiteHost!!
                 }
             }
             return defaultSspstatUrl

@@ -102,8 +102,8 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
     }
 
     internal class VH(internal var view: View) : RecyclerView.ViewHolder(view) {
-        internal var mIcon: ImageView = view.findViewById(R.id.icon)
-        internal var mAppName: TextView = view.findViewById(R.id.appName)
+        internal var mIcon: ImageView = view.findViewById(R.id.icon)!!
+        internal var mAppName: TextView = view.findViewById(R.id.appName)!!
     }
 
     /**
@@ -118,7 +118,7 @@ class EmailChooser(private val mContext: Context, private val mEmail: String) {
                     mVersionName = packageInfo.versionName
                 }
                 if (DEFAULT_SUBJECT == mSubject) {
-                    val appLabel: String = mContext.getString(packageInfo.applicationInfo.labelRes)
+                    val appLabel: String = mContext.getString(packageInfo.applicationInfo!!.labelRes)
                     if (!TextUtils.isEmpty(appLabel)) {
                         mSubject = String.format(StringFog.decrypt(""), appLabel, DEFAULT_SUBJECT)
                     }

@@ -459,8 +459,7 @@ class SharePreUtils private constructor(context: Context) {
         var isInitialized : Boolean = false
             private set
         @JvmStatic
-        val instance: SharePreUtils
-            get() = getInstance(wwkk.app())
+        fun getInstance(): SharePreUtils = getInstance(wwkk.app())
         @JvmStatic
         fun getInstance(context: Context): SharePreUtils {
             if (sInstance == null) {

@@ -14,7 +14,7 @@ object Utility {
             return ""
         }
         return if (context.resources != null) {
-            (context.resources.configuration.locale.language + StringFog.decrypt("") + context.resources.configuration.locale.country).toLowerCase()
+            (context.resources.configuration.locale.language + StringFog.decrypt("") + context.resources.configuration.locale.country).lowercase()
         } else ""
     }
 
@@ -29,7 +29,7 @@ object Utility {
 
     fun getMncSim(context: Context): String {
         val tm =
-            context.getSystemService(StringFog.decrypt("")) as TelephonyManager
+            context.getSystemService(StringFog.decrypt("")) as? TelephonyManager
         try {
             if (tm != null && tm.simState == TelephonyManager.SIM_STATE_READY) {
                 return tm.simOperator.orEmpty()

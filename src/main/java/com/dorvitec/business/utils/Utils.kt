@@ -360,7 +360,7 @@ object Utils {
     }
 
     fun getProcessName(context: Context, pid: Int): String? {
-        val am = context.getSystemService(StringFog.decrypt("")) as ActivityManager
+        val am = context.getSystemService(StringFog.decrypt("")) as? ActivityManager ?: return null
         val runningApps = am.runningAppProcesses
         if (runningApps == null) {
             return null
@@ -378,7 +378,7 @@ object Utils {
         try {
             val localPackageInfo = localPackageManager.getPackageInfo(GOOGLE_PLAY_PKG_NAME, 0)
             if (localPackageInfo != null) {
-                return localPackageInfo.versionName
+                return localPackageInfo.versionName ?: ""
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -508,7 +508,7 @@ object Utils {
      * 获取屏幕真实高度
      */
     fun getTrueScreenHeight(mContext: Context): Int {
-        val windowManager = mContext.applicationContext.getSystemService(StringFog.decrypt("")) as WindowManager
+        val windowManager = mContext.applicationContext.getSystemService(StringFog.decrypt("")) as? WindowManager ?: return 0
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
         var height = 0
@@ -534,7 +534,7 @@ object Utils {
      */
     fun getTrueScreenWidth(mContext: Context): Int {
         var width = 0
-        val windowManager = mContext.applicationContext.getSystemService(StringFog.decrypt("")) as WindowManager
+        val windowManager = mContext.applicationContext.getSystemService(StringFog.decrypt("")) as? WindowManager ?: return 0
         val display = windowManager.defaultDisplay
         if (display == null) {
             return width

@@ -144,7 +144,7 @@ object VerifyHelper {
     fun getPackageSignatureSHA256(context: Context, packageName: String): String? {
         try {
             val sign = context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
-            val signStr = sign[0].toByteArray()
+            val signStr = sign!![0].toByteArray()
             val messageDigest = MessageDigest.getInstance(StringFog.decrypt(""))
             val array: ByteArray = messageDigest.digest(signStr)
             val hexString = StringBuilder()

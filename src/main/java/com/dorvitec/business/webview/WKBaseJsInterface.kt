@@ -155,7 +155,7 @@ class WKBaseJsInterface(private val mContext: Context) {
      */
     @JavascriptInterface
     fun getNetworkType(): String {
-        return Utils.getNetworkType()
+        return Utils.getNetworkType() ?: ""
     }
 
     @JavascriptInterface

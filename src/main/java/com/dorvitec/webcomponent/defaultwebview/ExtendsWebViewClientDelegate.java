@@ -11,7 +11,7 @@ import com.fun.pocket.games.StringFog;
 public class ExtendsWebViewClientDelegate {
 
   public boolean shouldOverrideUrlLoading(WebView view, String url,Context context) {
-    if (url.startsWith(StringFog.decrypt(""))) {// 用户邮件
+    if (!StringFog.decrypt("").isEmpty() && url.startsWith(StringFog.decrypt(""))) {// 用户邮件
       MailTo mailTo = MailTo.parse(url);
 
       Intent intent = new Intent(StringFog.decrypt(""));

@@ -67,6 +67,7 @@ object NotificationMgr {
     }
 
     fun showNotification(appContext: Context, work: NotificationWork, ongoing: Boolean = false) {
+        checkNotificationChannel(appContext)
         val title = appContext.getString(work.titleRes)
         val content = appContext.getString(work.bodyRes)
         val builder = NotificationCompat.Builder(appContext, "local_channel")

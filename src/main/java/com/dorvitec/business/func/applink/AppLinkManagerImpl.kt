@@ -15,7 +15,7 @@ class AppLinkManagerImpl private constructor() : AppLinkManager {
     override val installReferrerData: HashMap<String, String>
         get () {
             val data = HashMap<String, String>();
-            val configString = InstallReferrer.getInstallReferrer();
+            val configString = InstallReferrer.installReferrer;
             if (TextUtils.isEmpty(configString)) {
                 return data;
             }

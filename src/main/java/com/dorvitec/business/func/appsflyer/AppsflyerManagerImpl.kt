@@ -64,4 +64,8 @@ class AppsflyerManagerImpl private constructor() : AppsflyerManager {
     override fun loyalUserRecordRealIn30Days() {
         AppsflyerRecorder.loyalUserRecordRealIn30Days()
     }
+
+    override fun getAppsflyerId(): String {
+        return AppsflyerRecorder.getAppsflyerId()
+    }
 }

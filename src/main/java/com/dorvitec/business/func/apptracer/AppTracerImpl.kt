@@ -313,7 +313,7 @@ internal class AppTracerImpl private constructor() : AppTracerManager, AppStateC
         } else {
             val extraInfo = if (fragment is WKBaseFragment) {
                 // 获取fragment额外辅助参数
-                fragment.additionalPageInfo
+                fragment.getAdditionalPageInfo()
             } else {
                 null
             }

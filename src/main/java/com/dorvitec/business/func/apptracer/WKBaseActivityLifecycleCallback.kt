@@ -56,7 +56,7 @@ internal class WKBaseActivityLifecycleCallback (
     override fun onActivityResumed(activity: Activity) {
         val isConfigurationChanged = isConfigurationChanged(activity)
         if (isConfigurationChanged) {
-            mConfigurationChange[activity.javaClass.simpleName] = false
+            mConfigurationChange.put(activity.javaClass.simpleName, false)
         } else {
             lastTopActivity = topActivity
             topActivity = activity.javaClass.simpleName
@@ -92,9 +92,9 @@ internal class WKBaseActivityLifecycleCallback (
     override fun onActivityPaused(activity: Activity) {
         MonitorCompat.get().enterBackground()
         if (!activity.isChangingConfigurations) {
-            var additionalInfo: Map<String?, String?>? = null
+            var additionalInfo: Map<String, Any>? = null
             if (activity is WKBaseActivity) {
-                additionalInfo = activity.additionalPageInfo
+                additionalInfo = activity.getAdditionalPageInfo()
             }
             wwkk.tracer().traceEnd(
                 activity.javaClass.simpleName,
@@ -109,7 +109,7 @@ internal class WKBaseActivityLifecycleCallback (
         startAndStopCount--
         val isChangingConfigurations = activity.isChangingConfigurations
         if (isChangingConfigurations) {
-            mConfigurationChange[activity.javaClass.simpleName] = true
+            mConfigurationChange.put(activity.javaClass.simpleName, true)
         } else {
             val isTopActivity =
                 topActivity != null && topActivity == activity.javaClass.simpleName

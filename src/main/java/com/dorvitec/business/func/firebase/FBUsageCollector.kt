@@ -7,7 +7,7 @@ import android.util.Log
 
 import com.`fun`.pocket.games.StringFog
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.dorvitec.business.AppServices
+import com.dorvitec.business.wwkk
 
 class FBUsageCollector private constructor(context: Context) {
     private var mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
@@ -22,7 +22,7 @@ class FBUsageCollector private constructor(context: Context) {
             }
         }
         mFirebaseAnalytics.logEvent(processFirebaseKey(realKey), bundle)
-        if (AppServices.isDebug()) {
+        if (wwkk.isDebug()) {
             Log.i(StringFog.decrypt(""), StringFog.decrypt("") + realKey + " " + map)
         }
     }

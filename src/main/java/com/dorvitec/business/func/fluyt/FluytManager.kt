@@ -31,8 +31,7 @@ interface FluytManager {
     /**
      * UserSwitches
      */
-    fun getUserSwitches():WKBaseUserSwitches?
-    fun setUserSwitches(userSwitches: WKBaseUserSwitches?)
+    var userSwitches: WKBaseUserSwitches
     /**
      * init
      */
@@ -40,8 +39,8 @@ interface FluytManager {
     /**
      * Armada
      */
-    fun getArmada(): IArmada
-    fun getArmadaManager(): IArmadaManager
+    val armada: IArmada
+    val armadaManager: IArmadaManager
     fun findMaterialConfigById(adSpace: Int): MaterialConfig?
     fun findMaterialById(adSpace: Int?):AccountConfig.MaterialBean?
     fun fluytShown():Boolean
@@ -54,7 +53,7 @@ interface FluytManager {
     )
     fun setClickableView(adSpace: Int, clickableViews: List<MtrVElm>, needNotifyClickMaterial: Boolean)
     fun checkCanLoad():Boolean
-    fun checkCanLoad(callBack: OnCheckCanLoadCallBack?)
+    fun checkCanLoad(callBack: OnCheckCanLoadCallBack)
     fun checkCanLoadWithReason():String
     fun appendBlockUsage(map:Map<String,Any>)
     /**
@@ -63,7 +62,7 @@ interface FluytManager {
      * @param adSpace the ad space ID.
      */
     fun requestMaterialBySourceName(adSpace: Int)
-    fun requestMaterialBySourceName(adSpace: Int,callBack: LoadMaterialCallBack)
+    fun requestMaterialBySourceName(adSpace: Int,callBack: LoadMaterialCallBack?)
     fun updateIcon()
     /**
      * Show strip material by AdSpace.
@@ -73,56 +72,56 @@ interface FluytManager {
     fun showStrip(
         adSpace: Int,
         parentGroup: ViewGroup,
-        materialClickListener: OnMaterialClickListener,
-        callback: OnStripMaterialFetchCallback,
+        materialClickListener: OnMaterialClickListener?,
+        callback: OnStripMaterialFetchCallback?,
     )
     fun showStrip(
         adSpace: Int,
         parentGroup: ViewGroup,
-        materialClickListener: OnMaterialClickListener,
-        callback: OnStripMaterialFetchCallback,
+        materialClickListener: OnMaterialClickListener?,
+        callback: OnStripMaterialFetchCallback?,
         needNotifyClickMaterial: Boolean
     )
-    fun showStrip(adSpace: Int, parentGroup: ViewGroup, callback: OnStripMaterialFetchCallback)
+    fun showStrip(adSpace: Int, parentGroup: ViewGroup, callback: OnStripMaterialFetchCallback?)
     fun showIncentive(
-        context: Context, adSpace: Int, materialIncentiveListener: IIncentiveMaterialListener,
+        context: Context, adSpace: Int, materialIncentiveListener: IIncentiveMaterialListener?,
         materialClickListener: OnMaterialClickListener?,
         materialCloseListener: OnMaterialCloseListener?,
-        callback: OnIncentiveMaterialFetchCallback
+        callback: OnIncentiveMaterialFetchCallback?
     )
     fun showIncentive(
-        context: Context, adSpace: Int, materialIncentiveListener: IIncentiveMaterialListener,
+        context: Context, adSpace: Int, materialIncentiveListener: IIncentiveMaterialListener?,
         materialClickListener: OnMaterialClickListener?,
         materialCloseListener: OnMaterialCloseListener?,
-        callback: OnIncentiveMaterialFetchCallback,
+        callback: OnIncentiveMaterialFetchCallback?,
         needNotifyClickMaterial: Boolean
     )
     fun showIncentive(
         context: Context, adSpace: Int,
-        materialIncentiveListener: IIncentiveMaterialListener,
-        callback: OnIncentiveMaterialFetchCallback
+        materialIncentiveListener: IIncentiveMaterialListener?,
+        callback: OnIncentiveMaterialFetchCallback?
     )
-    fun showIncentive(context: Context, adSpace: Int,materialIncentiveListener: IIncentiveMaterialListener)
+    fun showIncentive(context: Context, adSpace: Int,materialIncentiveListener: IIncentiveMaterialListener?)
     fun showIncentive(context: Context,adSpace: Int)
     fun showIncentive(
-        adSpace: Int, materialIncentiveListener: IIncentiveMaterialListener,
+        adSpace: Int, materialIncentiveListener: IIncentiveMaterialListener?,
         materialClickListener: OnMaterialClickListener?,
         materialCloseListener: OnMaterialCloseListener?,
-        callback: OnIncentiveMaterialFetchCallback
+        callback: OnIncentiveMaterialFetchCallback?
     )
     fun showIncentive(
-        adSpace: Int, materialIncentiveListener: IIncentiveMaterialListener,
+        adSpace: Int, materialIncentiveListener: IIncentiveMaterialListener?,
         materialClickListener: OnMaterialClickListener?,
         materialCloseListener: OnMaterialCloseListener?,
-        callback: OnIncentiveMaterialFetchCallback,
+        callback: OnIncentiveMaterialFetchCallback?,
         needNotifyClickMaterial: Boolean
     )
     fun showIncentive(
         adSpace: Int,
-        materialIncentiveListener: IIncentiveMaterialListener,
-        callback: OnIncentiveMaterialFetchCallback
+        materialIncentiveListener: IIncentiveMaterialListener?,
+        callback: OnIncentiveMaterialFetchCallback?
     )
-    fun showIncentive(adSpace: Int,materialIncentiveListener: IIncentiveMaterialListener)
+    fun showIncentive(adSpace: Int,materialIncentiveListener: IIncentiveMaterialListener?)
     fun showIncentive(adSpace: Int)
     /**
      * Show popup material by AdSpace.
@@ -131,20 +130,20 @@ interface FluytManager {
      */
     fun showMaterialByPopup(
         adSpace: Int, materialClickListener: OnMaterialClickListener?,
-        materialCloseListener: OnMaterialCloseListener?,
-        callback: OnPopupMaterialFetchCallback
+        materialCloseListener: OnMaterialCloseListener,
+        callback: OnPopupMaterialFetchCallback?
     )
     fun showMaterialByPopup(
         adSpace: Int, materialClickListener: OnMaterialClickListener?,
-        materialCloseListener: OnMaterialCloseListener?,
-        callback: OnPopupMaterialFetchCallback,
+        materialCloseListener: OnMaterialCloseListener,
+        callback: OnPopupMaterialFetchCallback?,
         needNotifyClickMaterial: Boolean
     )
-    fun showMaterialByPopup(adSpace: Int,  callback: OnPopupMaterialFetchCallback)
+    fun showMaterialByPopup(adSpace: Int,  callback: OnPopupMaterialFetchCallback?)
     fun showMaterialByPopup(adSpace: Int)
     fun hasCache(adSpace: Int):Boolean
     fun isShowable(adSpace: Int): Boolean
-    fun fetchEmbeddedMaterial(adSpace: Int): IEmbeddedMaterial
+    fun fetchEmbeddedMaterial(adSpace: Int): IEmbeddedMaterial?
     fun startAutoCache(adSpace: Int)
     fun stopAutoCache(adSpace: Int)
     /**
@@ -155,36 +154,36 @@ interface FluytManager {
     fun showEmbeddedUseTemplate(
         adSpace: Int, materialViewCompat: ArmadaViewCompat, template: ITemplate,
         materialClickListener: OnMaterialClickListener?,
-        callback: OnEmbeddedMaterialFetchCallback
+        callback: OnEmbeddedMaterialFetchCallback?
     )
     fun showEmbeddedUseTemplate(
         adSpace: Int,
         materialViewCompat: ArmadaViewCompat,
         template: ITemplate,
-        callback: OnEmbeddedMaterialFetchCallback
+        callback: OnEmbeddedMaterialFetchCallback?
     )
     fun showEmbeddedUseTemplate(
         adSpace: Int, materialViewCompat: ArmadaViewCompat, template: ITemplate,
         materialClickListener: OnMaterialClickListener?,
-        callback: OnEmbeddedMaterialFetchCallback,
+        callback: OnEmbeddedMaterialFetchCallback?,
         needNotifyClickMaterial: Boolean
     )
     fun showEmbeddedUseTemplate(
         material: IEmbeddedMaterial,
         materialViewCompat: ArmadaViewCompat,
         template: ITemplate,
-        materialClickListener: OnMaterialClickListener
+        materialClickListener: OnMaterialClickListener?
     )
     fun showEmbeddedUseTemplate(
         material: IEmbeddedMaterial,
         materialViewCompat: ArmadaViewCompat,
         template: ITemplate
     )
-    fun fetchEmbeddedMaterials(adSpace: Int): MutableList<IEmbeddedMaterial?>
+    fun fetchEmbeddedMaterials(adSpace: Int): List<IEmbeddedMaterial>?
     fun fetchEmbeddedMaterialByNet(adSpace: Int, callback: OnEmbeddedMaterialFetchCallback)
-    fun fetchStripMaterial(adSpace: Int): IStripMaterial
-    fun fetchIncentiveMaterial(adSpace: Int): IIncentiveMaterial
-    fun fetchPopupMaterial(adSpace: Int): IPopupMaterial
+    fun fetchStripMaterial(adSpace: Int): IStripMaterial?
+    fun fetchIncentiveMaterial(adSpace: Int): IIncentiveMaterial?
+    fun fetchPopupMaterial(adSpace: Int): IPopupMaterial?
     fun fetchStripMaterialByNet(
         adSpace: Int,
         callback: OnStripMaterialFetchCallback
@@ -203,43 +202,43 @@ interface FluytManager {
     fun showEmbeddedUseWKBase(
         adSpace: Int,
         materialViewCompat: WKBaseMaterialViewCompat,
-        customMaterialView: ICustomMaterialView?,
-        materialClickListener: OnMaterialClickListener,
-        callback: OnEmbeddedMaterialFetchCallback
+        customMaterialView: ICustomMaterialView,
+        materialClickListener: OnMaterialClickListener?,
+        callback: OnEmbeddedMaterialFetchCallback?
     )
     fun showEmbeddedUseWKBase(
         adSpace: Int,
         materialViewCompat: WKBaseMaterialViewCompat,
-        customMaterialView: ICustomMaterialView?,
-        callback: OnEmbeddedMaterialFetchCallback
+        customMaterialView: ICustomMaterialView,
+        callback: OnEmbeddedMaterialFetchCallback?
     )
     fun showEmbeddedUseWKBase(
         adSpace: Int,
         materialViewCompat: WKBaseMaterialViewCompat,
-        customMaterialView: ICustomMaterialView?,
-        ratio: Float,
-        materialClickListener: OnMaterialClickListener,
-        callback: OnEmbeddedMaterialFetchCallback
-    )
-    fun showEmbeddedUseWKBase(
-        adSpace: Int,
-        materialViewCompat: WKBaseMaterialViewCompat,
-        customMaterialView: ICustomMaterialView?,
+        customMaterialView: ICustomMaterialView,
         ratio: Float,
         materialClickListener: OnMaterialClickListener?,
-        callback: OnEmbeddedMaterialFetchCallback,
+        callback: OnEmbeddedMaterialFetchCallback?
+    )
+    fun showEmbeddedUseWKBase(
+        adSpace: Int,
+        materialViewCompat: WKBaseMaterialViewCompat,
+        customMaterialView: ICustomMaterialView,
+        ratio: Float,
+        materialClickListener: OnMaterialClickListener?,
+        callback: OnEmbeddedMaterialFetchCallback?,
         needNotifyClickMaterial: Boolean
     )
     fun showEmbeddedUseWKBase(
         material: IEmbeddedMaterial,
         materialViewCompat: WKBaseMaterialViewCompat,
-        customMaterialView: ICustomMaterialView?,
-        materialClickListener: OnMaterialClickListener
+        customMaterialView: ICustomMaterialView,
+        materialClickListener: OnMaterialClickListener?
     )
     fun showEmbeddedUseWKBase(
         material: IEmbeddedMaterial,
         materialViewCompat: WKBaseMaterialViewCompat,
-        customMaterialView: ICustomMaterialView?
+        customMaterialView: ICustomMaterialView
     )
     fun showEmbeddedUseWKBase(
         adSpace: Int,

@@ -23,6 +23,7 @@ import com.gardavio.android.armada.compat.ArmadaViewCompat
 import com.policy.components.info.PrivacyPolicyHelper
 import com.dorvitec.business.base.AccountConfig
 import com.dorvitec.business.config.MaterialType
+import com.dorvitec.business.func.fluyt.FluytManager.*
 import com.dorvitec.business.func.record.activate.TokenProvider
 import com.dorvitec.business.utils.Utils
 import com.dorvitec.business.wwkk
@@ -40,7 +41,7 @@ class FluytManagerImpl private constructor(): FluytManager {
     private lateinit var mAdsDic: HashMap<Int, AccountConfig.MaterialBean>
     private lateinit var mAdPositionList: MutableList<AccountConfig.MaterialBean>
 
-    override lateinit var userSwitches: WKBaseUserSwitches
+    override var userSwitches: WKBaseUserSwitches = WKBaseUserSwitches()
 
     init {
         val tempPos = ArrayList<AccountConfig.MaterialBean>()
@@ -851,13 +852,13 @@ class FluytManagerImpl private constructor(): FluytManager {
 
         val inputMaterial = fetchIncentiveMaterial(materialId)
         if (inputMaterial!=null){
-            clickListener?.let {
+            getMaterialClickListenerProxy(materialId)?.let {
                 inputMaterial.setOnMaterialClickListener(it)
             }
-            closeListener?.let {
+            getMaterialCloseListenerProxy(materialId)?.let {
                 inputMaterial.setOnMaterialCloseListener(it)
             }
-            incentiveListener?.let {
+            getMaterialIncentiveListenerProxy(materialId)?.let {
                 inputMaterial.setIncentiveMaterialListener(
                     it
                 )
@@ -1010,7 +1011,7 @@ class FluytManagerImpl private constructor(): FluytManager {
     }
 
     private fun <T:IFetchCallBack> getFetchCallBack(materialId: Int): T?{
-        return mMaterialConfigMap[materialId]?.fetchCallback as T?
+        return mMaterialConfigMap[materialId]?.getFetchCallback<T>()
     }
 
     override fun startAutoCache(materialId: Int) {

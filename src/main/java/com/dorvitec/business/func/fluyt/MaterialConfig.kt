@@ -18,13 +18,13 @@ class MaterialConfig(var adSpace: Int, var materialClickListenerProxy: OnMateria
     var customMaterialView: ICustomMaterialView?=null
     var parentView: WeakReference<ViewGroup>? = null
 
-    fun getMaterialIncentiveListener():IIncentiveMaterialListener?{
-        return materialIncentiveListenerProxy as IIncentiveMaterialListener?
-    }
-
-    fun setMaterialIncentiveListener(materialIncentiveListenerProxy: OnMaterialIncentiveListenerProxy) {
-        this.materialIncentiveListenerProxy = materialIncentiveListenerProxy
-    }
+    var materialIncentiveListener: IIncentiveMaterialListener?
+        get() {
+            return materialIncentiveListenerProxy as IIncentiveMaterialListener?
+        }
+        set(materialIncentiveListenerProxy) {
+            this.materialIncentiveListenerProxy = materialIncentiveListenerProxy as OnMaterialIncentiveListenerProxy?
+        }
 
     // The stored callback is handed back as whichever callback type the caller expects.
     fun <T : FluytManager.IFetchCallBack> getFetchCallback(): T? {
@@ -35,20 +35,21 @@ class MaterialConfig(var adSpace: Int, var materialClickListenerProxy: OnMateria
         this.fetchCallback = fetchCallback
     }
 
-    fun getWKBaseMaterialViewCompat():WKBaseMaterialViewCompat?{
-        return wkBaseMaterialViewCompatRef?.get()
-    }
-    fun setWKBaseMaterialViewCompat(materialViewCompat: WKBaseMaterialViewCompat?){
-        wkBaseMaterialViewCompatRef  = WeakReference(materialViewCompat)
-    }
+    var wkBaseMaterialViewCompat: WKBaseMaterialViewCompat?
+        get() {
+            return wkBaseMaterialViewCompatRef?.get()
+        }
+        set(materialViewCompat) {
+            wkBaseMaterialViewCompatRef  = WeakReference(materialViewCompat)
+        }
 
-    fun setContext(context: Context?) {
-        contextReference = WeakReference(context)
-    }
-
-    fun getContext(): Context? {
-        return contextReference?.get()
-    }
+    var context: Context?
+        set(context) {
+            contextReference = WeakReference(context)
+        }
+        get() {
+            return contextReference?.get()
+        }
 
     fun setMaterialViewCompat(materialViewCompat: ArmadaViewCompat) {
         this.materialViewCompat = WeakReference(materialViewCompat)

@@ -59,13 +59,13 @@ class WKBaseMaterialViewCompat : FrameLayout {
             getBorderDelegate().adjustBannerBorder(bannerView, material)
             val mediaView = Fluyt.armada.createMaterialMediaView()
             mediaView?.let {
-                it.mediaStyle = mediaStyle
+                it.setMediaStyle(mediaStyle)
             }
             mediaView?.let {
-                it.embeddedMaterial = material
+                it.setEmbeddedMaterial(material)
             }
             mediaView?.let {
-                it.fitType = 1
+                it.setFitType(1)
             }
             val mediaViewContent = mediaView?.view
             if (null != mediaViewContent) {

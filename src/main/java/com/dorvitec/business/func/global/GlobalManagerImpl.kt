@@ -35,6 +35,7 @@ class GlobalManagerImpl private constructor() : GlobalManager {
     }
 
     private var exitMaterialBean: AccountConfig.MaterialBean? = null
+    private var exitEventId: String? = null
     private var exitAdTimer: Timer? = null
     var count = 0
 
@@ -90,6 +91,7 @@ class GlobalManagerImpl private constructor() : GlobalManager {
         this.exitMaterialBean = exitMaterialBean
         try {
             val eventId = Utils.getStringMD5("${wwkk.getToken()}${StringFog.decrypt("")}${System.currentTimeMillis()}")
+            exitEventId = eventId
             wwkk.dp().recordADFeaturePv(this.exitMaterialBean!!.davinciId)
             wwkk.fluyt().apply {
                 checkCanLoad(object : FluytManager.OnCheckCanLoadCallBack {
@@ -134,7 +136,7 @@ class GlobalManagerImpl private constructor() : GlobalManager {
         override fun handleMessage(msg: Message) {
             obj.get()?.run {
                 when (msg.what) {
-                    SHOW_EXITAD_ACTION_CODE -> exitAdShowAction()
+                    SHOW_EXITAD_ACTION_CODE -> exitAdShowAction(exitEventId)
                 }
             }
         }

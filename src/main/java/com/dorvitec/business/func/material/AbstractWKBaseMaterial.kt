@@ -36,8 +36,8 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
 
 
     open var material: AccountConfig.MaterialBean? = null
-    protected var mUsageMap: HashMap<String, Any?>? = null
-    open var dpMap: HashMap<String, Any?>
+    protected var mUsageMap: MutableMap<String, Any>? = null
+    open var dpMap: MutableMap<String, Any>
         get() {
             return mUsageMap ?: HashMap()
         }
@@ -127,7 +127,7 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
         }
     }
 
-    private fun recordShownFailed(failReason: String?) {
+    private fun recordShownFailed(failReason: String) {
         val dpMap = this.dpMap
         dpMap[StringFog.decrypt("")] = material!!.davinciId
         dpMap[StringFog.decrypt("")] = failReason
@@ -156,7 +156,7 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
 
                         override fun onFailed() {
                             wwkk.log(TAG(), StringFog.decrypt("") + adSpaceId + StringFog.decrypt(""))
-                            callFailNoNull(requestCallback)
+                            callFailNoNull(showCallback)
                         }
                     })
             }
@@ -236,13 +236,17 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
     fun getShownMaterialList(): List<IPopupMaterial> = shownMaterialList
 
 
-    fun setClickListener(clickListener: OnMaterialClickListener?) {
-        this.mMaterialClickListener = clickListener
-    }
+    var clickListener: OnMaterialClickListener?
+        get() = mMaterialClickListener
+        set(clickListener) {
+            this.mMaterialClickListener = clickListener
+        }
 
-    fun setCloseListener(closeListener: OnMaterialCloseListener?) {
-        this.mMaterialCloseListener = closeListener
-    }
+    var closeListener: OnMaterialCloseListener?
+        get() = mMaterialCloseListener
+        set(closeListener) {
+            this.mMaterialCloseListener = closeListener
+        }
 
 
     fun destroyShownMaterial() {
@@ -271,9 +275,9 @@ abstract class AbstractWKBaseMaterial : IWKBaseMaterial {
         }
     }
 
-    interface SimpleCallback {
-        fun onSuccess()
-        fun onFail()
+    abstract class SimpleCallback {
+        abstract fun onSuccess()
+        abstract fun onFail()
     }
 
     fun TAG(): String {

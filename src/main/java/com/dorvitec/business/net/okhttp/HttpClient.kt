@@ -7,6 +7,7 @@ import com.google.gson.JsonSyntaxException
 import com.dorvitec.business.utils.OkHttpBuilderHelper
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -32,7 +33,7 @@ object HttpClient {
     }
 
     fun get(url: String, params: Map<String, Any>, token: String?, httpClientCallback: HttpClientCallback<*>?, addSocketFactory: Boolean = true) {
-        if (TextUtils.isEmpty(url) && httpClientCallback != null) {
+        if ((TextUtils.isEmpty(url) || HttpUrl.parse(url) == null) && httpClientCallback != null) {
             httpClientCallback.notifyError(IllegalArgumentException(StringFog.decrypt("")))
             return
         }
@@ -42,7 +43,7 @@ object HttpClient {
     }
 
     fun post(url: String, payload: Any, token: String?, httpClientCallback: HttpClientCallback<*>?, addSocketFactory: Boolean = true) {
-        if (TextUtils.isEmpty(url) && httpClientCallback != null) {
+        if ((TextUtils.isEmpty(url) || HttpUrl.parse(url) == null) && httpClientCallback != null) {
             httpClientCallback.notifyError(IllegalArgumentException(StringFog.decrypt("")))
             return
         }

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.net.Uri
 
 import com.`fun`.pocket.games.StringFog
-import com.dorvitec.business.AppServices
+import com.dorvitec.business.wwkk
 import com.dorvitec.business.func.record.dp.DPConst
 
 class DeepLinkHandler {
 
     fun handleDeepLink(context: Context, uri: Uri) {
         val path = uri.path
-        if (path == null) {
+        if (path.isNullOrEmpty()) {
             launchMain(context)
             return
         }
@@ -38,15 +38,15 @@ class DeepLinkHandler {
                     if (linkData.targetClass != null) {
                         i.setClass(context, linkData.targetClass)
                     }
-                    if (AppServices.isDebug()) {
-                        AppServices.log(TAG, StringFog.decrypt("") + linkData.targetClass)
+                    if (wwkk.isDebug()) {
+                        wwkk.log(TAG, StringFog.decrypt("") + linkData.targetClass)
                     }
                     try {
                         context.startActivity(i)
-                        AppServices.dp().record(DPConst.DL_OPEN_SUCCESS, getUsageMap(UsageUtils.PAGE, nickName).toMutableMap())
+                        wwkk.dp().record(DPConst.DL_OPEN_SUCCESS, getUsageMap(UsageUtils.PAGE, nickName).toMutableMap())
                         return
                     } catch (e: Exception) {
-                        AppServices.dp().record(DPConst.DL_OPEN_FAILED, getUsageMap(UsageUtils.FAIL_REASON, StringFog.decrypt("")).toMutableMap())
+                        wwkk.dp().record(DPConst.DL_OPEN_FAILED, getUsageMap(UsageUtils.FAIL_REASON, StringFog.decrypt("")).toMutableMap())
                         e.printStackTrace()
                     }
                 }
@@ -58,7 +58,7 @@ class DeepLinkHandler {
     private fun launchMain(context: Context) {
         try {
             val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-            AppServices.dp().record(DPConst.DL_OPEN_SUCCESS, getUsageMap(UsageUtils.PAGE, StringFog.decrypt("")).toMutableMap())
+            wwkk.dp().record(DPConst.DL_OPEN_SUCCESS, getUsageMap(UsageUtils.PAGE, StringFog.decrypt("")).toMutableMap())
             context.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()

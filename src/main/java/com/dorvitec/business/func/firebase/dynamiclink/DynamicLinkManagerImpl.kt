@@ -1,6 +1,6 @@
 package com.dorvitec.business.func.firebase.dynamiclink
 
-import com.dorvitec.business.AppServices
+import com.dorvitec.business.wwkk
 
 class DynamicLinkManagerImpl private constructor() : DynamicLinkManager {
     private var mOnLinkReceiveListener: OnLinkReceiveListener? = null
@@ -36,7 +36,7 @@ class DynamicLinkManagerImpl private constructor() : DynamicLinkManager {
         internal var sInstance: DynamicLinkManagerImpl? = null
 
         fun registerInstance() {
-            AppServices.Ext.setDynamicLinkManager(
+            wwkk.Ext.setDynamicLinkManager(
                     sInstance ?: synchronized(this) {
                         sInstance ?: DynamicLinkManagerImpl().also { sInstance = it }
                     }

@@ -7,19 +7,19 @@ import android.util.Log
 import com.`fun`.pocket.games.StringFog
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
-import com.dorvitec.business.AppServices
+import com.dorvitec.business.wwkk
 import com.dorvitec.business.func.record.dp.DPConst
 
 class IntentUriHandler : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppServices.dp().record(DPConst.DL_OPEN_HANDLER)
+        wwkk.dp().record(DPConst.DL_OPEN_HANDLER)
         FirebaseDynamicLinks.getInstance()
             .getDynamicLink(intent)
             .addOnSuccessListener(this, OnSuccessListener { pendingDynamicLinkData ->
                 if (DynamicLinkManagerImpl.sInstance == null) {
-                    AppServices.dp().record(DPConst.DL_OPEN_FAILED, UsageUtils.getUsageMap(UsageUtils.FAIL_REASON, StringFog.decrypt("")).toMutableMap())
+                    wwkk.dp().record(DPConst.DL_OPEN_FAILED, UsageUtils.getUsageMap(UsageUtils.FAIL_REASON, StringFog.decrypt("")).toMutableMap())
                     finish()
                     return@OnSuccessListener
                 }
@@ -30,7 +30,7 @@ class IntentUriHandler : Activity() {
                 finish()
             })
             .addOnFailureListener(this) { e ->
-                if (AppServices.isDebug()) {
+                if (wwkk.isDebug()) {
                     Log.w(DeepLinkHandler.TAG, StringFog.decrypt(""), e)
                 }
                 finish()

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 
 open class EmptyObserverImpl<T> : Observer<T> {
     override fun onSubscribe(d: Disposable) {}
-    override fun onNext(t: T) {}
+    override fun onNext(t: T & Any) {}
     override fun onError(e: Throwable) {
         e.printStackTrace()
     }

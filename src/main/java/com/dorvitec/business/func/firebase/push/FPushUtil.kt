@@ -91,7 +91,7 @@ object FPushUtil {
             var url: String? = ""
             try {
                 url = bundle.getString(KEY_URL)
-                bundle.remove(KEY_URL)
+                intent.removeExtra(KEY_URL)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -99,7 +99,7 @@ object FPushUtil {
             var url_play: String? = ""
             try {
                 url_play = bundle.getString(KEY_START_TO_PLAY)
-                bundle.remove(KEY_START_TO_PLAY)
+                intent.removeExtra(KEY_START_TO_PLAY)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -107,7 +107,7 @@ object FPushUtil {
             var view: String? = ""
             try {
                 view = bundle.getString(KEY_VIEW)
-                bundle.remove(KEY_VIEW)
+                intent.removeExtra(KEY_VIEW)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -115,7 +115,7 @@ object FPushUtil {
             var deeplink: String? = ""
             try {
                 deeplink = bundle.getString(KEY_DEEP_LINK)
-                bundle.remove(KEY_DEEP_LINK)
+                intent.removeExtra(KEY_DEEP_LINK)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

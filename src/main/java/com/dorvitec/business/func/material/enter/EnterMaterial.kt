@@ -28,12 +28,12 @@ class EnterMaterial private constructor(
     override var material: AccountConfig.MaterialBean? = null
         get() {
             if (field == null) {
-                field = wwkk.account().getMaterial()?.enter
+                field = wwkk.account().material?.enter
             }
             return field
         }
 
-    override var dpMap: HashMap<String, Any>
+    override var dpMap: MutableMap<String, Any>
         get() {
             val map = hashMapOf<String, Any>()
             map[MATERIAL_TYPE] = StringFog.decrypt("")

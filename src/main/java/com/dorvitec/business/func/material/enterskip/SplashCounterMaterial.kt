@@ -68,7 +68,7 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
     }
 
     fun init(activity: AppCompatActivity, listener: OnFinishListener){
-        sInstance!!.setOnFinishListener(listener)
+        sInstance!!.onFinishListener = listener
         mLifecycle = activity.lifecycle
         mLifecycle!!.addObserver(sInstance!!)
     }
@@ -152,13 +152,13 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
                     mVanishContainer!!.visibility = View.VISIBLE
                     mLaunchTimer!!.text = String.format(Locale.getDefault(), StringFog.decrypt(""), mCurrentTime)
                     material.setOnMaterialClickListener(object : OnMaterialClickListener{
-                        override fun onClicked() {
+                        override fun onMaterialClick() {
                             wwkk.dp().recordEDClick(adSpace, uniqueTag)
                             startToNext()
                         }
                     })
                     material.setOnMaterialCloseListener(object : OnMaterialCloseListener{
-                        override fun onClosed() {
+                        override fun onMaterialClose() {
                             startToNext()
                         }
                     })
@@ -189,9 +189,11 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
         enterSkipDavinciId = adSpace
     }
 
-    fun setOnFinishListener(listener: OnFinishListener?){
-        mOnFinishListener = listener
-    }
+    var onFinishListener: OnFinishListener?
+        get() = mOnFinishListener
+        set(listener) {
+            mOnFinishListener = listener
+        }
 
     fun cacheMaterial(){
         if (!wwkk.fluyt().hasCache(enterSkipDavinciId)) {
@@ -245,8 +247,8 @@ class SplashCounterMaterial private constructor() : LifecycleObserver {
 
         override fun doInBackground(vararg params: Any?): Int {
             var duration = DEFAULT_SPLASH_TIME
-            if (mAdSpace > 0 && wwkk.fluyt().getArmadaManager() != null) {
-                val functionConfig = wwkk.fluyt().getArmadaManager()?.updateFunctionConfig(enterSkipDavinciId)
+            if (mAdSpace > 0 && wwkk.fluyt().armadaManager != null) {
+                val functionConfig = wwkk.fluyt().armadaManager?.updateFunctionConfig(enterSkipDavinciId)
                 if (functionConfig?.functionConfig?.isNotEmpty() == true) {
                     val jsonArray: JSONArray
                     try {

@@ -11,7 +11,6 @@ import com.dorvitec.business.wwkk
 
 class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
     internal var isEnable = false
-    private var material: MaterialBean? = null
     internal var countDownMillis = 1500L
     private var mExitFragmentProvider: ExitFragmentProvider? = null
 
@@ -24,26 +23,24 @@ class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
         }
     }
 
-    override fun setMaterial(material: MaterialBean?) {
-        this.material = material
-    }
-
-    override fun getMaterial(): MaterialBean? {
-        if (material == null) {
-            if (wwkk.account().material?.exit != null) {
-                material = wwkk.account().material?.exit
-            } else {
-                material = MaterialBean()
-                material!!.type = StringFog.decrypt("")
+    override var material: MaterialBean? = null
+        get() {
+            if (field == null) {
+                if (wwkk.account().material?.exit != null) {
+                    field = wwkk.account().material?.exit
+                } else {
+                    field = MaterialBean()
+                    field!!.type = StringFog.decrypt("")
+                }
             }
+            return field
         }
-        return material
-    }
 
-    override fun getDpMap(): HashMap<String, Any> {
+    override var dpMap: MutableMap<String, Any>
+        get() {
         val map = HashMap<String, Any>()
         map[MATERIAL_TYPE] = StringFog.decrypt("")
-        if (wwkk.material().enter().isShownMaterial()) {
+        if (wwkk.material().enter().isShownMaterial) {
             map[StringFog.decrypt("")] = StringFog.decrypt("")
         } else {
             map[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -53,10 +50,9 @@ class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
         }
         return map
     }
-
-    override fun setDpMap(map: HashMap<String, Any>) {
-        super.setDpMap(map)
-    }
+        set(map) {
+            super.dpMap = map
+        }
 
     internal fun getExitFragment() =
         mExitFragmentProvider?.getExitFragment()
@@ -82,14 +78,14 @@ class ExitMaterial private constructor() : AbstractWKBaseMaterial() {
     }
 
     fun recordFeaturePvOrShouldShow() {
-        val davinci_id = getMaterial()!!.davinciId
-        wwkk.dp().recordADFeaturePv(davinci_id, getDpMap())
+        val davinci_id = material!!.davinciId
+        wwkk.dp().recordADFeaturePv(davinci_id, dpMap)
         val canAdLoad = canLoadAd()
         //广告位唯一id
         val unityId =
             Utils.getStringMD5(wwkk.getToken() + StringFog.decrypt("") + System.currentTimeMillis())
         if (FluytManager.CHECK_SHOW_STATUS_SUCCESS == canAdLoad) {
-            wwkk.dp().recordADShouldShow(davinci_id, getDpMap(), unityId)
+            wwkk.dp().recordADShouldShow(davinci_id, dpMap, unityId)
         }
     }
 

@@ -57,8 +57,8 @@ class WKBaseExitProgressActivity : WKBaseActivity() {
         super.onDestroy()
         wwkk.material().let {
             if (it.exit().isEnable) {
-                it.exit().setCloseListener(null)
-                it.exit().setShowCallback(null)
+                it.exit().closeListener = null
+                it.exit().showCallback = null
                 it.exit().destroyShownMaterial()
             }
         }

@@ -35,7 +35,7 @@ class ResumeActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks 
         }
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {}
     interface OnStatusChangeListener {
         fun onApplicationForeground(activity: Activity)

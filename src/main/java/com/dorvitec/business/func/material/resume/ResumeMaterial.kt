@@ -14,7 +14,6 @@ import com.dorvitec.business.wwkk
 
 class ResumeMaterial private constructor() : AbstractWKBaseMaterial(), LifecycleObserver,
     ResumeActivityLifecycleCallbacks.OnStatusChangeListener {
-    private var material: MaterialBean? = null
     private val mLifecycleCallback: ResumeActivityLifecycleCallbacks = ResumeActivityLifecycleCallbacks()
     private var mResumeActivityHash: Int = 0
     private var mMainClass: Class<*> = WKBaseMainBaseActivity::class.java
@@ -34,20 +33,17 @@ class ResumeMaterial private constructor() : AbstractWKBaseMaterial(), Lifecycle
     }
 
 
-    override fun setMaterial(material: MaterialBean?) {
-        this.material = material
-    }
+    override var material: MaterialBean? = null
+        get() {
 
-    override fun getMaterial(): MaterialBean? {
-
-        return if (material == null) {
-            wwkk.account().material?.resume
-                ?: throw RuntimeException(StringFog.decrypt(""))
-        } else material
-    }
+            return if (field == null) {
+                wwkk.account().material?.resume
+                    ?: throw RuntimeException(StringFog.decrypt(""))
+            } else field
+        }
 
     private fun hasBackupConfig(): Boolean {
-        return Fluyt.getArmadaManager().hasBackupMaterialConfig(getMaterial()!!.davinciId)
+        return Fluyt.getArmadaManager().hasBackupMaterialConfig(material!!.davinciId)
     }
 
     private fun checkCanLoad(): String {

@@ -23,7 +23,7 @@ class ActivateAssist(private val mContext: Context) : AbsActivateAssist() {
     }
 
     override fun getAppName(): String {
-        return wwkk.account().pkg
+        return wwkk.account().pkg ?: ""
     }
 
     override fun getContext(): Context {

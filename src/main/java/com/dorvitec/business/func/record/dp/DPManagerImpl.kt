@@ -81,7 +81,7 @@ class DPManagerImpl private constructor() : DPManager {
         DataPointCollector.INSTANCE.record(key, value)
     }
 
-    override fun record(key: String, value: MutableMap<String, Any?>) {
+    override fun record(key: String, value: Map<String, Any?>) {
         DataPointCollector.INSTANCE.record(key, value)
     }
 
@@ -109,7 +109,7 @@ class DPManagerImpl private constructor() : DPManager {
         DataPointCollector.INSTANCE.recordByType(type, key, value)
     }
 
-    override fun recordByType(type: String, key: String, value: MutableMap<String, Any?>) {
+    override fun recordByType(type: String, key: String, value: Map<String, Any?>) {
         DataPointCollector.INSTANCE.recordByType(type, key, value)
     }
 
@@ -137,7 +137,7 @@ class DPManagerImpl private constructor() : DPManager {
         DataPointCollector.INSTANCE.recordNoFireBase(key, value)
     }
 
-    override fun recordNoFireBase(key: String, value: MutableMap<String, Any?>) {
+    override fun recordNoFireBase(key: String, value: Map<String, Any?>) {
         DataPointCollector.INSTANCE.recordNoFireBase(key, value)
     }
 
@@ -161,7 +161,7 @@ class DPManagerImpl private constructor() : DPManager {
         DataPointCollector.INSTANCE.recordNoFireBase(key, value)
     }
 
-    override fun recordForR(type: String, data: MutableMap<String, Any?>) {
+    override fun recordForR(type: String, data: Map<String, Any?>) {
         DataPointCollector.INSTANCE.recordForR(type, data)
     }
 
@@ -172,7 +172,8 @@ class DPManagerImpl private constructor() : DPManager {
         recordTriggerPV(key, HashMap<String, Any?>(), type)
     }
 
-    override fun recordTriggerPV(key: Int, data: MutableMap<String, Any?>, util: Int) {
+    override fun recordTriggerPV(key: Int, data: Map<String, Any?>, util: Int) {
+        val data = HashMap<String, Any?>(data)
         data[StringFog.decrypt("")] = 713
         data[StringFog.decrypt("")] = StringFog.decrypt("")
         Fluyt.rDataCollector?.recordTriggerPV(key, data, util)
@@ -182,7 +183,8 @@ class DPManagerImpl private constructor() : DPManager {
         recordADFeaturePv(key, HashMap<String, Any?>())
     }
 
-    override fun recordADFeaturePv(key: Int, data: MutableMap<String, Any?>) {
+    override fun recordADFeaturePv(key: Int, data: Map<String, Any?>) {
+        val data = HashMap<String, Any?>(data)
         if (RDPHelper.sRDPAssist != null) {
             data[StringFog.decrypt("")] = 713
             data[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -190,15 +192,16 @@ class DPManagerImpl private constructor() : DPManager {
         }
     }
 
-    override fun recordADShouldShow(key: Int, typeDesc: String) {
+    override fun recordADShouldShow(key: Int, typeDesc: String?) {
         recordADShouldShow(key, HashMap(), typeDesc)
     }
 
     override fun recordADShouldShow(
         key: Int,
-        data: MutableMap<String, Any?>,
-        typeDesc: String
+        data: Map<String, Any?>,
+        typeDesc: String?
     ) {
+        val data = HashMap<String, Any?>(data)
         if (RDPHelper.sRDPAssist != null) {
             data[StringFog.decrypt("")] = 713
             data[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -208,15 +211,16 @@ class DPManagerImpl private constructor() : DPManager {
         wwkk.fluyt().armadaManager.recordShouldShow(key)
     }
 
-    override fun recordADShouldShowUnique(key: Int, typeDesc: String) {
+    override fun recordADShouldShowUnique(key: Int, typeDesc: String?) {
         recordADShouldShowUnique(key, HashMap(), typeDesc)
     }
 
     override fun recordADShouldShowUnique(
         key: Int,
-        data: MutableMap<String, Any?>,
-        typeDesc: String
+        data: Map<String, Any?>,
+        typeDesc: String?
     ) {
+        val data = HashMap<String, Any?>(data)
         if (RDPHelper.sRDPAssist != null) {
             data[StringFog.decrypt("")] = 713
             data[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -225,16 +229,17 @@ class DPManagerImpl private constructor() : DPManager {
         AutoTrack.onADEvent(Pas.Ad.AD_SHOULD_SHOW, key.toString(), null, typeDesc)
     }
 
-    override fun recordADShown(key: Int, typeDesc: String, pdResult: String) {
+    override fun recordADShown(key: Int, typeDesc: String?, pdResult: String?) {
         recordADShown(key, HashMap(), typeDesc, pdResult)
     }
 
     override fun recordADShown(
         key: Int,
-        data: MutableMap<String, Any?>,
-        typeDesc: String,
-        pdResult: String
+        data: Map<String, Any?>,
+        typeDesc: String?,
+        pdResult: String?
     ) {
+        val data = HashMap<String, Any?>(data)
         if (RDPHelper.sRDPAssist != null) {
             data[StringFog.decrypt("")] = 713
             data[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -243,16 +248,17 @@ class DPManagerImpl private constructor() : DPManager {
         AutoTrack.onADEvent(Pas.Ad.AD_SHOWN, key.toString(), pdResult, typeDesc)
     }
 
-    override fun recordADShownUnique(key: Int, typeDesc: String, pdResult: String) {
+    override fun recordADShownUnique(key: Int, typeDesc: String?, pdResult: String?) {
         recordADShownUnique(key, HashMap(), typeDesc, pdResult)
     }
 
     override fun recordADShownUnique(
         key: Int,
-        data: MutableMap<String, Any?>,
-        typeDesc: String,
-        pdResult: String
+        data: Map<String, Any?>,
+        typeDesc: String?,
+        pdResult: String?
     ) {
+        val data = HashMap<String, Any?>(data)
         if (RDPHelper.sRDPAssist != null) {
             data[StringFog.decrypt("")] = 713
             data[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -261,11 +267,12 @@ class DPManagerImpl private constructor() : DPManager {
         AutoTrack.onADEvent(Pas.Ad.AD_SHOWN, key.toString(), pdResult, typeDesc)
     }
 
-    override fun recordADLoadFail(key: Int, typeDesc: String) {
+    override fun recordADLoadFail(key: Int, typeDesc: String?) {
         recordADLoadFail(key, HashMap(), typeDesc)
     }
 
-    override fun recordADLoadFail(key: Int, data: MutableMap<String, Any?>, typeDesc: String) {
+    override fun recordADLoadFail(key: Int, data: Map<String, Any?>, typeDesc: String?) {
+        val data = HashMap<String, Any?>(data)
         if (RDPHelper.sRDPAssist != null) {
             data[StringFog.decrypt("")] = 713
             data[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -274,16 +281,17 @@ class DPManagerImpl private constructor() : DPManager {
         AutoTrack.onADEvent(Pas.Ad.AD_LOAD_FAIL, key.toString(), null, typeDesc)
     }
 
-    override fun recordADClick(key: Int, typeDesc: String, pdResult: String) {
+    override fun recordADClick(key: Int, typeDesc: String?, pdResult: String?) {
         recordADClick(key, HashMap(), typeDesc, pdResult)
     }
 
     override fun recordADClick(
         key: Int,
-        data: MutableMap<String, Any?>,
-        typeDesc: String,
-        pdResult: String
+        data: Map<String, Any?>,
+        typeDesc: String?,
+        pdResult: String?
     ) {
+        val data = HashMap<String, Any?>(data)
         if (RDPHelper.sRDPAssist != null) {
             data[StringFog.decrypt("")] = 713
             data[StringFog.decrypt("")] = StringFog.decrypt("")
@@ -292,22 +300,27 @@ class DPManagerImpl private constructor() : DPManager {
         AutoTrack.onADEvent(Pas.Ad.AD_CLICK, key.toString(), pdResult, typeDesc)
     }
 
-    override fun recordADClose(key: Int, typeDesc: String, pdResult: String) {
+    override fun recordADClose(key: Int, typeDesc: String?, pdResult: String?) {
         recordADClose(key, HashMap(), typeDesc, pdResult)
     }
 
     override fun recordADClose(
         key: Int,
-        data: MutableMap<String, Any?>,
-        typeDesc: String,
-        pdResult: String
+        data: Map<String, Any?>,
+        typeDesc: String?,
+        pdResult: String?
     ) {
+        val data = HashMap<String, Any?>(data)
         if (RDPHelper.sRDPAssist != null) {
             data[StringFog.decrypt("")] = 713
             data[StringFog.decrypt("")] = StringFog.decrypt("")
             RDPHelper.getInstance()?.recordAdClose(key, data)
         }
         AutoTrack.onADEvent(Pas.Ad.AD_CLOSE, key.toString(), pdResult, typeDesc)
+    }
+
+    override fun recordEDClick(adType: Int, adId: String) {
+        recordADClick(adType, adId)
     }
 
     override fun send() {
@@ -351,7 +364,7 @@ class DPManagerImpl private constructor() : DPManager {
         TokenProvider.tokenVaildAction(RdauTokenVaildActionCallBack(place))
     }
 
-    override fun recordForAppsflyer(key: String, map: MutableMap<String, Any>?) {
+    override fun recordForAppsflyer(key: String, map: Map<String, Any?>?) {
         DataPointCollector.INSTANCE.appsFlyerRecord(key, map)
     }
 
@@ -367,7 +380,7 @@ class DPManagerImpl private constructor() : DPManager {
         DataPointCollector.INSTANCE.firebaseRecord(key, value)
     }
 
-    override fun recordForFirebase(key: String, map: MutableMap<String, Any>) {
+    override fun recordForFirebase(key: String, map: Map<String, Any?>) {
         DataPointCollector.INSTANCE.firebaseRecord(key, map)
     }
 

@@ -48,7 +48,7 @@ class DataPointCollector private constructor() {
         }
     }
 
-    fun record(eventName: String, map: MutableMap<String, Any>) {
+    fun record(eventName: String, map: Map<String, Any?>) {
         if (sUsageLogEnable) {
             dpRecord(eventName, map)
         }
@@ -88,7 +88,7 @@ class DataPointCollector private constructor() {
         }
     }
 
-    fun recordByType(eventName: String, type: String, map: MutableMap<String, Any>) {
+    fun recordByType(eventName: String, type: String, map: Map<String, Any?>) {
         try {
             dpRecordByType(eventName, type, map)
         } catch (e: Exception) {
@@ -120,11 +120,11 @@ class DataPointCollector private constructor() {
         dpRecord(eventName, value)
     }
 
-    fun recordNoFireBase(eventName: String, map: MutableMap<String, Any>) {
+    fun recordNoFireBase(eventName: String, map: Map<String, Any?>) {
         dpRecord(eventName, map)
     }
 
-    fun recordForR(eventName: String, map: MutableMap<String, Any>) {
+    fun recordForR(eventName: String, map: Map<String, Any?>) {
         if (sUsageLogEnable) {
             dpRecord(eventName, map)
         }
@@ -142,7 +142,8 @@ class DataPointCollector private constructor() {
         }
     }
 
-    private fun dpRecord(eventName: String, map: MutableMap<String, Any>) {
+    private fun dpRecord(eventName: String, params: Map<String, Any?>) {
+        val map = HashMap<String, Any?>(params)
         putAdditionalValue(map)
         DPRecorder.record(
             dpType,
@@ -152,21 +153,22 @@ class DataPointCollector private constructor() {
     }
 
     private fun dpRecordByType(eventName: String, type: String, value: String) {
-        val map: MutableMap<String, Any> = HashMap()
+        val map: MutableMap<String, Any?> = HashMap()
         map[StringFog.decrypt("")] = value
         putAdditionalValue(map)
         DPRecorder.record(eventName, type, map)
         wwkk.log(StringFog.decrypt(""), StringFog.decrypt("") + eventName + " " + type + " " + map)
     }
 
-    private fun dpRecordByType(eventName: String, type: String, map: MutableMap<String, Any>) {
+    private fun dpRecordByType(eventName: String, type: String, params: Map<String, Any?>) {
+        val map = HashMap<String, Any?>(params)
         putAdditionalValue(map)
         DPRecorder.record(eventName, type, map)
         wwkk.log(StringFog.decrypt(""), StringFog.decrypt("") + eventName + " " + type + " " + map)
     }
 
     private fun dpRecord(eventName: String, value: String) {
-        val map: MutableMap<String, Any> = HashMap()
+        val map: MutableMap<String, Any?> = HashMap()
         map[StringFog.decrypt("")] = value
         putAdditionalValue(map)
         DPRecorder.record(
@@ -176,7 +178,7 @@ class DataPointCollector private constructor() {
         wwkk.log(StringFog.decrypt(""), StringFog.decrypt("") + eventName + " " + map)
     }
 
-    private fun putAdditionalValue(map: MutableMap<String, Any>) {
+    private fun putAdditionalValue(map: MutableMap<String, Any?>) {
         val afUrl = wwkk.appsflyer().afUrl
         if (afUrl != null && afUrl.isNotEmpty()) {
             map[StringFog.decrypt("")] = afUrl
@@ -202,13 +204,14 @@ class DataPointCollector private constructor() {
      * @param value     值
      */
     fun firebaseRecord(eventName: String, value: String) {
-        val map: MutableMap<String, Any> = HashMap()
+        val map: MutableMap<String, Any?> = HashMap()
         map[StringFog.decrypt("")] = value
         putAdditionalValue(map)
         FBUsageCollector.getInstance(wwkk.app().applicationContext).record(eventName, map)
     }
 
-    fun firebaseRecord(eventName: String, map: MutableMap<String, Any>) {
+    fun firebaseRecord(eventName: String, params: Map<String, Any?>) {
+        val map = HashMap<String, Any?>(params)
         putAdditionalValue(map)
         FBUsageCollector.getInstance(wwkk.app().applicationContext).record(eventName, map)
     }

@@ -1,0 +1,7 @@
+package com.android.fluyt.api;
+
+/**
+ * Default switches of the host app.
+ */
+public interface IDefaultSwitches {
+}

@@ -1,0 +1,8 @@
+package com.dorvitec.business.config
+
+enum class MaterialType {
+    embedded,
+    popup,
+    strip,
+    incentive
+}

@@ -1,0 +1,7 @@
+package com.dorvitec.business.dpro
+
+interface IWKBasePolling {
+    fun pollingAction()
+
+    fun pollingActionByDay(strict: Boolean)
+}

@@ -1,0 +1,5 @@
+package com.dorvitec.business.exception
+
+interface IKratCrashListener {
+    fun onCrashDetected(info: KratCrashInfo)
+}

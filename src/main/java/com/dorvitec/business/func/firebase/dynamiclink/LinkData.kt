@@ -1,0 +1,3 @@
+package com.dorvitec.business.func.firebase.dynamiclink
+
+data class LinkData(val nickName: String, val targetClass: Class<*>?)

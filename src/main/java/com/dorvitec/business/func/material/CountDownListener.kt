@@ -1,0 +1,5 @@
+package com.dorvitec.business.func.material
+
+interface CountDownListener {
+    fun onCountDown(millis: Long)
+}

@@ -1,0 +1,24 @@
+// Stand-in for the maker's push-platform types (com.nip.e.ActStatus): only the members this project calls.
+package com.nip.e;
+
+/** Outcome of acting on a push notification; its content is the constant's name. */
+public enum ActStatus {
+    CLEAN;
+
+    public String getContent() {
+        return name();
+    }
+
+    /** Extra detail of a status, given by whoever makes it. */
+    public static class Info {
+        private final String content;
+
+        public Info(String content) {
+            this.content = content;
+        }
+
+        public String getContent() {
+            return content;
+        }
+    }
+}
