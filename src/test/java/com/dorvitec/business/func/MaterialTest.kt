@@ -1,0 +1,59 @@
+package com.dorvitec.business.func
+
+import android.app.Activity
+import android.os.Looper
+import com.dorvitec.business.func.material.AbstractWKBaseMaterial
+import com.dorvitec.business.wwkk
+import com.gardavio.android.armada.impl.ArmadaCarrierActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = com.`fun`.pocket.games.PocketGamesApplication::class)
+class MaterialTest {
+
+    class Page : Activity()
+
+    @Test
+    fun enterMaterialWithoutCacheTellsShowFailure() {
+        val enter = wwkk.material().enter()
+        val results = ArrayList<String>()
+        enter.showCallback = object : AbstractWKBaseMaterial.SimpleCallback() {
+            override fun onSuccess() {
+                results.add("ok")
+            }
+
+            override fun onFail() {
+                results.add("fail")
+            }
+        }
+        assertEquals(1001, enter.material!!.davinciId)
+        assertFalse(enter.isCacheMaterial())
+        enter.checkAndShowMaterial()
+        assertEquals(listOf("fail"), results)
+        // no cache: the request goes out and its failure reaches the show callback
+        enter.checkAndShowMaterialAutoRequest()
+        val end = System.currentTimeMillis() + 8000
+        while (results.size < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("fail", "fail"), results)
+        assertFalse(enter.isShownMaterial)
+    }
+
+    @Test
+    fun fluytActivityListNamesCarrierPagesOnly() {
+        val carrier = Robolectric.buildActivity(ArmadaCarrierActivity::class.java).get()
+        assertTrue(wwkk.material().isFluytActivity(carrier))
+        assertFalse(wwkk.material().isFluytActivity(Robolectric.buildActivity(Page::class.java).get()))
+    }
+}
