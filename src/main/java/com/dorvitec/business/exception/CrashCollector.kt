@@ -48,7 +48,8 @@ object CrashCollector {
 
     //超过上限时，记录原始字节数，并按字符数与字节数的比例截断。
     private fun processStackTrace(s: String): String {
-        val bytes = s.toByteArray(Charset.forName(StringFog.decrypt("")))
+        // 字符集名为空（未配置）时使用默认字符集 UTF-8
+        val bytes = s.toByteArray(StringFog.decrypt("").let { if (it.isEmpty()) Charsets.UTF_8 else Charset.forName(it) })
         if (bytes.size > BYTE_OF_UPLOAD_LIMIT) {
             val argsMap = hashMapOf<String, Any>()
             argsMap[StringFog.decrypt("")] = bytes.size

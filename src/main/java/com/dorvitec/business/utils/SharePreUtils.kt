@@ -112,7 +112,8 @@ class SharePreUtils private constructor(context: Context) {
         if (mIntMap.containsKey(key)) {
             return mIntMap[key] ?: defaultValue
         }
-        val value = mPrefs.getInt(key, defaultValue)
+        // 隐藏的键为空时不同类型的值共用同一个键：类型不符时按未保存处理，返回默认值
+        val value = try { mPrefs.getInt(key, defaultValue) } catch (e: ClassCastException) { defaultValue }
         mIntMap[key] = value
         return value
     }
@@ -141,7 +142,7 @@ class SharePreUtils private constructor(context: Context) {
         if (mLongMap.containsKey(key)) {
             return mLongMap[key] ?: defaultValue
         }
-        val value = mPrefs.getLong(key, defaultValue)
+        val value = try { mPrefs.getLong(key, defaultValue) } catch (e: ClassCastException) { defaultValue }
         mLongMap[key] = value
         return value
     }
