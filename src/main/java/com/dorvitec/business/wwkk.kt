@@ -370,6 +370,8 @@ object wwkk {
             private set
         internal var appLinkManager: AppLinkManager? = null
             private set
+        internal var dynamicLinkManager: DynamicLinkManager? = null
+            private set
         var dmpManager: DmpManager? = null
         var fluytManager: FluytManager? = null
 
@@ -418,7 +420,7 @@ object wwkk {
         }
 
         fun setDynamicLinkManager(m: DynamicLinkManager) {
-            AppServices.Ext.setDynamicLinkManager(m)
+            dynamicLinkManager = m
         }
 
         fun setCurWKBaseInitStatus(s: WKBaseInitStatus) {
