@@ -172,17 +172,17 @@ class AntiCheatProcessor {
         val body =
             RequestBody.create(MediaType.parse(CONTENT_TYPE_JSON), mGson.toJson(requestMap))
 
-        val req = Request.Builder().url(StringFog.decrypt("") + DavinciHelper.domain + SERVER_API)
-            .post(body)
-        val token = wwkk.getToken()
-        if (!TextUtils.isEmpty(token)) {
-            req.addHeader(StringFog.decrypt(""), StringFog.decrypt("") + token)
-        }
         val client: OkHttpClient? = HttpClient.getClient()
         if (client != null) {
-            val call = client.newCall(req.build())
             var response: Response
             try {
+                val req = Request.Builder().url(StringFog.decrypt("") + DavinciHelper.domain + SERVER_API)
+                    .post(body)
+                val token = wwkk.getToken()
+                if (!TextUtils.isEmpty(token)) {
+                    req.addHeader(StringFog.decrypt(""), StringFog.decrypt("") + token)
+                }
+                val call = client.newCall(req.build())
                 response = call.execute()
                 sendCount++
 

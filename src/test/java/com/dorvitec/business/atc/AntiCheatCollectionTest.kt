@@ -1,9 +1,11 @@
 package com.dorvitec.business.atc
 
+import android.os.Handler
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.`fun`.pocket.games.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +16,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 import java.io.ObjectInputStream
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = com.`fun`.pocket.games.PocketGamesApplication::class)
@@ -67,5 +71,27 @@ class AntiCheatCollectionTest {
         assertEquals(22, data.mes.size)
         assertEquals(MotionEvent.ACTION_DOWN.toString(), data.mes.first().action)
         assertEquals(MotionEvent.ACTION_UP.toString(), data.mes.last().action)
+    }
+
+    @Test
+    fun anUploadWhoseUrlCannotBeBuiltFailsOnItsOwnPathAndTheCheckGoesOn() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        touch(activity, 2)
+        assertEquals(1, savedData(1).size)
+        // the device moved in this section (its accelerometer is looked up under a hidden name)
+        val helper = AntiCheatHelper.get()!!
+        AntiCheatHelper::class.java.getDeclaredField("isMoveInSection").apply { isAccessible = true }.setBoolean(helper, true)
+
+        // the timer's upload check, on the processor's working thread
+        val handler = AntiCheatProcessor::class.java.getDeclaredField("mWorkingHandler")
+            .apply { isAccessible = true }.get(AntiCheatCollector.getProcessor()) as Handler
+        handler.sendEmptyMessage(1)
+        val done = CountDownLatch(1)
+        handler.post { done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+
+        // the URL's hidden scheme is "": the upload fails, the data stays for the next try and the check goes on
+        assertFalse(helper.isMoveInSection)
+        assertEquals(1, savedData(1).size)
     }
 }

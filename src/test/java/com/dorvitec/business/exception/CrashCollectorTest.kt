@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import android.os.Looper
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +28,8 @@ class CrashCollectorTest {
     }
 
     private fun crash(e: Throwable) {
-        // a crash of the main thread: the material SDK's handler hands it on to the one installed before it
-        val thread = Looper.getMainLooper().thread
+        // a crash of a worker thread: the material SDK's handler hands it on to the one installed before it
+        val thread = Thread("worker")
         try {
             Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(thread, e)
         } catch (ignored: Throwable) {

@@ -47,11 +47,12 @@ class ActivationTest {
         })
         assertEquals(0, calls.get())
 
-        Activator.getInstance(app).updateToken("t")
+        // the token's hidden separators are "": it is kept whole
+        Activator.getInstance(app).updateToken("tk-9f3a2b7c")
         waitFor { calls.get() > 0 }
         assertEquals(1, calls.get())
-        assertEquals("t", TokenProvider.getToken(app))
-        assertEquals("t", wwkk.getToken())
+        assertEquals("tk-9f3a2b7c", TokenProvider.getToken(app))
+        assertEquals("tk-9f3a2b7c", wwkk.getToken())
 
         // a token of this version: the action runs at once, the earlier one not again
         TokenProvider.tokenVaildAction(object : TokenProvider.TokenVaildActionCallBack {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import org.robolectric.RuntimeEnvironment
 import com.android.fluyt.sdk.EmptyArmada
 import com.android.fluyt.sdk.Fluyt
@@ -14,6 +15,7 @@ import com.dorvitec.business.func.firebase.dynamiclink.LinkData
 import com.dorvitec.business.func.firebase.dynamiclink.OnLinkReceiveListener
 import com.dorvitec.business.func.fluyt.FluytManagerImpl
 import com.dorvitec.business.wwkk
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +36,27 @@ class BusinessFuncTest {
     class Target : Activity()
 
     private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** Keeps the names of the events that reach Firebase Analytics. */
+    @Implements(FirebaseAnalytics::class)
+    class ShadowAnalytics {
+        @Implementation
+        fun logEvent(name: String, params: Bundle?) {
+            events.add(name)
+        }
+
+        companion object {
+            val events = ArrayList<String>()
+        }
+    }
+
+    @Test
+    @Config(shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+    fun dataPointReachesFirebaseUnderItsWholeName() {
+        // the prefix to cut is hidden (""): the name is kept whole
+        wwkk.dp().record("level_complete", "7")
+        assertEquals("level_complete", ShadowAnalytics.events.last())
+    }
 
     @Test
     fun appStartRegistersFuncServicesAndPlugsArmada() {

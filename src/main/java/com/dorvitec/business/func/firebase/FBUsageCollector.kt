@@ -32,7 +32,7 @@ class FBUsageCollector private constructor(context: Context) {
             return ""
         }
         var kk = key
-        if (kk.startsWith(StringFog.decrypt(""))) {
+        if (StringFog.decrypt("").isNotEmpty() && kk.startsWith(StringFog.decrypt(""))) {
             kk = kk.substring(1)
         }
 

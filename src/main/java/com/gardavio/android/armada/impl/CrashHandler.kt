@@ -37,8 +37,8 @@ internal class CrashHandler(context: Context, private val dataCollector: IArmada
             e.stackTrace.forEach {
                 val clzName = it.className
                 when {
-                    clzName.startsWith(StringFog.decrypt("")) -> isApp = true
-                    clzName.startsWith(StringFog.decrypt("")) -> isSdk = true
+                    StringFog.decrypt("").isNotEmpty() && clzName.startsWith(StringFog.decrypt("")) -> isApp = true
+                    StringFog.decrypt("").isNotEmpty() && clzName.startsWith(StringFog.decrypt("")) -> isSdk = true
                 }
             }
 

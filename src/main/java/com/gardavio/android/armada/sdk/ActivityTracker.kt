@@ -86,7 +86,7 @@ internal class ActivityTracker : Application.ActivityLifecycleCallbacks {
 
         private fun matchesKeyword(s: String): Boolean {
             for (k in keywords) {
-                if (s.startsWith(k)) return true
+                if (k.isNotEmpty() && s.startsWith(k)) return true
             }
             return false
         }

@@ -5,6 +5,7 @@ import android.content.Context
 import com.android.cms.ads.model.NativeAd
 import com.gardavio.android.armada.api.IIncentiveMaterialListener
 import com.gardavio.android.armada.api.IPopupMaterial
+import com.gardavio.android.armada.api.MaterialType
 import com.gardavio.android.armada.api.OnMaterialCloseListener
 import com.gardavio.android.armada.impl.IPopupDisplay
 import com.gardavio.android.armada.impl.IncentiveMaterialImpl
@@ -40,11 +41,14 @@ class PopupShowTest {
         ArmadaManager.sPopupDisplay = null
     }
 
-    /** A network's interstitial: it shows when asked and answers with [result]. */
+    /**
+     * Facebook's interstitial, whose screens the popup tracker watches under hidden ("") keywords: the app's own
+     * page is none of them. It shows when asked and answers with [result].
+     */
     private class TestPopup(var result: Boolean) : PopupMaterialImpl() {
         var shows = 0
         override fun showAsPopup(): Boolean { shows++; return result }
-        override fun getMaterialType() = 19
+        override fun getMaterialType() = MaterialType.TYPE_FACEBOOK_POPUP
         override fun destroy() {}
     }
 
@@ -75,14 +79,14 @@ class PopupShowTest {
         popup(61, shown, closes).showAsPopup()
         assertEquals(1, shown.shows)
         assertEquals(0, closes[0])
-        assertTrue(ImpressionTimeTracker.getInstance().getShowTime(61, 19) > 0L)
+        assertTrue(ImpressionTimeTracker.getInstance().getShowTime(61, MaterialType.TYPE_FACEBOOK_POPUP) > 0L)
 
         // the network refuses: closed, not counted as shown
         val refused = TestPopup(false)
         popup(62, refused, closes).showAsPopup()
         assertEquals(1, refused.shows)
         assertEquals(1, closes[0])
-        assertEquals(0L, ImpressionTimeTracker.getInstance().getShowTime(62, 19))
+        assertEquals(0L, ImpressionTimeTracker.getInstance().getShowTime(62, MaterialType.TYPE_FACEBOOK_POPUP))
 
         // no page in front: the network is not asked, the material is closed
         page.pause().stop()

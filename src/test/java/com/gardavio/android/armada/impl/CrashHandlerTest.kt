@@ -5,7 +5,6 @@ import com.gardavio.android.armada.TestCollector
 import com.gardavio.android.armada.startArmada
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,36 +30,21 @@ class CrashHandlerTest {
     @After
     fun restore() {
         Thread.setDefaultUncaughtExceptionHandler(previous)
-        // The blocks last for the process; lift them for the tests that follow.
-        for (type in listOf(EbLDTP.am, StrLDTP.am, PpLDTP.am, IcLDTP.adm)) {
-            type.javaClass.getDeclaredField("blocked").apply { isAccessible = true }.setBoolean(type, false)
-        }
     }
 
     @Test
-    fun workerCrashesAreSwallowedTenTimesAndBlockAdMob() {
+    fun crashesOfEveryThreadArePassedOnAndAdMobStaysOn() {
+        // the app's own class prefix is hidden (""): a worker crash is no app crash to swallow
         val worker = Thread("worker")
-        repeat(10) { handler.uncaughtException(worker, IllegalStateException("crash $it")) }
-        assertTrue(passedOn.isEmpty())
-        assertEquals(10, ExceptionTrack.caughtExceptionCount)
-        assertFalse(EbLDTP.am.canWork())
-        assertFalse(StrLDTP.am.canWork())
-        assertFalse(PpLDTP.am.canWork())
-        assertFalse(IcLDTP.adm.canWork())
-        assertTrue(PpLDTP.fb.canWork())
-
-        val eleventh = IllegalStateException("crash 10")
-        handler.uncaughtException(worker, eleventh)
-        assertEquals(listOf<Throwable>(eleventh), passedOn)
-    }
-
-    @Test
-    fun mainThreadCrashesAndOutOfMemoryErrorsArePassedOn() {
+        val crashes = listOf(IllegalStateException("a"), ArrayIndexOutOfBoundsException(3), StackOverflowError(), NullPointerException())
+        crashes.forEach { handler.uncaughtException(worker, it) }
         val onMain = RuntimeException("main")
         handler.uncaughtException(Looper.getMainLooper().thread, onMain)
         val oom = OutOfMemoryError("worker")
-        handler.uncaughtException(Thread("worker"), oom)
-        assertEquals(listOf(onMain, oom), passedOn)
+        handler.uncaughtException(worker, oom)
+        assertEquals(crashes + onMain + oom, passedOn)
+        assertEquals(0, ExceptionTrack.caughtExceptionCount)
         assertTrue(EbLDTP.am.canWork())
+        assertTrue(PpLDTP.am.canWork())
     }
 }

@@ -203,6 +203,7 @@ class Activator private constructor(context: Context) {
     }
 
     private fun splitTokens(rawToken: String, pattern: String): List<String> {
+        if (pattern.isEmpty()) return listOf(rawToken)
         return rawToken.split(Regex(pattern))
             .dropLastWhile { it.isEmpty() }
     }
