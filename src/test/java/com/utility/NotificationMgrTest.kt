@@ -4,17 +4,21 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
+import com.`fun`.pocket.games.LaunchActivity
 import com.`fun`.pocket.games.R
 import com.utility.push.notification.NotificationMgr
 import com.utility.push.notification.NotificationWork
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -27,28 +31,40 @@ class NotificationMgrTest {
     private val work = NotificationWork("daily", "daily_id", 9, 30, R.string.app_name, R.string.app_name, 77, "daily_type")
 
     @Test
-    fun scheduleEnqueuesOneDailyWorkReplacingTheLast() {
-        WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
+    fun scheduledDailyWorkReplacesTheLastAndPostsItsNotificationWhenDue() {
+        // WorkManager starts from the manifest's androidx.startup provider, which the system creates before the app
+        // and Robolectric only when its authority is first asked for
+        app.contentResolver.acquireContentProviderClient("${app.packageName}.androidx-startup")!!.close()
         NotificationMgr.schedule(app, work)
         NotificationMgr.schedule(app, work)
-        val states = WorkManager.getInstance(app).getWorkInfosForUniqueWork("daily_id").get().map { it.state }
-        assertEquals(listOf(WorkInfo.State.ENQUEUED), states.filter { it != WorkInfo.State.CANCELLED })
-        assertTrue(states.size <= 2)
+        val infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("daily_id").get()
+        val enqueued = infos.single { it.state != WorkInfo.State.CANCELLED }
+        assertEquals(WorkInfo.State.ENQUEUED, enqueued.state)
+
+        // its delay is met: WorkManager runs the worker (as work-testing's TestDriver has it do)
+        WorkManagerImpl.getInstance(app).startWork(StartStopToken(WorkGenerationalId(enqueued.id.toString(), 0)))
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val deadline = System.currentTimeMillis() + 5000
+        while (shadowOf(nm).getNotification(77) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(app.getString(R.string.app_name), shadowOf(shadowOf(nm).getNotification(77)).contentTitle)
     }
 
     @Test
-    fun shownNotificationClickEntersAsLocal() {
+    fun shownNotificationClickOpensTheLaunchScreenAndEntersAsLocal() {
+        NotificationMgr.appEnterStatus = NotificationMgr.NORMAL
         NotificationMgr.showNotification(app, work)
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val posted = shadowOf(nm).getNotification(77)
         assertEquals(app.getString(R.string.app_name), shadowOf(posted).contentTitle)
         val click = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(LaunchActivity::class.java.name, click.component!!.className)
 
-        var called = 0
-        NotificationMgr.handleNotificationClickEvent(app, click) { called++ }
+        Robolectric.buildActivity(LaunchActivity::class.java, click).create()
         assertEquals(NotificationMgr.FROM_LOCAL_NOTI, NotificationMgr.appEnterStatus)
         assertEquals("daily_type", NotificationMgr.appEnterTypeArg)
-        assertEquals(1, called)
     }
 
     @Test

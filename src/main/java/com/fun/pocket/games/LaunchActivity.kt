@@ -1,15 +1,27 @@
 package com.`fun`.pocket.games
 
 import android.content.Intent
+import android.os.Bundle
 import com.dorvitec.business.base.WKBaseLaunchActivity
+import com.dorvitec.business.func.firebase.push.Handleable
+import com.utility.push.notification.NotificationMgr
 
-class LaunchActivity : WKBaseLaunchActivity() {
+class LaunchActivity : WKBaseLaunchActivity(), Handleable {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        NotificationMgr.handleNotificationClickEvent(this, intent)
+    }
 
     override val isEnterMaterialMaterialEnable: Boolean
         get() = true
 
     override val isEnterSkipMaterialEnable: Boolean
-        get() = false
+        get() = true
+
+    override fun onEnterSkipFinish() {
+        startMain()
+    }
 
     override fun enterMaterialRequestSuccess() {
         startMain()
@@ -24,6 +36,7 @@ class LaunchActivity : WKBaseLaunchActivity() {
     }
 
     private fun startMain() {
+        if (isFinishing) return
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }

@@ -3,7 +3,9 @@ package com.`fun`.pocket.games
 import android.app.Application
 import android.os.Build
 import android.os.Process
+import androidx.fragment.app.Fragment
 import com.dorvitec.business.base.WKBaseDproApplication
+import com.dorvitec.business.func.material.MaterialFragmentProvider
 import com.dorvitec.business.utils.Utils
 import com.dorvitec.business.wwkk
 
@@ -15,6 +17,10 @@ class PocketGamesApplication : WKBaseDproApplication() {
         super.onCreate()
         if (isMainProcess()) {
             wwkk.init(this, PocketGamesBConfig(), false)
+            wwkk.material().resume().isEnable = true
+            wwkk.material().resumeFragmentProvider = object : MaterialFragmentProvider {
+                override val fragment: Fragment? = null
+            }
         }
     }
 

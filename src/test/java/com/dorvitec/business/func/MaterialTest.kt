@@ -2,9 +2,19 @@ package com.dorvitec.business.func
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.dorvitec.business.R
+import com.dorvitec.business.func.fluyt.DefaultCustomMaterialView
+import com.dorvitec.business.func.fluyt.WKBaseMaterialViewCompat
 import com.dorvitec.business.func.material.AbstractWKBaseMaterial
 import com.dorvitec.business.wwkk
+import com.gardavio.android.armada.core.EmbeddedMaterial
+import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import com.gardavio.android.armada.impl.ArmadaCarrierActivity
+import com.gardavio.android.armada.impl.EbLDTP
+import com.gardavio.android.armada.loader.LoaderRuns
+import com.gardavio.android.armada.sdk.AdConfig2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -55,5 +66,18 @@ class MaterialTest {
         val carrier = Robolectric.buildActivity(ArmadaCarrierActivity::class.java).get()
         assertTrue(wwkk.material().isFluytActivity(carrier))
         assertFalse(wwkk.material().isFluytActivity(Robolectric.buildActivity(Page::class.java).get()))
+    }
+
+    @Test
+    fun aLoadedEmbeddedMaterialFillsTheTemplateWithItsAdChoiceIcon() {
+        val app = RuntimeEnvironment.getApplication()
+        val loader = LoaderRuns.loaderOf(app, EbLDTP.am, "pocket-games-enter-skip", AdConfig2(1004))
+        assertEquals("success", LoaderRuns.load(app, loader))
+        val material = EmbeddedMaterial(loader.peekMaterial() as EmbeddedMaterialAd)
+
+        val compat = WKBaseMaterialViewCompat(app)
+        val template = DefaultCustomMaterialView(R.layout.template_wkbase_enter_skip_native)
+        compat.registerCustomMaterialView(template, material)
+        assertTrue((template.adChoiceView as ViewGroup).getChildAt(0) is ImageView)
     }
 }

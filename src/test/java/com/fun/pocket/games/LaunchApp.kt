@@ -54,8 +54,12 @@ class LaunchApp {
         println("Screens shown: $screens")
     }
 
+    // the app's handlers run on the looper's clock, its timers (the enter-skip count-down) in real time
     private fun runLooper() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(STEP_SECONDS))
+        repeat((STEP_SECONDS * 10).toInt()) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
     }
 
     private fun show(activity: Activity) {
