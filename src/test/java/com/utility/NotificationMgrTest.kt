@@ -4,7 +4,6 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -13,6 +12,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkGenerationalId
 import com.`fun`.pocket.games.LaunchActivity
 import com.`fun`.pocket.games.R
+import com.gardavio.android.armada.loader.LoaderRuns
 import com.utility.push.notification.NotificationMgr
 import com.utility.push.notification.NotificationWork
 import org.junit.Assert.assertEquals
@@ -44,11 +44,7 @@ class NotificationMgrTest {
         // its delay is met: WorkManager runs the worker (as work-testing's TestDriver has it do)
         WorkManagerImpl.getInstance(app).startWork(StartStopToken(WorkGenerationalId(enqueued.id.toString(), 0)))
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val deadline = System.currentTimeMillis() + 5000
-        while (shadowOf(nm).getNotification(77) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        LoaderRuns.idleUntil { shadowOf(nm).getNotification(77) != null }
         assertEquals(app.getString(R.string.app_name), shadowOf(shadowOf(nm).getNotification(77)).contentTitle)
     }
 

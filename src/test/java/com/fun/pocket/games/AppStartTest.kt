@@ -12,6 +12,7 @@ import com.dorvitec.business.func.opa.WKBaseOpaHandler
 import com.dorvitec.business.wwkk
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MtrErCd
+import com.gardavio.android.armada.loader.LoaderRuns
 import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.sdk.MaterialLoader
 import com.gardavio.android.armada.sdk.MemorySettings
@@ -79,11 +80,7 @@ class AppStartTest {
                 })
             }
             manager.findAdsSource(space)!!.attachRequest(app(), request, 5000)
-            val deadline = System.currentTimeMillis() + 3000
-            while (!failed && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
+            LoaderRuns.idleUntil(3000) { failed }
             // the config's loader took the request and found no network: no fill, not "no loader" (8003)
             assertEquals(MtrErCd.NF, manager.getMaterialErrorCode(space))
             assertEquals(0, manager.getMaterialConfigErrorCode(space))
