@@ -31,7 +31,7 @@ object OkHttpBuilderHelper {
             val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             trustManagerFactory.init(null as KeyStore?)
             val trustManager = trustManagerFactory.trustManagers.first { it is X509TrustManager } as X509TrustManager
-            val sslContext = SSLContext.getInstance(SSLContext.getDefault().protocol)
+            val sslContext = SSLContext.getInstance("TLS")
             sslContext.init(keyManagerFactory.keyManagers, arrayOf(trustManager), null)
             builder.sslSocketFactory(sslContext.socketFactory, trustManager)
             true

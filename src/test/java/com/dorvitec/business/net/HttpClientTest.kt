@@ -2,9 +2,12 @@ package com.dorvitec.business.net
 
 import android.os.Looper
 import com.dorvitec.business.net.okhttp.HttpClient
+import com.dorvitec.business.base.AccountConfig
 import com.dorvitec.business.net.okhttp.HttpClientCallback
+import com.dorvitec.business.utils.OkHttpBuilderHelper
 import com.dorvitec.business.wwkk
 import com.sun.net.httpserver.HttpServer
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,7 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.net.InetSocketAddress
+import java.security.KeyStore
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = com.`fun`.pocket.games.PocketGamesApplication::class)
@@ -103,5 +108,17 @@ class HttpClientTest {
     fun httpManagerHandsItsRequestToTheClient() {
         val result = await(Result().also { wwkk.http().post("/ok", mapOf("k" to "v"), it) })
         assertTrue(result.done)
+    }
+
+    @Test
+    fun aConfiguredClientCertificateIsInstalled() {
+        val file = File.createTempFile("client", ".keystore")
+        KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null, null) }
+                .store(file.outputStream(), "secret".toCharArray())
+        wwkk.account().trust = AccountConfig.TrustBean().apply {
+            filePath = file.path
+            password = "secret"
+        }
+        assertTrue(OkHttpBuilderHelper.addSslSocketFactory(OkHttpClient.Builder()))
     }
 }
