@@ -1,7 +1,6 @@
 package com.dorvitec.business.dpro
 
 import android.app.Service
-import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import com.`fun`.pocket.games.StringFog
@@ -61,11 +60,9 @@ class ProcessMainService : Service() {
         val launchCount = SharePreUtils.getInstance().getInt(StringFog.decrypt(""), 0) + 1
         SharePreUtils.getInstance().putInt(StringFog.decrypt(""), launchCount)
         val key = StringFog.decrypt("")
-        val firebaseAnalytics =
-            FirebaseAnalytics.getInstance(wwkk.app() as Context)
-        firebaseAnalytics.setUserProperty(key, "$launchCount")
+        FirebaseAnalytics.getInstance(wwkk.app()).setUserProperty(key, "$launchCount")
         wwkk.dp().record(key, launchCount)
-        val dpCollectEnabled = PrivacyPolicyHelper.getInst(wwkk.app() as Context).isDPCollectEnabled
+        val dpCollectEnabled = PrivacyPolicyHelper.getInst(wwkk.app()).isDPCollectEnabled
         wwkk.dp().record(DPConst.SEND_DATA_STATE, StringFog.decrypt(if (dpCollectEnabled) "" else ""))
 
     }
