@@ -134,7 +134,7 @@ class EmptyArmadaManager : IArmadaManager {
     }
 
     override fun getCurrentFunctionConfig(space: Int): IFunctionConfig {
-        return EmptyArmadaManagerGetCurrentFunctionConfig1()
+        return EmptyFunctionConfig()
     }
 
     override fun getFunctionConfigVersionTimestamp(space: Int): Long {
@@ -337,7 +337,7 @@ class EmptyArmadaManager : IArmadaManager {
     }
 
     override fun updateFunctionConfig(space: Int): IFunctionConfig {
-        return EmptyArmadaManagerUpdateFunctionConfig1()
+        return EmptyFunctionConfig()
     }
 
     override fun updateSwitches() {

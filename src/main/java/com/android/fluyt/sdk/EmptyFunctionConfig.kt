@@ -2,7 +2,7 @@ package com.android.fluyt.sdk
 
 import com.gardavio.android.armada.api.IFunctionConfig
 
-internal class EmptyArmadaManagerUpdateFunctionConfig1 : IFunctionConfig {
+internal class EmptyFunctionConfig : IFunctionConfig {
     override fun getFunctionConfig(): String? {
         return null
     }
