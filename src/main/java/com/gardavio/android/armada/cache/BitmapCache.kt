@@ -19,7 +19,7 @@ abstract class BitmapCache(private val context: Context) {
 
     private val bitmaps = ConcurrentHashMap<String, Bitmap>()
 
-    fun requestBitmap(key: String, imageRequest2: ImageRequest2, tracker: MtrImT) {
+    fun requestBitmap(key: String, imageRequest2: ImageRequest2, imageType: MaterialImageType) {
         var callbacks = loadingCallbacks[key]
         if (callbacks == null) {
             callbacks = CopyOnWriteArraySet()
@@ -34,7 +34,7 @@ abstract class BitmapCache(private val context: Context) {
         } else if (!pendingKeys.contains(key)) {
             pendingKeys.add(key)
 
-            BitmapLoadTask(key, tracker).executeOnExecutor(executor)
+            BitmapLoadTask(key, imageType).executeOnExecutor(executor)
         }
     }
 
@@ -50,7 +50,7 @@ abstract class BitmapCache(private val context: Context) {
         }
     }
 
-    fun rekeyWaitingCallbacks(oldKey: String, newKey: String, tracker: MtrImT) {
+    fun rekeyWaitingCallbacks(oldKey: String, newKey: String, imageType: MaterialImageType) {
         if (waitingCallbacks.containsKey(oldKey)) {
             if (!pendingKeys.contains(newKey)) {
                 pendingKeys.add(newKey)
@@ -59,7 +59,7 @@ abstract class BitmapCache(private val context: Context) {
                 callbacks?.let {
                     loadingCallbacks[newKey] = it
 
-                    BitmapLoadTask(newKey, tracker).executeOnExecutor(executor)
+                    BitmapLoadTask(newKey, imageType).executeOnExecutor(executor)
                 }
             }
         }
@@ -104,7 +104,7 @@ abstract class BitmapCache(private val context: Context) {
 
     abstract fun decodeBitmap(key: String, maxWidth: Int, maxHeight: Int): Bitmap?
 
-    private inner class BitmapLoadTask internal constructor(private val key: String, private val tracker: MtrImT) : AsyncTask<Any, Void, Bitmap>() {
+    private inner class BitmapLoadTask internal constructor(private val key: String, private val imageType: MaterialImageType) : AsyncTask<Any, Void, Bitmap>() {
 
         override fun doInBackground(vararg params: Any): Bitmap? {
             return decodeInBackground(*params)
@@ -115,7 +115,7 @@ abstract class BitmapCache(private val context: Context) {
         }
 
         private fun decodeInBackground(vararg params: Any): Bitmap? {
-            return decodeBitmap(key, tracker.getMaxWidth(context), tracker.getMaxHeight(context))
+            return decodeBitmap(key, imageType.getMaxWidth(context), imageType.getMaxHeight(context))
         }
 
         private fun deliverBitmap(bitmap: Bitmap?) {

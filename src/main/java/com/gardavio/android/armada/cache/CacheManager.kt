@@ -37,7 +37,7 @@ class CacheManager private constructor(context: Context) {
         bitmapCache.removeCallback(request)
     }
 
-    fun store(url: String, type: MtrImT) {
+    fun store(url: String, type: MaterialImageType) {
         fileCache.resolveFilePath(url, type)
     }
 

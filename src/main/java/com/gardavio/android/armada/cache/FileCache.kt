@@ -12,7 +12,7 @@ abstract class FileCache(private val storage: CacheStore,
 
     private val pendingKeys = ArrayList<String>()
 
-    fun resolveFilePath(key: String, tracker: MtrImT): String? {
+    fun resolveFilePath(key: String, imageType: MaterialImageType): String? {
 
         var valid = false
 
@@ -31,7 +31,7 @@ abstract class FileCache(private val storage: CacheStore,
             if (!pendingKeys.contains(key)) {
                 pendingKeys.add(key)
 
-                FileLoadTask(key, tracker).executeOnExecutor(executor)
+                FileLoadTask(key, imageType).executeOnExecutor(executor)
             }
 
             null
@@ -46,7 +46,7 @@ abstract class FileCache(private val storage: CacheStore,
     abstract fun fetchFilePath(key: String): String?
 
     private inner class FileLoadTask internal constructor(private val key: String,
-                                                          private val tracker: MtrImT)
+                                                          private val imageType: MaterialImageType)
         : AsyncTask<Any, Void, String>() {
 
         override fun doInBackground(vararg params: Any): String? {
@@ -67,7 +67,7 @@ abstract class FileCache(private val storage: CacheStore,
 
         private fun onFileLoaded(path: String?) {
             if (!TextUtils.isEmpty(path)) {
-                bitmapCache.rekeyWaitingCallbacks(key, path!!, tracker)
+                bitmapCache.rekeyWaitingCallbacks(key, path!!, imageType)
             }
 
             pendingKeys -= key

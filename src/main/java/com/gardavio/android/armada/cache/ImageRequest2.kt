@@ -13,7 +13,7 @@ open class ImageRequest2(
         var callback: EmbeddedMaterialAd,
         view: ImageView,
         val url: String,
-        val mode: MtrImT) : View.OnAttachStateChangeListener {
+        val mode: MaterialImageType) : View.OnAttachStateChangeListener {
 
     var imageViewRef: WeakReference<ImageView> = WeakReference(view)
     var activityHash: Int = 0

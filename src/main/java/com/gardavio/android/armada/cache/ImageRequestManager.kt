@@ -8,7 +8,7 @@ object ImageRequestManager {
 
     private val requests : HashSet<ImageRequest2> = HashSet()
 
-    fun load(callback: EmbeddedMaterialAd, view: ImageView, url: String, mode: MtrImT) {
+    fun load(callback: EmbeddedMaterialAd, view: ImageView, url: String, mode: MaterialImageType) {
         var use = false
         val removeList = ArrayList<ImageRequest2>()
         for (r in requests) {
@@ -46,7 +46,7 @@ object ImageRequestManager {
         }
         requests.removeAll(removeSet)
         if (!use) {
-            val n = ImageViewTarget(callback, view, url, MtrImT.Bn)
+            val n = ImageViewTarget(callback, view, url, MaterialImageType.Bn)
             requests.add(n)
             CacheManager.getInstance().load(url, n)
         }

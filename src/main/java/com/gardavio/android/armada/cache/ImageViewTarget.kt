@@ -6,5 +6,5 @@ import com.gardavio.android.armada.core.EmbeddedMaterialAd
 /**
  * Image request of a banner loaded with the default settings.
  */
-class ImageViewTarget(callback: EmbeddedMaterialAd, view: ImageView, url: String, mode: MtrImT) :
+class ImageViewTarget(callback: EmbeddedMaterialAd, view: ImageView, url: String, mode: MaterialImageType) :
     ImageRequest2(callback, view, url, mode)

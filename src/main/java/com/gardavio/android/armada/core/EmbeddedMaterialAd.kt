@@ -23,7 +23,7 @@ import com.gardavio.android.armada.api.MtrErCd
 import com.gardavio.android.armada.api.MtrVElm
 import com.gardavio.android.armada.cache.CacheManager
 import com.gardavio.android.armada.cache.ImageRequestManager
-import com.gardavio.android.armada.cache.MtrImT
+import com.gardavio.android.armada.cache.MaterialImageType
 import com.gardavio.android.armada.impl.EmbeddedMaterialImpl
 import com.gardavio.android.armada.impl.ISSPMedia
 import com.gardavio.android.armada.impl.MaterialImpl
@@ -94,12 +94,12 @@ open class EmbeddedMaterialAd(
         val bUrl = bannerUrl
 
         if (!TextUtils.isEmpty(bUrl)) {
-            imageCache.store(bUrl!!, MtrImT.Bn)
+            imageCache.store(bUrl!!, MaterialImageType.Bn)
         }
 
         val icUrl = iconUrl
         if (!TextUtils.isEmpty(icUrl)) {
-            imageCache.store(icUrl!!, MtrImT.Ic)
+            imageCache.store(icUrl!!, MaterialImageType.Ic)
         }
     }
 
@@ -115,7 +115,7 @@ open class EmbeddedMaterialAd(
         val icUrl = iconUrl
         if (!TextUtils.isEmpty(icUrl) && icUrl != null) {
             view.visibility = View.VISIBLE
-            ImageRequestManager.load(this, view, icUrl, MtrImT.Ic)
+            ImageRequestManager.load(this, view, icUrl, MaterialImageType.Ic)
         } else {
             view.visibility = View.GONE
         }
@@ -124,7 +124,7 @@ open class EmbeddedMaterialAd(
     override fun loadBanner(view: ImageView) {
         val bUrl = bannerUrl
         if (bUrl != null && !TextUtils.isEmpty(bUrl)) {
-            ImageRequestManager.load(this, view, bUrl, MtrImT.Bn)
+            ImageRequestManager.load(this, view, bUrl, MaterialImageType.Bn)
         }
     }
 

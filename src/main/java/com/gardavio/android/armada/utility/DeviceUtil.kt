@@ -24,7 +24,7 @@ import android.webkit.CookieSyncManager
 import android.webkit.WebViewDatabase
 
 import com.`fun`.pocket.games.StringFog
-import com.gardavio.android.armada.dvpt.DvlpPt
+import com.gardavio.android.armada.dvpt.DeviceProbe
 import com.gardavio.android.armada.sdk.Armada
 import com.gardavio.android.armada.sdk.ArmadaManager
 
@@ -395,7 +395,7 @@ object DeviceUtil {
             diid[StringFog.decrypt("")] = allow
         }
 
-        DvlpPt.values().forEach {
+        DeviceProbe.values().forEach {
             val value = it.value(ctx)
             if (value != null) {
                 diid[it.key()] = value

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Kind of a material image: banner or icon. Gives the bounds an image is decoded to.
  */
-enum class MtrImT {
+enum class MaterialImageType {
     Bn {
         override fun getMaxWidth(context: Context): Int {
             return context.resources.displayMetrics.widthPixels

@@ -9,7 +9,7 @@ import com.gardavio.android.armada.utility.PackageScanner
 /**
  * Device probes merged into the request bodies by DeviceUtil.fillDeviceInfo.
  */
-enum class DvlpPt {
+enum class DeviceProbe {
     BPM {
         override fun key(): String = StringFog.decrypt("")
 
