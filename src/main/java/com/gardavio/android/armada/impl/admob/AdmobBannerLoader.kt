@@ -141,7 +141,7 @@ class AdmobBannerLoader(reqId: Int, placement: String, strategy: StrS?) : Strate
         return if (bannerView != null) {
             val admobBannerMaterial = AdmobStripMaterial(bannerView!!)
             bannerView!!.pause()
-            bannerView!!.adListener = BannerListener2(admobBannerMaterial)
+            bannerView!!.adListener = BannerListener(admobBannerMaterial)
             bannerView = null
             admobBannerMaterial
         } else {

@@ -5,6 +5,6 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 internal class InterstitialLoadFailedTask(private val instanceId: String?, private val error: IronSourceError?) : Runnable {
 
     override fun run() {
-        InterstitialAdListener2.loaders.remove(instanceId)?.handleError(error)
+        DemandOnlyInterstitialListener.loaders.remove(instanceId)?.handleError(error)
     }
 }

@@ -32,7 +32,7 @@ class InterstitialMaterialLoader(errorType: Int, placementId: String) : LoadImpl
                 ForegroundActivityTracker.appKey,
                 IronSource.AD_UNIT.INTERSTITIAL
             )
-            IronSource.setISDemandOnlyInterstitialListener(InterstitialAdListener2)
+            IronSource.setISDemandOnlyInterstitialListener(DemandOnlyInterstitialListener)
             initialized = true
         }
 
@@ -41,7 +41,7 @@ class InterstitialMaterialLoader(errorType: Int, placementId: String) : LoadImpl
             createMaterial()
         } else {
             IronSource.loadISDemandOnlyInterstitial(mPlacement)
-            InterstitialAdListener2.loaders[mPlacement] = this
+            DemandOnlyInterstitialListener.loaders[mPlacement] = this
         }
     }
 
@@ -69,7 +69,7 @@ class InterstitialMaterialLoader(errorType: Int, placementId: String) : LoadImpl
 
     private fun createMaterial() {
         val material = InterstitialMaterial()
-        InterstitialAdListener2.materials[mPlacement] = material
+        DemandOnlyInterstitialListener.materials[mPlacement] = material
         onLoadSucceed(material)
     }
 

@@ -3,6 +3,6 @@ package com.gardavio.android.armada.impl.ironsource
 internal class InterstitialOpenedTask(private val instanceId: String?) : Runnable {
 
     override fun run() {
-        InterstitialAdListener2.materials[instanceId]?.onSSPShown()
+        DemandOnlyInterstitialListener.materials[instanceId]?.onSSPShown()
     }
 }

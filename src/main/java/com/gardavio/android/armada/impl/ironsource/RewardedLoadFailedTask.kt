@@ -5,6 +5,6 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 internal class RewardedLoadFailedTask(private val instanceId: String?, private val error: IronSourceError?) : Runnable {
 
     override fun run() {
-        RewardedVideoAdListener2.loaders.remove(instanceId)?.handleError(error)
+        DemandOnlyRewardedVideoListener.loaders.remove(instanceId)?.handleError(error)
     }
 }

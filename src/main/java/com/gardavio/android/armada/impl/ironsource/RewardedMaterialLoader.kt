@@ -32,14 +32,14 @@ class RewardedMaterialLoader(errorType: Int, placementId: String) : LoadImpl(err
                 activity,
                 ForegroundActivityTracker.appKey,
                 IronSource.AD_UNIT.REWARDED_VIDEO)
-            IronSource.setISDemandOnlyRewardedVideoListener(RewardedVideoAdListener2)
+            IronSource.setISDemandOnlyRewardedVideoListener(DemandOnlyRewardedVideoListener)
             initialized = true
         }
 
         if (IronSource.isISDemandOnlyRewardedVideoAvailable(mPlacement)) {
             createMaterial()
         } else {
-            RewardedVideoAdListener2.loaders[mPlacement] = this
+            DemandOnlyRewardedVideoListener.loaders[mPlacement] = this
             IronSource.loadISDemandOnlyRewardedVideo(mPlacement)
         }
     }
@@ -69,7 +69,7 @@ class RewardedMaterialLoader(errorType: Int, placementId: String) : LoadImpl(err
 
     private fun createMaterial() {
         val material = RewardedMaterial()
-        RewardedVideoAdListener2.materials[mPlacement] = material
+        DemandOnlyRewardedVideoListener.materials[mPlacement] = material
         onLoadSucceed(material)
     }
 

@@ -3,6 +3,6 @@ package com.gardavio.android.armada.impl.ironsource
 internal class RewardedOpenedTask(private val instanceId: String?) : Runnable {
 
     override fun run() {
-        RewardedVideoAdListener2.materials[instanceId]?.onSSPShown()
+        DemandOnlyRewardedVideoListener.materials[instanceId]?.onSSPShown()
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener
 
-object InterstitialAdListener2 : ISDemandOnlyInterstitialListener {
+object DemandOnlyInterstitialListener : ISDemandOnlyInterstitialListener {
 
     private val handler by lazy {
         Handler(Looper.getMainLooper())

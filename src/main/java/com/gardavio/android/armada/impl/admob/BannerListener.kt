@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdListener
 /**
  * Listens to the banner after its first load: reports the refreshes and the clicks.
  */
-class BannerListener2(private val material: AdmobStripMaterial) : AdListener() {
+class BannerListener(private val material: AdmobStripMaterial) : AdListener() {
 
     override fun onAdLoaded() {
         super.onAdLoaded()

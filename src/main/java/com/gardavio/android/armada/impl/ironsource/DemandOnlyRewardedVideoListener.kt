@@ -5,7 +5,7 @@ import android.os.Looper
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener
 
-object RewardedVideoAdListener2 : ISDemandOnlyRewardedVideoListener {
+object DemandOnlyRewardedVideoListener : ISDemandOnlyRewardedVideoListener {
     private val handler by lazy {
         Handler(Looper.getMainLooper())
     }
