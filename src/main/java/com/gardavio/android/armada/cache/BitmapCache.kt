@@ -13,24 +13,24 @@ abstract class BitmapCache(private val context: Context) {
 
     private val pendingKeys = ArrayList<String>()
 
-    private val waitingCallbacks = ConcurrentHashMap<String, CopyOnWriteArraySet<ImageRequest2>>()
+    private val waitingCallbacks = ConcurrentHashMap<String, CopyOnWriteArraySet<ImageRequest>>()
 
-    private val loadingCallbacks = ConcurrentHashMap<String, CopyOnWriteArraySet<ImageRequest2>>()
+    private val loadingCallbacks = ConcurrentHashMap<String, CopyOnWriteArraySet<ImageRequest>>()
 
     private val bitmaps = ConcurrentHashMap<String, Bitmap>()
 
-    fun requestBitmap(key: String, imageRequest2: ImageRequest2, imageType: MaterialImageType) {
+    fun requestBitmap(key: String, imageRequest: ImageRequest, imageType: MaterialImageType) {
         var callbacks = loadingCallbacks[key]
         if (callbacks == null) {
             callbacks = CopyOnWriteArraySet()
         }
 
-        callbacks.add(imageRequest2)
+        callbacks.add(imageRequest)
         loadingCallbacks[key] = callbacks
 
         val bitmap = bitmaps[key]
         if (bitmap != null) {
-            imageRequest2.showBitmap(bitmap)
+            imageRequest.showBitmap(bitmap)
         } else if (!pendingKeys.contains(key)) {
             pendingKeys.add(key)
 
@@ -38,13 +38,13 @@ abstract class BitmapCache(private val context: Context) {
         }
     }
 
-    fun addWaitingCallback(key: String, imageRequest2: ImageRequest2) {
+    fun addWaitingCallback(key: String, imageRequest: ImageRequest) {
         if (waitingCallbacks.containsKey(key)) {
             val requests = waitingCallbacks[key]
-            requests?.add(imageRequest2)
+            requests?.add(imageRequest)
         } else {
-            val callbacks = CopyOnWriteArraySet<ImageRequest2>()
-            callbacks.add(imageRequest2)
+            val callbacks = CopyOnWriteArraySet<ImageRequest>()
+            callbacks.add(imageRequest)
 
             waitingCallbacks[key] = callbacks
         }
@@ -66,13 +66,13 @@ abstract class BitmapCache(private val context: Context) {
     }
 
     // Drops the callback everywhere; bitmaps nobody waits for any more are recycled.
-    fun removeCallback(imageRequest2: ImageRequest2) {
+    fun removeCallback(imageRequest: ImageRequest) {
         val emptyLoadingKeys = ArrayList<String>()
         for (key in loadingCallbacks.keys) {
             val callbacks = loadingCallbacks[key]
             if (callbacks != null) {
-                if (callbacks.contains(imageRequest2)) {
-                    callbacks.remove(imageRequest2)
+                if (callbacks.contains(imageRequest)) {
+                    callbacks.remove(imageRequest)
                 }
                 if (callbacks.isEmpty()) {
                     emptyLoadingKeys.add(key)
@@ -89,8 +89,8 @@ abstract class BitmapCache(private val context: Context) {
         for (key in waitingCallbacks.keys) {
             val callbacks = waitingCallbacks[key]
             if (callbacks != null) {
-                if (callbacks.contains(imageRequest2)) {
-                    callbacks.remove(imageRequest2)
+                if (callbacks.contains(imageRequest)) {
+                    callbacks.remove(imageRequest)
                 }
                 if (callbacks.isEmpty()) {
                     emptyWaitingKeys.add(key)

@@ -24,7 +24,7 @@ class CacheManager private constructor(context: Context) {
         }
     }
 
-    fun load(url: String, request: ImageRequest2) {
+    fun load(url: String, request: ImageRequest) {
         val path = fileCache.resolveFilePath(url, request.mode)
         if (path != null) {
             bitmapCache.requestBitmap(path, request, request.mode)
@@ -33,7 +33,7 @@ class CacheManager private constructor(context: Context) {
         }
     }
 
-    fun remove(request: ImageRequest2) {
+    fun remove(request: ImageRequest) {
         bitmapCache.removeCallback(request)
     }
 

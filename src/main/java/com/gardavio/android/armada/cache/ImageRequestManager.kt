@@ -6,11 +6,11 @@ import com.gardavio.android.armada.core.EmbeddedMaterialAd
 
 object ImageRequestManager {
 
-    private val requests : HashSet<ImageRequest2> = HashSet()
+    private val requests : HashSet<ImageRequest> = HashSet()
 
     fun load(callback: EmbeddedMaterialAd, view: ImageView, url: String, mode: MaterialImageType) {
         var use = false
-        val removeList = ArrayList<ImageRequest2>()
+        val removeList = ArrayList<ImageRequest>()
         for (r in requests) {
             if (r.imageView === view && url == r.url){
                 use = true
@@ -24,7 +24,7 @@ object ImageRequestManager {
         }
         requests.removeAll(removeList)
         if (!use) {
-            val n = ImageRequest2(callback, view, url, mode)
+            val n = ImageRequest(callback, view, url, mode)
             requests.add(n)
             CacheManager.getInstance().load(url, n)
         }
@@ -32,7 +32,7 @@ object ImageRequestManager {
 
     fun loadDefault(callback: EmbeddedMaterialAd, view: ImageView, url: String) {
         var use = false
-        val removeSet = ArrayList<ImageRequest2>()
+        val removeSet = ArrayList<ImageRequest>()
         for (r in requests) {
             if (r.imageView === view && url == r.url){
                 use = true
@@ -53,7 +53,7 @@ object ImageRequestManager {
     }
 
     fun removeByCallback(callback: EmbeddedMaterialAd) {
-        val removeList = ArrayList<ImageRequest2>()
+        val removeList = ArrayList<ImageRequest>()
         for (r in requests) {
             if (callback === r.callback) {
                 if (r.release()) {
@@ -65,7 +65,7 @@ object ImageRequestManager {
     }
 
     fun removeByActivity(activity: Activity) {
-        val removeList = ArrayList<ImageRequest2>()
+        val removeList = ArrayList<ImageRequest>()
         for (r in requests) {
             if (activity.hashCode() == r.activityHash) {
                 if (r.release()) {

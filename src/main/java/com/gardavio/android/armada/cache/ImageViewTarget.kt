@@ -7,4 +7,4 @@ import com.gardavio.android.armada.core.EmbeddedMaterialAd
  * Image request of a banner loaded with the default settings.
  */
 class ImageViewTarget(callback: EmbeddedMaterialAd, view: ImageView, url: String, mode: MaterialImageType) :
-    ImageRequest2(callback, view, url, mode)
+    ImageRequest(callback, view, url, mode)

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import java.lang.ref.WeakReference
 
-open class ImageRequest2(
+open class ImageRequest(
         var callback: EmbeddedMaterialAd,
         view: ImageView,
         val url: String,
@@ -40,7 +40,7 @@ open class ImageRequest2(
     open fun release(): Boolean {
         imageViewRef.get()?.apply {
             setImageBitmap(null)
-            removeOnAttachStateChangeListener(this@ImageRequest2)
+            removeOnAttachStateChangeListener(this@ImageRequest)
         }
         CacheManager.getInstance().remove(this)
         return true
