@@ -1,8 +1,8 @@
 package com.dorvitec.business.net
 
 import android.os.Looper
-import com.dorvitec.business.net.okhttp.HttpClient
 import com.dorvitec.business.base.AccountConfig
+import com.dorvitec.business.net.okhttp.HttpClient
 import com.dorvitec.business.net.okhttp.HttpClientCallback
 import com.dorvitec.business.utils.OkHttpBuilderHelper
 import com.dorvitec.business.wwkk
@@ -113,8 +113,9 @@ class HttpClientTest {
     @Test
     fun aConfiguredClientCertificateIsInstalled() {
         val file = File.createTempFile("client", ".keystore")
-        KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null, null) }
-                .store(file.outputStream(), "secret".toCharArray())
+        file.outputStream().use {
+            KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null, null) }.store(it, "secret".toCharArray())
+        }
         wwkk.account().trust = AccountConfig.TrustBean().apply {
             filePath = file.path
             password = "secret"
