@@ -12,8 +12,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DebuggingWebView::class])
 class DefaultWebviewActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -70,5 +72,16 @@ class DefaultWebviewActivityTest {
         assertTrue(!activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun remoteDebuggingFollowsTheDebugFlag() {
+        for (debuggable in listOf(false, true)) {
+            ExtendsWebComponent.getInst().setDebuggable(debuggable)
+            ExtendsWebComponent.getInst().open(app, "http://127.0.0.1:9/page", Setting(null))
+            Robolectric.buildActivity(DefaultWebviewActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            assertEquals(debuggable, DebuggingWebView.debugging)
+        }
+        ExtendsWebComponent.getInst().setDebuggable(false)
     }
 }

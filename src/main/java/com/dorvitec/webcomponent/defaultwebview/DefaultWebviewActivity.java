@@ -83,7 +83,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
             }
         });
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ExtendsWebView.setWebContentsDebuggingEnabled(true);
+            ExtendsWebView.setWebContentsDebuggingEnabled(DefaultConfig.sDebuggable);
         }
 
         parseIntent();
