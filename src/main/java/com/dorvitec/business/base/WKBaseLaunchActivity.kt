@@ -170,6 +170,7 @@ abstract class WKBaseLaunchActivity : WKBaseActivity() {
             return
         }
         if (mIsEnterSkipFinish) {
+            mIsEnterSkipFinish = false
             onEnterSkipFinish()
         }
         if (isOverMinTime && mLoadResult == RESULT_REQUEST_SUCCESS) {

@@ -45,6 +45,15 @@ class BaseActivitiesTest {
         }
     }
 
+    class SkipLaunchActivity : WKBaseLaunchActivity() {
+        var skipFinishes = 0
+        override val isEnterMaterialMaterialEnable = false
+        override val isEnterSkipMaterialEnable = true
+        override fun onEnterSkipFinish() {
+            skipFinishes++
+        }
+    }
+
     class Main : WKBaseMainBaseActivity() {
         override fun isEnterMaterialEnable() = false
         override fun isExitMaterialEnable() = true
@@ -81,6 +90,20 @@ class BaseActivitiesTest {
         paused.resume()
         idle(1100)
         assertEquals(1, paused.get().disabledTimeOuts)
+    }
+
+    @Test
+    fun theEnterSkipScreenGoesOnOnceThoughTheMinimumTimeEndsAfterIt() {
+        val activity = Robolectric.buildActivity(SkipLaunchActivity::class.java).setup().get()
+        // the count-down runs on a timer of its own, in real time
+        val deadline = System.currentTimeMillis() + 8000
+        while (activity.skipFinishes == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(1, activity.skipFinishes)
+        idle(2100)
+        assertEquals(1, activity.skipFinishes)
     }
 
     @Test
