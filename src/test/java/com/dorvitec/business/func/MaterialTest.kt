@@ -2,13 +2,16 @@ package com.dorvitec.business.func
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import com.dorvitec.business.R
 import com.dorvitec.business.func.fluyt.DefaultCustomMaterialView
 import com.dorvitec.business.func.fluyt.WKBaseMaterialViewCompat
 import com.dorvitec.business.func.material.AbstractWKBaseMaterial
 import com.dorvitec.business.wwkk
+import com.gardavio.android.armada.api.ICustomMaterialView
 import com.gardavio.android.armada.core.EmbeddedMaterial
 import com.gardavio.android.armada.core.EmbeddedMaterialAd
 import com.gardavio.android.armada.impl.ArmadaCarrierActivity
@@ -79,5 +82,14 @@ class MaterialTest {
         val template = DefaultCustomMaterialView(R.layout.template_wkbase_enter_skip_native)
         compat.registerCustomMaterialView(template, material)
         assertTrue((template.adChoiceView as ViewGroup).getChildAt(0) is ImageView)
+
+        // a template without a banner to hold the media still gets the material's text
+        val plain = DefaultCustomMaterialView(R.layout.template_wkbase_enter_skip_native)
+        WKBaseMaterialViewCompat(app).registerCustomMaterialView(object : ICustomMaterialView by plain {
+            override fun getBannerView(): View? = null
+        }, material)
+        val cta = (template.ctaView as TextView).text.toString()
+        assertTrue(cta.isNotEmpty())
+        assertEquals(cta, (plain.ctaView as TextView).text.toString())
     }
 }

@@ -75,79 +75,79 @@ class WKBaseMaterialViewCompat : FrameLayout {
                 )
                 (customMaterialView.bannerView as ViewGroup).addView(mediaViewContent)
             }
+        }
 
-            // 添加AdChoice图标
-            val adChoiceContainer = customMaterialView.adChoiceView
-            if (null != adChoiceContainer && adChoiceContainer is ViewGroup) {
-                val adChoiceView = createAdChoiceView(context)
-                adChoiceContainer.addView(adChoiceView)
-            } else if (view.adChoiceView == null) {
-                val adChoiceView = createAdChoiceView(context)
-                adChoiceView.layoutParams =
-                    FrameLayout.LayoutParams(
-                        FrameLayout.LayoutParams.WRAP_CONTENT,
-                        FrameLayout.LayoutParams.WRAP_CONTENT
-                    ).apply {
-                        gravity = Gravity.BOTTOM or Gravity.END
-                    }
+        // 添加AdChoice图标
+        val adChoiceContainer = customMaterialView.adChoiceView
+        if (null != adChoiceContainer && adChoiceContainer is ViewGroup) {
+            val adChoiceView = createAdChoiceView(context)
+            adChoiceContainer.addView(adChoiceView)
+        } else if (view.adChoiceView == null) {
+            val adChoiceView = createAdChoiceView(context)
+            adChoiceView.layoutParams =
+                FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT
+                ).apply {
+                    gravity = Gravity.BOTTOM or Gravity.END
+                }
 
-                adChoiceView.setImageResource(R.drawable.ad_choice)
-                this.addView(adChoiceView)
-                customMaterialView.adChoiceView = adChoiceView
+            adChoiceView.setImageResource(R.drawable.ad_choice)
+            this.addView(adChoiceView)
+            customMaterialView.adChoiceView = adChoiceView
+        }
+
+
+        // 注册素材View
+        val _defaultView = if (customMaterialView.isWKBaseCustomView) {
+            Fluyt.armada.registerCustomMaterialView(
+                customMaterialView, material, customMaterialView.widthHeightRatio()
+            )
+        } else {
+            Fluyt.armada.registerCustomMaterialView(customMaterialView, material)
+        }
+
+        customMaterialView.titleView?.also {
+            if (it is TextView) {
+                it.text = material.title
             }
-
-
-            // 注册素材View
-            val _defaultView = if (customMaterialView.isWKBaseCustomView) {
-                Fluyt.armada.registerCustomMaterialView(
-                    customMaterialView, material, customMaterialView.widthHeightRatio()
-                )
-            } else {
-                Fluyt.armada.registerCustomMaterialView(customMaterialView, material)
-            }
-
-            customMaterialView.titleView?.also {
-                if (it is TextView) {
-                    it.text = material.title
+        }
+        customMaterialView.iconView?.also {
+            if (it is ImageView) {
+                if (material.hasIcon()) {
+                    material.loadIcon(it)
+                } else {
+                    it.visibility = View.GONE
                 }
             }
-            customMaterialView.iconView?.also {
-                if (it is ImageView) {
-                    if (material.hasIcon()) {
-                        material.loadIcon(it)
-                    } else {
-                        it.visibility = View.GONE
-                    }
+        }
+        customMaterialView.descriptionView?.also {
+            if (it is TextView) {
+                if (!TextUtils.isEmpty(material.description)) {
+                    it.text = material.description
+                } else {
+                    it.visibility = View.GONE
                 }
             }
-            customMaterialView.descriptionView?.also {
-                if (it is TextView) {
-                    if (!TextUtils.isEmpty(material.description)) {
-                        it.text = material.description
-                    } else {
-                        it.visibility = View.GONE
-                    }
+        }
+        customMaterialView.ctaView?.also {
+            if (it is TextView) {
+                if (!TextUtils.isEmpty(material.actionTitle)) {
+                    it.text = material.actionTitle
+                } else {
+                    it.setText(R.string.open_connection)
                 }
             }
-            customMaterialView.ctaView?.also {
-                if (it is TextView) {
-                    if (!TextUtils.isEmpty(material.actionTitle)) {
-                        it.text = material.actionTitle
-                    } else {
-                        it.setText(R.string.open_connection)
-                    }
-                }
-            }
+        }
 
-            _defaultView?.also {
-                it.layoutParams = ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
-                )
+        _defaultView?.also {
+            it.layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+            )
 
-                (it.parent as? ViewGroup)?.removeView(it)
+            (it.parent as? ViewGroup)?.removeView(it)
 
-                this.addView(it, 0)
-            }
+            this.addView(it, 0)
         }
 
         material.onShown()
