@@ -20,6 +20,7 @@ class WKBaseResumePreActivity : WKBaseActivity() {
 
     private var mDownTimes: Long = 0;
     private var mCurrentDownTimes: Long = 0;
+    private var mTicks: Long = 0;
     private var mDisposed: Disposable? = null
 
     companion object {
@@ -62,10 +63,12 @@ class WKBaseResumePreActivity : WKBaseActivity() {
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                mCurrentDownTimes = mDownTimes - 100 * it
+                // ticks go on counting from where a pause left them
+                val tick = mTicks++
+                mCurrentDownTimes = mDownTimes - 100 * tick
                 val listener = wwkk.material().resume().countDownListener
-                if (listener != null && it % 10 == 0L) {
-                    listener.onCountDown(it * 100)
+                if (listener != null && tick % 10 == 0L) {
+                    listener.onCountDown(tick * 100)
                 }
             }, { throwable ->
                 throwable.printStackTrace()
