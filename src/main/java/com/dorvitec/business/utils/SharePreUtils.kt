@@ -37,16 +37,17 @@ class SharePreUtils private constructor(context: Context) {
      * @return whether [SharedPreferences] contains the key
      */
     operator fun contains(key: String): Boolean {
-        return if (mLongMap.containsKey(key)) {
-            mLongMap[key] != null
-        } else if (mIntMap.containsKey(key)) {
-            mIntMap[key] != null
-        } else if (mStringMap.containsKey(key)) {
-            mStringMap[key] != null
-        } else if (mBoolMap.containsKey(key)) {
-            mBoolMap[key] != null
+        return if (mLongMap[key] != null) {
+            true
+        } else if (mIntMap[key] != null) {
+            true
+        } else if (mStringMap[key] != null) {
+            true
+        } else if (mBoolMap[key] != null) {
+            true
         } else {
-            mPrefs.contains(key)
+            // removeKey leaves null in every map until the removal reaches the file
+            !mLongMap.containsKey(key) && mPrefs.contains(key)
         }
     }
 

@@ -44,6 +44,8 @@ class SharePreUtilsTest {
         prefs.removeKey("r_int")
         assertFalse("r_int" in prefs)
         assertEquals(5, prefs.getInt("r_int", 5))
+        prefs.putInt("r_int", 4)
+        assertTrue("r_int" in prefs)
 
         prefs.setStringValue("s_key", "w")
         assertEquals("w", prefs.getStringValue("s_key", "d"))
