@@ -119,7 +119,7 @@ object Utils {
 
         var intent: Intent?
         if (hasPkg && !hasAction && !hasData) {
-            intent = context.packageManager.getLaunchIntentForPackage(pkg)
+            intent = context.packageManager.getLaunchIntentForPackage(pkg) ?: return false
         } else {
             intent = Intent().apply {
                 setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -462,7 +462,7 @@ object Utils {
         val endT = endCalendar.timeInMillis
         val startT = startCalendar.timeInMillis
         val diff = (endT - startT) * 1.0f / (60 * 60 * 24 * 1000)
-        return diff.toInt()
+        return Math.round(diff)
     }
 
     //联网获取的mnc
