@@ -35,19 +35,19 @@ class WebViewManagerImpl private constructor() : WebViewManager {
     override fun doTest() {}
 
     override fun open(url: String) {
-        mIWebViewSetting = WebViewSettingImpl(url)
+        val setting = mIWebViewSetting ?: WebViewSettingImpl(url)
         try {
             ExtendsWebComponent.getInst().open(wwkk.app()!!,
-                tabBuilder.build(), Uri.parse(url), mCustomTabFallback, mIWebViewSetting)
+                tabBuilder.build(), Uri.parse(url), mCustomTabFallback, setting)
         } catch (e: UnsupportedOperationException) {
             e.printStackTrace()
         }
     }
 
     override fun openUseDefaultWebView(url: String) {
-        mIWebViewSetting = WebViewSettingImpl(url)
+        val setting = mIWebViewSetting ?: WebViewSettingImpl(url)
         try {
-            ExtendsWebComponent.getInst().open(wwkk.app()!!, url, mIWebViewSetting)
+            ExtendsWebComponent.getInst().open(wwkk.app()!!, url, setting)
         } catch (e: UnsupportedOperationException) {
             e.printStackTrace()
         }

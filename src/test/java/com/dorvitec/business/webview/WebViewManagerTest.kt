@@ -5,11 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import com.dorvitec.business.utils.SharePreUtils
 import com.dorvitec.business.wwkk
+import com.dorvitec.webcomponent.ExtendsWebComponent
 import com.dorvitec.webcomponent.customtabhelper.CustomTabActivityHelper
 import com.dorvitec.webcomponent.defaultwebview.DefaultWebviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +45,14 @@ class WebViewManagerTest {
         wwkk.webview().open("http://127.0.0.1:9/page")
         assertEquals("127.0.0.1:9", opened!!.authority)
         assertEquals("/page", opened!!.path)
+    }
+
+    @Test
+    fun aSettingTheCallerSetIsTheOneTheBrowserGets() {
+        val setting = WebViewSettingImpl("http://127.0.0.1:9/own")
+        wwkk.webview().setIWebViewSetting(setting)
+        wwkk.webview().openUseDefaultWebView("http://127.0.0.1:9/page")
+        assertSame(setting, ExtendsWebComponent.getInst().webviewSetting)
     }
 
     @Test
