@@ -61,6 +61,8 @@ abstract class BitmapCache(private val context: Context) {
 
                     BitmapLoadTask(newKey, imageType).executeOnExecutor(executor)
                 }
+            } else {
+                waitingCallbacks.remove(oldKey)?.let { loadingCallbacks.getOrPut(newKey) { CopyOnWriteArraySet() }.addAll(it) }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.gardavio.android.armada.cache
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import com.android.cms.ads.model.NativeAd
@@ -109,5 +110,22 @@ class ImageCacheTest {
         Thread.sleep(100)
         ShadowLooper.idleMainLooper()
         assertNull(empty.drawable)
+    }
+
+    @Test
+    fun aViewWaitingForAFileThatIsAlreadyBeingDecodedGetsItsBitmap() {
+        val app = RuntimeEnvironment.getApplication()
+        val cache = object : BitmapCache(app) {
+            override fun decodeBitmap(key: String, maxWidth: Int, maxHeight: Int): Bitmap? =
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        }
+        val ad = EmbeddedMaterialAd(AdConfig2(74), CmsNativeMaterial(IconAd("/f.png")), 0L, 0)
+        val loading = ImageView(app)
+        val waiting = ImageView(app)
+        cache.requestBitmap("/f.png", ImageRequest(ad, loading, "/f.png", MaterialImageType.Ic), MaterialImageType.Ic)
+        cache.addWaitingCallback("http://x/f.png", ImageRequest(ad, waiting, "http://x/f.png", MaterialImageType.Ic))
+        cache.rekeyWaitingCallbacks("http://x/f.png", "/f.png", MaterialImageType.Ic)
+        waitFor { loading.drawable != null && waiting.drawable != null }
+        assertNotNull(waiting.drawable)
     }
 }
