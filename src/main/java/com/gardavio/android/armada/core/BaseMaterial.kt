@@ -446,7 +446,7 @@ abstract class BaseMaterial(
 
     @Throws(Throwable::class)
     fun setClickType(type: Int) {
-        if (type <= 1 || type >= 3) {
+        if (type < 1 || type >= 3) {
             throw IllegalArgumentException(StringFog.decrypt(""))
         }
         clickType = type
@@ -624,7 +624,7 @@ abstract class BaseMaterial(
 
         init {
             val state = ImpressionTracker.getInstance().getState()
-            record.retryCount = materialType
+            record.retryCount = retryCount
             ImpressionStats.ImpressionUpdater.applyEvent(
                 record, state, getPriority()
             )

@@ -90,6 +90,17 @@ class MaterialLifecycleTest {
     }
 
     @Test
+    fun aMaterialTakesEitherClickTypeAndItsImpressionRecordItsOwnRetryCount() {
+        val ad = cmsMaterial(34)
+        ad.setClickType(1)
+        ad.setClickType(2)
+        ad.retryCount = 2
+        ad.createImpressionObserver()
+        assertEquals(2, ad.impressionObserver!!.record.retryCount)
+        ad.destroy()
+    }
+
+    @Test
     fun showTimesAreKeptPerSpaceAndTypeAndTheLastShowIsTheLatestOfAnyType() {
         val tracker = ImpressionTimeTracker.getInstance()
         assertEquals(0L, tracker.getLastShowTime(33))
