@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * No server is asked: an update with at least one publisher id reports ConsentStatus.UNKNOWN,
- * and since the location is never learnt, isRequestLocationInEeaOrUnknown() is true.
+ * No server is asked: an update with at least one publisher id reports ConsentStatus.UNKNOWN.
  */
 public final class ConsentInformation {
     private static ConsentInformation instance;
@@ -33,9 +32,5 @@ public final class ConsentInformation {
                 listener.onFailedToUpdateConsentInfo("Invalid request: no publisher id");
             }
         });
-    }
-
-    public boolean isRequestLocationInEeaOrUnknown() {
-        return true;
     }
 }

@@ -1,8 +1,11 @@
 package com.gardavio.android.armada.impl
 
+import com.`fun`.pocket.games.StringFog
 import com.gardavio.android.armada.TestCollector
 import com.gardavio.android.armada.api.IArmadaDataCollector
+import com.gardavio.android.armada.impl.admob.ConsentUpdateListener
 import com.gardavio.android.armada.startArmada
+import com.google.ads.consent.ConsentStatus
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -53,5 +56,16 @@ class GdprRecorderTest {
         GdprRecorder.recordConsent(PLF.am, false)
         GdprRecorder.recordConsent(PLF.mp, true)
         assertEquals(1, collector.records.size)
+    }
+
+    @Test
+    fun theAdMobConsentIsTheUsersAnswerAndAnUnknownStatusGivesNone() {
+        ConsentUpdateListener().onConsentInfoUpdated(ConsentStatus.UNKNOWN)
+        GdprRecorder.recordConsent(PLF.mp, true)
+        assertEquals(0, collector.records.size)
+
+        ConsentUpdateListener().onConsentInfoUpdated(ConsentStatus.NON_PERSONALIZED)
+        assertEquals(1, collector.records.size)
+        assertEquals(false, collector.records[0][StringFog.decrypt("") + PLF.am.platformName])
     }
 }

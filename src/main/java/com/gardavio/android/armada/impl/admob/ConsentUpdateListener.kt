@@ -1,19 +1,21 @@
 package com.gardavio.android.armada.impl.admob
 
-import com.gardavio.android.armada.impl.ArmadaInitializer
 import com.gardavio.android.armada.impl.GdprRecorder
 import com.gardavio.android.armada.impl.PLF
 import com.google.ads.consent.ConsentInfoUpdateListener
-import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 
 class ConsentUpdateListener : ConsentInfoUpdateListener {
 
     @Suppress("DEPRECATION")
     override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
-        //是否是欧盟地区
-        val consent = ConsentInformation.getInstance(ArmadaInitializer.hostContext)
-        GdprRecorder.instance.recordConsent(PLF.am, consent.isRequestLocationInEeaOrUnknown)
+        // the user's answer; an unknown status records nothing
+        val consent = when (consentStatus) {
+            ConsentStatus.PERSONALIZED -> true
+            ConsentStatus.NON_PERSONALIZED -> false
+            else -> null
+        }
+        GdprRecorder.instance.recordConsent(PLF.am, consent)
     }
 
     override fun onFailedToUpdateConsentInfo(reason: String) {
