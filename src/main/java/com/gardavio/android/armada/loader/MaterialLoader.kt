@@ -645,6 +645,7 @@ abstract class MaterialLoader(
             placementId ?: "",
             SystemClock.elapsedRealtime() - fetchStartTime
         )
+        fetchStartTime = 0
         handler.removeMessages(LoadHandler.MSG_TIMEOUT)
         if (success) {
             state = STATE_LOADED
@@ -750,13 +751,11 @@ abstract class MaterialLoader(
         } else {
             ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), params)
         }
-        requestStartTime = 0
     }
 
     private fun recordEventFailure(error: Int, isolatedLoss: Int, filledCount: Int, reason: String?) {
         MetisRecord.onAdFilled(loadImpl.getRequestMsg(), filledCount, error, reason)
         if (ArmadaManager.sUtility?.optionalUsageEnabled() != true) {
-            fetchStartTime = 0
             return
         }
         val params = HashMap<String, Any>()
@@ -787,7 +786,6 @@ abstract class MaterialLoader(
             params[StringFog.decrypt("")] = loaderType2.typeName
         }
         ArmadaManager.sDataCollect?.recordData(StringFog.decrypt(""), params)
-        fetchStartTime = 0
     }
 
     override fun onLoadFailed(e: Throwable) {
@@ -808,6 +806,7 @@ abstract class MaterialLoader(
             }
         }
         reportCacheFill(false, errCode)
+        requestStartTime = 0
         val placementId = getPlacementOrAdIdOrNorFill()
         ArmadaManager.sPolicyControl?.recordEvent(
             PolicyEvent.NoFill,

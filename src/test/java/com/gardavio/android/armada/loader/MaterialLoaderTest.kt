@@ -14,9 +14,16 @@ import com.gardavio.android.armada.impl.IcLDTP
 import com.gardavio.android.armada.impl.NotificationMaterialLoaderType
 import com.gardavio.android.armada.impl.PpLDTP
 import com.gardavio.android.armada.impl.StrLDTP
+import com.gardavio.android.armada.impl.consent.SdkInitializer
+import com.gardavio.android.armada.impl.consent.VungleInterstitialMaterial
 import com.gardavio.android.armada.sdk.AdConfig2
+import com.gardavio.android.armada.sdk.CacheStateRecorder
 import com.gardavio.android.armada.sdk.RecentMaterialFilter
 import com.gardavio.android.armada.startArmada
+import com.gardavio.android.armada.utility.SSPInfo
+import com.gardavio.android.armada.utility.SSPInfoBuffer
+import com.vungle.warren.AdConfig
+import com.vungle.warren.Vungle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -28,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MaterialLoaderTest {
@@ -79,6 +88,32 @@ class MaterialLoaderTest {
     @Test
     fun notificationMaterialLoadsThroughCms() {
         assertLoads(NotificationMaterialLoaderType.cms_notification, NotificationMaterial::class.java)
+    }
+
+    @Test
+    fun aLoadRecordsHowLongItTookAndItsFillReportTheResponseTime() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1))
+        val loader = loaderOf(PpLDTP.fb, "unit-3", space = 35)
+        assertEquals("success", load(loader))
+        assertTrue(CacheStateRecorder.getLatency(35, PpLDTP.fb.getTypeName(), "unit-3") < 60_000)
+
+        @Suppress("UNCHECKED_CAST")
+        val infos = SSPInfoBuffer.javaClass.getDeclaredField("infos").apply { isAccessible = true }.get(SSPInfoBuffer) as List<SSPInfo>
+        assertTrue(infos.any { it.sspStatisticType == SSPInfo.SSP_STAT_TYPE_FILLED && it.responseTime > 0 })
+    }
+
+    @Test
+    fun aVunglePopupThatCouldNotPlayLetsTheNextOneThrough() {
+        SdkInitializer.appId = "vg-app"
+        val loader = loaderOf(PpLDTP.vg, "vg-1", space = 36)
+        assertEquals("success", load(loader))
+        val popup = loader.pollMaterials(app, 1, RecentMaterialFilter(1)).single()
+        // the placement's ad is gone by the time the popup is shown, and comes back later
+        Vungle.playAd("vg-1", AdConfig(), null)
+        assertFalse((popup.impl as VungleInterstitialMaterial).showAsPopup())
+        Vungle.loadAd("vg-1", null)
+        LoaderRuns.idleUntil { Vungle.canPlayAd("vg-1") }
+        assertEquals("success", load(loader))
     }
 
     @Test

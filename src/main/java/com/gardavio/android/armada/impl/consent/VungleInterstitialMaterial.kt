@@ -46,9 +46,13 @@ class VungleInterstitialMaterial(placement: String,private val loader: VungleInt
                 }
 
                 override fun onError(id: String?, throwable: VungleException?) {
-
+                    if (placement == id) {
+                        loader.resetShowing()
+                    }
                 }
             })
+        } else {
+            loader.resetShowing()
         }
 
         return shown
