@@ -34,6 +34,10 @@ class ImpClkContentProvider : ContentProvider() {
             return rootUri(context).buildUpon().path(IMPRESSION_PATH).build()
         }
 
+        fun impressionItemUri(context: Context): Uri {
+            return rootUri(context).buildUpon().path(IMPRESSION_ITEM_PATH).build()
+        }
+
         fun clickUri(context: Context): Uri {
             return rootUri(context).buildUpon().path(CLICK_PATH).build()
         }

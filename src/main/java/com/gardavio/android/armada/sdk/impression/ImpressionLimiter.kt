@@ -338,7 +338,7 @@ class ImpressionLimiter(private val context: Context) {
         val param: String = param ?: ""
         val now = TimeUtil.currentTime()
         val expire = now - retentionMillis
-        val uri = ImpClkContentProvider.rootUri(context)
+        val uri = ImpClkContentProvider.impressionItemUri(context)
         context.contentResolver.insert(uri, ContentValues().apply {
             put(StringFog.decrypt(""), category)
             put(StringFog.decrypt(""), event)
@@ -355,7 +355,7 @@ class ImpressionLimiter(private val context: Context) {
         val preTime = TimeUtil.currentTime() - perTime
 
         var count = 0
-        val uri = ImpClkContentProvider.rootUri(context)
+        val uri = ImpClkContentProvider.impressionItemUri(context)
 
         val projection = arrayOf<String>(StringFog.decrypt(""))
         val selection: String
