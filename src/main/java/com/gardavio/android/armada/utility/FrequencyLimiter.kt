@@ -65,7 +65,7 @@ class FrequencyLimiter private constructor(context: Context) {
             if (timestamp > 0 && currentTime - timestamp >= windowMillis) {
                 setShowCount(adPlaceId, 0)
                 setClickCount(adPlaceId, 0)
-                setTimestamp(adPlaceId, currentTime)
+                setTimestamp(adPlaceId, 0)
             }
 
             if (timestamp <= 0) {
