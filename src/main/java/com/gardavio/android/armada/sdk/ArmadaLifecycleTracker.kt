@@ -34,7 +34,9 @@ class ArmadaLifecycleTracker {
         override fun onActivityResumed(activity : Activity) {
             currentActivityName = activity.javaClass.getCanonicalName()
             if (KeywordFilter.instance.containsKeyword(activity.javaClass.canonicalName)) {
-                activity.intent.putExtra(StringFog.decrypt(""), pendingInfo)
+                pendingInfo?.also {
+                    activity.intent.putExtra(StringFog.decrypt(""), it)
+                }
                 pendingAd?.also {
                     adsByActivity[activity.hashCode()] = it
                 }
