@@ -37,18 +37,9 @@ class SharePreUtils private constructor(context: Context) {
      * @return whether [SharedPreferences] contains the key
      */
     operator fun contains(key: String): Boolean {
-        return if (mLongMap[key] != null) {
-            true
-        } else if (mIntMap[key] != null) {
-            true
-        } else if (mStringMap[key] != null) {
-            true
-        } else if (mBoolMap[key] != null) {
-            true
-        } else {
-            // removeKey leaves null in every map until the removal reaches the file
-            !mLongMap.containsKey(key) && mPrefs.contains(key)
-        }
+        return mLongMap[key] != null || mIntMap[key] != null || mStringMap[key] != null || mBoolMap[key] != null
+                // removeKey leaves null in every map until the removal reaches the file
+                || !mLongMap.containsKey(key) && mPrefs.contains(key)
     }
 
     fun removeKey(key: String): SharePreUtils {
