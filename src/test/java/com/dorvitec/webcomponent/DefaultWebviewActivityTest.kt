@@ -20,6 +20,7 @@ class DefaultWebviewActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val events = ArrayList<String>()
+    private var web: WebView? = null
 
     private inner class Setting(private val token: String?) : ExtendsWebComponent.IWebViewSetting {
         override fun getToken(): String? = token
@@ -34,6 +35,7 @@ class DefaultWebviewActivityTest {
 
             override fun onOpened(defaultWebviewActivity: DefaultWebviewActivity, web: WebView) {
                 events.add("opened")
+                this@DefaultWebviewActivityTest.web = web
             }
 
             override fun onWebPageFinished(url: String, duration: Long) {}
@@ -83,5 +85,15 @@ class DefaultWebviewActivityTest {
             assertEquals(debuggable, DebuggingWebView.debugging)
         }
         ExtendsWebComponent.getInst().setDebuggable(false)
+    }
+
+    @Test
+    fun aNewTokenReplacesTheOneThePageWasOpenedWith() {
+        ExtendsWebComponent.getInst().open(app, "http://127.0.0.1:9/page", Setting("tok"))
+        val page = Robolectric.buildActivity(DefaultWebviewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        page.onTokenUpdated("t1")
+        page.onTokenUpdated("t2")
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url, url.startsWith("http://127.0.0.1:9/page") && url.endsWith("t2") && !url.contains("t1") && !url.contains("tok"))
     }
 }

@@ -254,6 +254,7 @@ public class DefaultWebviewActivity extends BaseActivity implements ExtendsWebCo
         if (TextUtils.isEmpty(mUrl)) {
             return;
         }
+        mUrl = Uri.decode(getIntent().getStringExtra(EXTRA_STRING_URL));
         syncCookies(this, mUrl, getCookie());
         if (mUrl.contains(StringFog.decrypt(""))) {
             mUrl += (StringFog.decrypt("") + token);

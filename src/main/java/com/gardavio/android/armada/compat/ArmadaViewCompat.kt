@@ -192,6 +192,8 @@ open class ArmadaViewCompat : FrameLayout {
         mCtaColor = style.cTATextColor
         mBackground = style.background
         mCtaBackground = style.cTABackground
+        mIconBackground = style.iconBackground
+        mTitleBarBackground = style.titleBackground
         mTag = style.tagBackground
         mTagTextColor = style.tagTextColor
         mCtaShimmer = style.shimmerEnabled()

@@ -1122,7 +1122,7 @@ abstract class MaterialLoader(
     fun isForbidden(): Boolean = hasReachedFailLimit() || !checkPolicy(false, false)
 
     private fun hasReachedFailLimit(): Boolean {
-        if (failureLimit <= 0 && failureWindowHours <= 0) {
+        if (failureLimit <= 0 || failureWindowHours <= 0) {
             // Failure limits are disabled.
             return false
         }

@@ -248,7 +248,7 @@ class ArmadaManager private constructor() : IArmadaManager {
         ImpressionStore.getInstance().open(context)
         // 开启上报任务
         val impressionTracker = ImpressionTracker.getInstance()
-        impressionTracker.startTracking(context as Application)
+        impressionTracker.startTracking(context.applicationContext as Application)
         // 上报数据库中保存的曝光数据
         for (stats: ImpressionStats in ImpressionStore.getInstance().loadAll()) {
             ImpressionReporter.reportImpression(stats, false)

@@ -49,7 +49,7 @@ internal class SequentialRequest(adConfig: AdConfig2, forceReqBidD: Boolean, pri
             }
             currentIndex = i
             loader.setListener(this)
-            loader.startLoad(context, type, forceLoad, null)
+            loader.startLoad(context, type, forceLoad, extra)
             break
         }
         if (currentIndex < 0) {

@@ -76,8 +76,8 @@ internal class TimeWindow(private val spec: String) : Comparable<TimeWindow> {
         val hour = (_now / TimeUnit.HOURS.toMillis(1) % 24).toInt()
         val minute = (_now / TimeUnit.MINUTES.toMillis(1) % 60).toInt()
         return (hour > startHour && hour < endHour
-                || hour == startHour && minute >= startMinute
-                || hour == endHour && minute < endMinute)
+                || hour == startHour && minute >= startMinute && (hour != endHour || minute < endMinute)
+                || hour == endHour && minute < endMinute && (hour != startHour || minute >= startMinute))
     }
 
     // convert current to real time ，not responsible for Daylight Saving Time

@@ -83,7 +83,7 @@ class SettingsContentProvider : ContentProvider() {
             if (value == null) {
                 cache.remove(key)
             } else {
-                cache[key] = value
+                cache[key] = if (value is Boolean) (if (value) 1 else 0) else value
             }
         }
         return null

@@ -188,7 +188,7 @@ class ViewVisibilityTracker private constructor(ad: BaseMaterial) {
 
     /** 累加可见时间。 */
     private fun updateTimer() {
-        if (hasFocus && !paused && visiblePercent > 0) {
+        if (lastTickTime > 0 && hasFocus && !paused && visiblePercent > 0) {
             visibleTime += TimeUtil.now() - lastTickTime
         }
         lastTickTime = TimeUtil.now()

@@ -24,6 +24,7 @@ import com.gardavio.android.armada.startArmada
 import com.gardavio.android.armada.utility.TimeUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -155,7 +156,7 @@ class MaterialViewTest {
         override val tagTextColor = 0
         override val cTAElevation = 0
         override val titleBackground: Drawable? = null
-        override val iconBackground: Drawable? = null
+        override val iconBackground: Drawable? = ColorDrawable(0xff00aa00.toInt())
         override fun shimmerEnabled() = true
     }
 
@@ -165,11 +166,13 @@ class MaterialViewTest {
         val activity = page.get()
         val compat = ArmadaViewCompat(activity)
         activity.setContentView(compat)
-        compat.setMaterialViewStyle(ShimmerStyle())
+        val style = ShimmerStyle()
+        compat.setMaterialViewStyle(style)
 
         assertTrue(compat.setMaterial(material(TextAd("Title", "Body", "Go")), "", Armada()))
         assertEquals(0xff112233.toInt(), compat.findViewById<TextView>(R.id.material_title).currentTextColor)
         assertEquals(0xff445566.toInt(), compat.findViewById<TextView>(R.id.material_cta).currentTextColor)
+        assertSame(style.iconBackground, compat.findViewById<View>(R.id.material_icon).background)
         val gleam = compat.findViewById<ArmadaGleamView>(R.id.material_cta_gleam)
         assertEquals(View.VISIBLE, gleam.visibility)
         // the gleam starts once it has its size, and stops when the view goes away

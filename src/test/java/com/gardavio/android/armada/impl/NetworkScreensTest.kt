@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import com.gardavio.android.armada.TestCollector
 import com.gardavio.android.armada.api.OnMaterialCloseListener
 import com.gardavio.android.armada.core.PopupMaterial
+import com.gardavio.android.armada.core.StripMaterial2
 import com.gardavio.android.armada.impl.unity.UntTriggerActivity
 import com.gardavio.android.armada.loader.LoaderRuns
 import com.gardavio.android.armada.sdk.AdConfig2
@@ -55,6 +57,21 @@ class NetworkScreensTest {
         assertTrue(trigger.isFinishing)
         ShadowLooper.idleMainLooper()
         assertEquals(1, closed)
+    }
+
+    @Test
+    fun aUnityStripMovedToAnotherContainerKeepsItsBanner() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val loader = LoaderRuns.loaderOf(app, StrLDTP.unt, "banner", AdConfig2(52))
+        assertEquals("success", LoaderRuns.load(app, loader))
+        val strip = loader.peekMaterial() as StripMaterial2
+        val first = FrameLayout(activity)
+        val second = FrameLayout(activity)
+        activity.setContentView(LinearLayout(activity).apply { addView(first); addView(second) })
+        strip.addStrip(first)
+        strip.addStrip(second)
+        // a destroyed banner loses its click listener
+        assertTrue(second.getChildAt(0).hasOnClickListeners())
     }
 
     @Test

@@ -128,6 +128,8 @@ class MaterialLoaderTest {
         assertTrue(loader.isForbidden())
         loader.setFailureLimit(2, 1)
         assertFalse(loader.isForbidden())
+        loader.setFailureLimit(0, 1)
+        assertFalse(loader.isForbidden())
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.gardavio.android.armada.sdk
 
 import android.app.Activity
+import android.content.ContextWrapper
+import com.gardavio.android.armada.TestCollector
 import com.gardavio.android.armada.TestUtility
 import com.gardavio.android.armada.api.IArmadaManager
 import com.gardavio.android.armada.api.IMaterial
@@ -8,6 +10,7 @@ import com.gardavio.android.armada.api.IUtility
 import com.gardavio.android.armada.api.LoadMaterialCallBack
 import com.gardavio.android.armada.api.MtrErCd
 import com.gardavio.android.armada.api.MtrRqTp
+import com.gardavio.android.armada.impl.ArmadaInitializer
 import com.gardavio.android.armada.startArmada
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.lang.reflect.Proxy
 
@@ -158,5 +162,13 @@ class ArmadaManagerTest {
             } catch (expected: IllegalArgumentException) {
             }
         }
+    }
+
+    @Test
+    fun aHostContextThatIsNotTheApplicationStartsTheManagerToo() {
+        ArmadaManager.sInitialized = false
+        val app = RuntimeEnvironment.getApplication()
+        ArmadaInitializer.initialize(Armada(), ContextWrapper(app), app, memory.settings, TestCollector(), TestUtility())
+        assertTrue(ArmadaManager.sInitialized)
     }
 }

@@ -6,9 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.gardavio.android.armada.TestCollector
+import com.gardavio.android.armada.api.IArmadaDataCollector
 import com.gardavio.android.armada.core.StripMaterial2
 import com.gardavio.android.armada.impl.StripMaterialImpl
 import com.gardavio.android.armada.sdk.AdConfig2
+import com.gardavio.android.armada.sdk.ArmadaManager
 import com.gardavio.android.armada.startArmada
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -85,5 +87,17 @@ class VisibilityTrackingTest {
         assertEquals(before + 1, collector.events.size)
         assertEquals(0, aSecondLater())
         page.pause().stop().destroy()
+    }
+
+    @Test
+    fun aTrackerStoppedBeforeItStartedReportsNoVisibleTime() {
+        var summary: Map<String, Any>? = null
+        ArmadaManager.sDataCollect = object : IArmadaDataCollector by collector {
+            override fun recordInternalData(key: String, params: MutableMap<String, Any>) { summary = params }
+        }
+        val strip = StripMaterial2(AdConfig2(81), BannerStrip(View(Robolectric.buildActivity(Activity::class.java).get())), 0L, 0)
+        ViewVisibilityTracker.create(strip).stopTracking()
+        // the summary's keys read alike in this build, so it holds only the visible time, put last
+        assertEquals(0L, summary!!.values.last())
     }
 }

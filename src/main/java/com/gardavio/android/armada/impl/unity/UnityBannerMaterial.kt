@@ -12,9 +12,12 @@ class UnityBannerMaterial(private val adView: View) : StripMaterialImpl() {
 
     override fun getAdView(): View = adView
 
+    private var moving = false
+
     init {
         adView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewDetachedFromWindow(v: View) {
+                if (moving) return
                 adView.removeOnAttachStateChangeListener(this)
                 UnityBanners.destroy()
             }
@@ -37,7 +40,9 @@ class UnityBannerMaterial(private val adView: View) : StripMaterialImpl() {
         val adViewParent = adView.parent
         if (adViewParent != null) {
             return if (adViewParent is ViewGroup) {
+                moving = true
                 adViewParent.removeView(adView)
+                moving = false
                 container.addView(adView)
                 true
             } else {

@@ -312,6 +312,7 @@ open class ImpressionTracker : Observable() {
         val next = state.copy().apply {
             createdCount = activity.hashCode()
             firstActivity = activity
+            intentExtra = activity.intent.getStringExtra(StringFog.decrypt(""))
             // The paused activity came back, so forget it.
             if (createdCount == resumedHash) {
                 resumedHash = 0
@@ -319,8 +320,6 @@ open class ImpressionTracker : Observable() {
             }
         }
         commitState(next)
-
-        state.intentExtra = activity.intent.getStringExtra(StringFog.decrypt(""))
     }
 
     private fun handleDestroy(activity: Activity) {

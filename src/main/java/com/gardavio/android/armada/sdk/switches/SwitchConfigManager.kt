@@ -198,7 +198,7 @@ object SwitchConfigManager {
                 body[StringFog.decrypt("")] = language
             }
             val operator = DeviceUtil.getSimOperator(sHostContext)
-            if (!TextUtils.isEmpty(operator) && operator.length > 5) {
+            if (!TextUtils.isEmpty(operator) && operator.length >= 5) {
                 body[StringFog.decrypt("")] = operator.substring(0, 3)
             }
             val utility = sUtility

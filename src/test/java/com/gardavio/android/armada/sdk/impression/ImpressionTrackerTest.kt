@@ -1,6 +1,7 @@
 package com.gardavio.android.armada.sdk.impression
 
 import android.app.Activity
+import android.content.Intent
 import com.gardavio.android.armada.sdk.MemorySettings
 import com.gardavio.android.armada.startArmada
 import org.junit.After
@@ -72,5 +73,15 @@ class ImpressionTrackerTest {
         Thread.sleep(20)
         assertEquals(1, record.sourceTimer.count)
         assertTrue(record.sourceTimer.totalTime >= paused + 20)
+    }
+
+    @Test
+    fun aResumedActivityIsReportedWithTheExtraOfItsIntent() {
+        var extra: String? = null
+        val o = Observer { _, state -> extra = (state as ImpressionTracker.State).intentExtra }
+        observer = o
+        ImpressionTracker.getInstance().addObserver(o)
+        Robolectric.buildActivity(Activity::class.java, Intent().putExtra("", "key-1")).also { activities.add(it) }.setup()
+        assertEquals("key-1", extra)
     }
 }
